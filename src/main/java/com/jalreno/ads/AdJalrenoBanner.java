@@ -1,0 +1,213 @@
+package com.jalreno.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.PowerManager;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Timer;
+
+/**
+ * Banner view that hosts a WebView, shows a preloader on API 19 and above, and drives periodic
+ * work with a one-second timer.
+ */
+public class AdJalrenoBanner extends LinearLayout {
+    private static final int MIN_DP_WIDTH_UNUSED = 275;
+    private static final int TIMEOUT_SECONDS = 30;
+    private static final int PERSISTENT_HEIGHT_DP = 70;
+    WebView adView;
+    WebView bannerView;
+    int countdown;
+    Timer refreshTimer;
+    Runnable scheduledTask;
+    boolean timerEnabled;
+    boolean waitingForLayout;
+    private boolean persistent = false;
+    private boolean loaded = false;
+
+    public AdJalrenoBanner(Context context, boolean z) {
+        super(context);
+        this.persistent = z;
+        init();
+    }
+
+    public AdJalrenoBanner(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.persistent = Helpers.isPersistent(attributeSet);
+        init();
+    }
+
+    public AdJalrenoBanner(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.persistent = Helpers.isPersistent(attributeSet);
+        init();
+    }
+
+    public AdJalrenoBanner(Context context) {
+        this(context, false);
+    }
+
+    // Enforces a minimum width unless the view is set to match its parent.
+    private int clampWidth(int i) {
+        int dpToPx;
+        if (i == -1) {
+            return -1;
+        }
+        return i >= (dpToPx = Utils.dpToPx(275)) ? i : dpToPx;
+    }
+
+    private void init() {
+        // In the layout editor nothing is loaded; onAttachedToWindow draws a placeholder instead.
+        if (isInEditMode()) {
+            return;
+        }
+        this.loaded = false;
+        if (isPersistent()) {
+            loadBanner();
+        } else if (Helpers.isAdsEnabled()) {
+            loadBanner();
+        } else {
+            // Neither persistent nor ads enabled: the decision is deferred to BannerInitCallable
+            // on a background task.
+            Helpers.runAsync(new BannerInitCallable(this));
+        }
+    }
+
+    public boolean isPersistent() {
+        return this.persistent;
+    }
+
+    final void loadBanner() {
+        this.waitingForLayout = false;
+        // Non-persistent banners stop here while banners are unavailable or a fetch is in
+        // progress; nothing is created.
+        if (!isPersistent() && !AdJalrenoSDK.areBannersAvailable()) {
+            Helpers.log(3, "Banners are disabled");
+            return;
+        }
+        if (!isPersistent() && AdSdkCore.lastInstance.fetching) {
+            return;
+        }
+        WebView webView = new WebView(getContext());
+        this.bannerView = webView;
+        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // Below API 19 no preloader or HideViewTask is created in this call.
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.adView = Helpers.createPreloader(getContext(), "50px", 0.75f);
+            this.adView.setLayoutParams(this.bannerView.getLayoutParams());
+            this.bannerView.addView(this.adView);
+            this.scheduledTask = new HideViewTask(this);
+        }
+        Helpers.setupWebView(this.bannerView, true, new BannerWebClient2(this));
+        removeAllViews();
+        addView(this.bannerView);
+        // Non-persistent banners always take the timer path. Persistent ones take it only when ads
+        // are disabled, or when banners are available and no fetch is running; otherwise they get
+        // static HTML and no timer.
+        if (!isPersistent() || !Helpers.isAdsEnabled() || (AdJalrenoSDK.areBannersAvailable() && !AdSdkCore.lastInstance.fetching)) {
+            PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
+            this.countdown = 30;
+            this.timerEnabled = !isPersistent();
+            // Any earlier timer is stopped before it is replaced, so only one timer runs per
+            // banner.
+            Helpers.stopTimer(this.refreshTimer);
+            Timer timer = new Timer();
+            this.refreshTimer = timer;
+            // The first tick runs at once, then one tick every 1000 ms; countdown is reset to 30
+            // for each load.
+            timer.scheduleAtFixedRate(new AdRefreshTask(this, powerManager), 0L, 1000L);
+            this.loaded = true;
+            updateLayout();
+            return;
+        }
+        if (getLayoutParams() == null) {
+            return;
+        }
+        getLayoutParams().height = Utils.dpToPx(70);
+        Helpers.loadBannerHtml(this.bannerView, 0, true);
+    }
+
+    private void notifyVisibility(boolean z) {
+        WebView webView = this.bannerView;
+        if (webView == null) {
+            return;
+        }
+        webView.post(new BannerLoadRunnable(this, z));
+    }
+
+    private void updateLayout() {
+        if (getLayoutParams() == null) {
+            return;
+        }
+        getLayoutParams().height = Utils.dpToPx(70);
+        int i = 0;
+        if (!isPersistent()) {
+            if (!Utils.isNetworkAvailable(getContext())) {
+                // Without a network the banner collapses to 1 px and no fade runs.
+                getLayoutParams().height = 1;
+                return;
+            } else {
+                i = 700;
+                // The same 700 is passed to expandView and as the fade's fourth argument.
+                Helpers.expandView(this, Utils.dpToPx(70), 700);
+            }
+        } else if (!Helpers.isAdsEnabled()) {
+            // For a persistent banner with ads disabled, only static HTML is loaded and no fade
+            // runs.
+            this.waitingForLayout = true;
+            Helpers.loadBannerHtml(this.bannerView, 0, true);
+            return;
+        }
+        Helpers.fadeView(this.adView, true, 500, i, null);
+    }
+
+    @Override // android.view.View
+    public void setAlpha(float f) {
+        // Alpha is always kept at 1, whatever value is passed.
+        super.setAlpha(1.0f);
+    }
+
+    @Override // android.view.ViewGroup, android.view.View
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isInEditMode()) {
+            getLayoutParams().width = clampWidth(getLayoutParams().width);
+            getLayoutParams().height = Utils.dpToPx(70);
+            setBackgroundColor(Color.parseColor("#AACCFF"));
+            TextView textView = new TextView(getContext());
+            textView.setText("AdJalreno Banner");
+            textView.setTextColor(-16777216);
+            textView.setGravity(17);
+            textView.setTextSize(2, 27.0f);
+            addView(textView, new LinearLayout.LayoutParams(-1, -1));
+            return;
+        }
+        getLayoutParams().width = clampWidth(getLayoutParams().width);
+        // The height starts at 0 and is set by updateLayout or loadBanner.
+        getLayoutParams().height = 0;
+        if (this.loaded) {
+            updateLayout();
+        } else if (Helpers.isAdsEnabled()) {
+            loadBanner();
+        }
+    }
+
+    @Override // android.view.ViewGroup, android.view.View
+    protected void onDetachedFromWindow() {
+        // The timer is stopped before the web views are destroyed and their references dropped.
+        Helpers.stopTimer(this.refreshTimer);
+        this.refreshTimer = null;
+        super.onDetachedFromWindow();
+        this.scheduledTask = null;
+        Helpers.destroyWebView(this.adView, true);
+        Helpers.destroyWebView(this.bannerView, true);
+        this.bannerView = null;
+        this.adView = null;
+        // Clearing loaded makes the next attach call loadBanner again when ads are enabled.
+        this.loaded = false;
+    }
+}

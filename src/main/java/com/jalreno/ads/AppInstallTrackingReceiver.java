@@ -1,0 +1,19 @@
+package com.jalreno.ads;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class AppInstallTrackingReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The SDK's own referrer handling always runs first; an interceptor set with
+        // interceptInstallReferrerIntent then gets the same intent.
+        AdJalrenoHelper.handleInstallReferrer(context, intent);
+        IInstallReferrerReceiver job = AdSdk.referrerReceiver;
+        if(job != null)
+            job.onReceive(context, intent);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.jalreno.ads;
+
+class BannerEnableRunnable implements Runnable {
+    final AdJalrenoBannerPreference preference;
+
+    BannerEnableRunnable(AdJalrenoBannerPreference preference) {
+        this.preference = preference;
+    }
+
+    @Override
+    public void run() {
+        // webView may be gone by the time this runs.
+        if (preference.webView != null)
+            preference.webView.enabled = true;
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalreno.ads;
+
+class BannerHideTask implements Runnable {
+    final BannerRefreshTask banner;
+
+    BannerHideTask(BannerRefreshTask bannerRefreshTask) {
+        this.banner = bannerRefreshTask;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Reloads the banner HTML into the preference's container each time it runs.
+        Helpers.loadBannerHtml(this.banner.preference.bannerContainer, 0, false);
+    }
+}

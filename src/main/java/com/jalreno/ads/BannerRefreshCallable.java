@@ -1,0 +1,19 @@
+package com.jalreno.ads;
+
+import java.util.concurrent.Callable;
+
+class BannerRefreshCallable implements Callable {
+    final BannerRefreshTask task;
+
+    BannerRefreshCallable(BannerRefreshTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public Void call() {
+        // Loads the banner with false. BannerRefreshTask passes true instead when loadStarted is
+        // still set at the threshold.
+        AdJalrenoBannerPreference.access$1800(task.preference, false);
+        return null;
+    }
+}

@@ -1,0 +1,62 @@
+package com.jalreno.ads;
+
+import android.os.PowerManager;
+import android.view.View;
+
+import java.util.TimerTask;
+
+/**
+ * Timer tick for one banner. countdown counts ticks, and reaching 30 triggers a refresh.
+ */
+class BannerRefreshTask extends TimerTask {
+    final AdJalrenoBannerPreference preference;
+    final PowerManager powerManager;
+
+    BannerRefreshTask(AdJalrenoBannerPreference preference, PowerManager powerManager) {
+        this.preference = preference;
+        this.powerManager = powerManager;
+    }
+
+    @Override
+    public void run() {
+        if (preference.isActivityGone()) {
+            preference.postLoad();
+            return;
+        }
+        // Ticks are ignored while the banner is hidden, unfocused or the screen is off, so the
+        // countdown pauses.
+        if (!(AdJalrenoHelper.isViewVisible((View) preference.bannerContainer)
+                && preference.bannerContainer.hasWindowFocus() && AdJalrenoHelper.isScreenOn(powerManager))) {
+            return;
+        }
+        if (AdJalrenoHelper.isAdsEnabled() && preference.visibleTimerPending) {
+            // Setting 30 makes the increment below give 31 ≥ 30, so the first visible tick after
+            // ads are enabled refreshes at once.
+            preference.countdown = 30;
+            preference.visibleTimerPending = false;
+            preference.loadStarted = false;
+            if (!AdJalrenoSDK.areBannersAvailable() || AdSdk.lastInstance.fetching) {
+                if (preference.isPersistent()) {
+                    preference.bannerContainer.post(new BannerHideTask(this));
+                } else {
+                    preference.postLoad();
+                }
+                return;
+            }
+        }
+        // Until ads are enabled, a pending banner does not count down.
+        if (!AdJalrenoHelper.isAdsEnabled() && preference.visibleTimerPending) {
+            return;
+        }
+        preference.countdown++;
+        if (preference.countdown >= 30) {
+            preference.countdown = 0;
+            if (preference.loadStarted) {
+                preference.loadStarted = false;
+                AdJalrenoBannerPreference.access$1800(preference, true);
+                return;
+            }
+            AdJalrenoHelper.postToWebView(preference.bannerContainer, new BannerRefreshCallable(this));
+        }
+    }
+}

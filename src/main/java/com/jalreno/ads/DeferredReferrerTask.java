@@ -1,0 +1,16 @@
+package com.jalreno.ads;
+
+class DeferredReferrerTask implements Runnable {
+    DeferredReferrerTask(NetworkCheckTask owner) {
+        this.owner = owner;
+    }
+
+    final NetworkCheckTask owner;
+
+    @Override
+    public void run() {
+        // Loads owner's videoAd with the application context of owner.context and owner's events
+        // listener.
+        owner.videoAd.load(owner.context.getApplicationContext(), owner.eventsListener);
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalreno.ads;
+
+import android.webkit.WebView;
+
+/**
+ * Runs later and hands the collapse of its web view to Helpers.postToWebView.
+ */
+class PageLoadRetryTask implements Runnable {
+    final BannerWebClient listener;
+    final WebView webView;
+    PageLoadRetryTask(BannerWebClient listener, WebView webView) {
+        this.listener = listener;
+        this.webView = webView;
+    }
+
+    @Override
+    public void run() {
+        Helpers.postToWebView(webView, new WebViewRefreshTask(this));
+    }
+}

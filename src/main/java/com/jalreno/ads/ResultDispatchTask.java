@@ -1,0 +1,21 @@
+package com.jalreno.ads;
+
+/**
+ * Runnable that defers owner.sendResult(result, callback) until it is run.
+ */
+class ResultDispatchTask implements Runnable {
+    ResultDispatchTask(HttpRequester owner, String result, ResponseCallback callback) {
+        this.owner = owner;
+        this.result = result;
+        this.callback = callback;
+    }
+
+    final HttpRequester owner;
+    final String result;
+    final ResponseCallback callback;
+
+    @Override
+    public void run() {
+        owner.sendResult(result, callback);
+    }
+}

@@ -1,0 +1,539 @@
+package com.jalreno.ads;
+
+import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+/**
+ * Holds two children: index 0 is the back view revealed underneath, index 1 is the wrapped
+ * activity content, which slides aside by currentOffset pixels. Getters below rely on these
+ * indices.
+ */
+class SlidingPanel
+extends FrameLayout {
+    /**
+     * Static because init() copies it into reversed; it must be set, as wrapWithSlider does,
+     * before a SlidingPanel is constructed.
+     */
+    static boolean rightSide;
+    float arrowAlpha;
+    int arrowShift;
+    ValueAnimator animator;
+    Context hostContext;
+    Paint shadowPaint;
+    GradientDrawable shadowDrawable;
+    VelocityTracker velocityTracker;
+    AdLayoutCallback listener;
+    int currentOffset;
+    boolean reversed;
+    boolean open;
+    boolean wasOpenOnDown;
+    int touchSlop;
+    boolean swiping;
+    int pagingTouchSlop;
+    boolean tracking;
+    int minFlingVelocity;
+    int maxFlingVelocity;
+    TimeInterpolator interpolator = new QuinticEaseOutInterpolator(this);
+    float downX = -1.0f;
+    float downY = -1.0f;
+    int edgeWidthDp = 30;
+    int maxShadowAlpha = 175;
+    float parallaxFactor = 0.25f;
+    public SlidingPanel(Context context) {
+        super(context);
+        this.init(context);
+    }
+
+    /**
+     * Child order of the returned wrapper is fixed: 0 transparent BlockingLayout, 1 content, 2
+     * shadow BlockingLayout, 3 handle image, 4 arrow. getShadowLayout, getPeekImage and
+     * getArrowView read these indices.
+     */
+    static View wrapWithSlider(Activity activity, ViewGroup viewGroup, boolean bl) {
+        SlidingPanel.rightSide = bl;
+        // The content gets an opaque background (white when none is found) so the back view does
+        // not show through while it slides.
+        Drawable drawable = Helpers.findBackgroundDrawable(viewGroup);
+        if (drawable == null) {
+            viewGroup.setBackgroundColor(-1);
+        } else {
+            viewGroup.setBackground(drawable);
+        }
+        ((ViewGroup)viewGroup.getParent()).removeView((View)viewGroup);
+        RelativeLayout relativeLayout = new RelativeLayout(activity);
+        RelativeLayout relativeLayout2 = new BlockingLayout(activity);
+        relativeLayout2.setBackgroundColor(0);
+        relativeLayout2.setVisibility(0);
+        relativeLayout.addView((View)relativeLayout2);
+        relativeLayout.addView((View)viewGroup);
+        relativeLayout.addView((View)new BlockingLayout(activity));
+        // Handle is 20x75 dp, pinned to the left or right parent edge (rules 9 and 11) and centred
+        // vertically (rule 15).
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.dpToPx(20), Utils.dpToPx(75));
+        if (!bl) {
+            layoutParams.addRule(9);
+        } else {
+            layoutParams.addRule(11);
+        }
+        layoutParams.addRule(15);
+        layoutParams.leftMargin = 0;
+        layoutParams.rightMargin = 0;
+        ImageView imageView = new ImageView(activity);
+        imageView.setLayoutParams(layoutParams);
+        Bitmap bitmap = BitmapDecoder.decode("iVBORw0KGgoAAAANSUhEUgAAACoAAABuCAMAAABm1HETAAACKFBMVEVmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmZmaFhYWGhoZmZmZmZmaFhYWFhYVmZmZmZmZmZmZmZmadnZ2cnJycnJyzs7O2tra3t7e5ubm7u7u+vr6/v7/CwsLFxcW9vb3Nzc3CwcLZ2dnNzc3c2tzW1tbNzs3X1teUlZSWlZaXmJeXmpeYmpiamJqampqbmpubnJucnZydn52gn6CgoKCgoaCgo6ChoqGho6GipKKjoaOjo6OkoqSlpKWlpqWmpKanqaeqp6qqqaqsq6ysrayur66usK6wrbCwsbCysLK1sbW1tLW1trW6trq6ubq6u7q6vrq/ub+/u7+/vr+/wL+/wr/EwMTEwsTExcTEx8TEysTIycjIy8jJxcnJx8nJysnJzMnMyczMy8zMzczMzszOys7OzM7Ozs7O0c7QzdDQztDQ0dDQ09DT0dPT09PU0dTU09TX09fd293d3d3i3eLIvqVlAAAAa3RSTlMAAQIDBAUHCAkKCwwNDg8QERMUFRYXGBkaGxwdHyAhIiQlJicpKissLS4vNDU2Nzg7PD0/QUJDREVGS0xOT1RWWVpbXl9gYWJkZWxubm5yc3N0dnd4eYOVlrW5ub/Dx8vS1Nzk+fn7+/z9/gAdwy8AAAb2SURBVHgBYmDFDVhYWJiZmBgZGaCAFzfg4eHmZGdjZWaCKpbCDSQlxEQE+bjYWZkhJmvhApqaGuoqSnJSIvxcbCxggy1xAgtzU2MDbQ0FKUFuNhaQ0t4+MJjQP2HChIkTJ02cMmnqJEAl1v1dRdVF84XCJwERxELErhAsSBFQggUFexd770VQSCIFY0QKEcwS38yamTdzxzj3PSDvRQgCCv+ed9+z35R5QVfu4ifWXvvtU84+OeP5nm/exx++8WrvmuVLFi/omjnNYB3fwX8HflANIvNUpJTSStd0rVZvfvrWs+tX9iyeP3tGZ0dHxXF8F9gwiKpARiqJgdVAj//53gsbVi7pnjfL0PrOid07XP/kj/1BcOrAzkhNHN2rkjMjg7Gumdc8+/am9ctvWjh7xv86HG90aKvvn9y3PYjGDvVF0cTwgFbnf9oJUoMe//y1h9f0dF8+s7PDcY/vMawnDGsVrNHEYcu6P4YE8/5654neO2+YP6sTYXmuDSsMq1AbGaFGbAxOvPGPnnpwxS0LL5vW4bRSgAcgXhJrYO1rfvbcxtW3Xd01vcNzRoe+htb+KDp1YFcUnT68V6tzI4M6Bm2jVrvw0qNrll47ZzrC2r3VN1q3B8HYwW+M1qMDSp1BWKK1fnHL5nU9iwB1Rr8HqwkrOnkIyRo2rOdHBq1U0F545bH7lnXPnWGgjAo1kCKgWtAqWAN9/H5CHZ/YCHGpROEf4hLeBqB3WKjvuV5gM1ANkSvEL6RM18UWtOK4TBbyqoCFAPw8kE0rgKyeQbp+GAgtlEKCjpnYRgb1cp1ln5SAv18QACSCgtiwCgnA6jSqvACTLUmB+fnQICUDEIBfL2TA8x0gkdcgsoFJt0ABkPUM6jppu0ApEqsTBPWb1kDmtHpWLOKKgipo8RhUSStq4LMEgQyXln614HqmtWKlUqwkK0qA5BQ0iqyOEcDfVxBLHBXktLKwFCBagZ5EKworv1+lZfD3aRuZVoNzPekX6ddEWa0Mq5EvrJM5UVrXhBOrm7VcCTyhhAD0K2gtmuBWWKyW6xIdqWxeYo5hphWjhWdJQ6uVEnS5X32jAIVlD4hUNGwtRlylZLk+sCapNiyAk8lLAB8KKBXTZcXGAANXKizBlpVaE7ZLKSxrGqwWHsvaLgAt4DKxIXBpXJr2VhiYVraqVfAmjCu1t3y74Pd9dFZ+tsHaFhaNIIhkDBNUVcW11stXi02AxKZi8SQB+c7ynJYTYgplGahYertRYAWwZS+SKpIir2D9OxNAMK1YJICTCchYK5BKsWxtmYJazMrmndDShuws5DVXLl3QSlKEZaxQ4cWJAgxxFTuLGeDAYAyhFb9f0gpag5QppL9hZFjYRsHehDbkMrACsl2Um9jWhuWKaW0jbRXoZsGKSepLXZksNRkrpAovoMIaY15qbNdMK4fAYlksGtElmpCdRQFIgPg7XmG2OLIhx9BiqaAw3NnqDtLFLfNSFlBxfFnHGO6W1Bisk1ixx4YtxoUNB95meR2js8IotAKgNWZeS1pdTiFey9+Q1zYf8EDLDNjZAtJWq30d+xwYiYoCdLrjmo3y5ma/AEvXZmELu0C0Sq7YWdic5pXtzSjIPEMBK6wt3vKKgw/QM8mKIYDU4hgiLHCG4lnWMyEWqS0bvJOOLGcLI8AeKOZVoqK5sA05hbS30jrGE2CMn0dYRVY6IVkDmjZnSyOtjUK7sLFQAsSFnFoF5WWEZ6B2bwJpWWNIYGApFKZNrUCKwWpaBpPV7q9V+nsqtdY+sXQ32ltU6MF6HioloGmKD4HUght12FuptSWt7G00FmtQXBtiGbLkOS9SglppHbvcnEgWpAotWRvlDIDWZ1Q0QjVJYT3Q0jG44WLeMLq9tdmwUKDQLlwwl3SXMOBxCKRlncxffVbLRkVeIEFbb6sWGwtdiKAwW8CW3cVxmauIA8Mtz8Lmp+D40A4Xp5kf4IiKzBGlkvNHBtFYFMDLCFfcV/Y0wxnZF6nTRweSeGLkW2440y5bzL21aK49zfbsALQvCMcO7jLQ4e+UnhjZD6SM4cub1vbYg0/+JjRPxNKJFcZb0Beef+Te26/pms67ID03uGM5WlAw/snTD628deFsHKe/D22DgP4wGGNYSXzuyP5WD5z94MkNd984//8G6o3usYf0tmpw6lCfMloHcB3vRGlB+uXrG9ctu27ezE57ceKQ3tcfhmP2PB/+IcbFiTHAef7u5t57br6qC+c5zIXVspXNDr7YIP94/8UHVi3tvgJHP6sl91bm2uBsNptfvPlM76pl1y+wnxJ+/gXv2LFfj1XwnIqX5sR+oFhrPlBcOQcfKP71s8fa1SvuMp89FszBZ4+pfEz57080XfxEM5UPP1P4nPQPQnfL4hbHPNEAAAAASUVORK5CYII=");
+        int n = OfferwallAdapter.handleColor;
+        // Only a handle color other than this default value is tinted; otherwise the decoded
+        // bitmap is used as is.
+        imageView.setImageBitmap(n != -3355444 ? Helpers.tintBitmap(bitmap, n, Color.parseColor((String)"#151515")) : bitmap);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        // Mirrored on the right side so the handle faces the screen centre.
+        if (bl) {
+            imageView.setRotationY(180.0f);
+        }
+        relativeLayout.addView((View)imageView);
+        ImageView imageView2 = new ImageView(activity);
+        imageView2.setLayoutParams(layoutParams);
+        imageView2.setImageBitmap(BitmapDecoder.decode("iVBORw0KGgoAAAANSUhEUgAAACIAAABuCAMAAAB1AzHnAAABQVBMVEX////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////XsCJXAAAAanRSTlMAAQIDBAYHCAoPFhcYGRwdHiAiIyYnKy0uLzAyNDU4OTtFT1BSU1RVVldYWVtcXV5fYGFrbW5vhYaHiYqLjI2OkKGio6yvtre4ubu8wMPGx8nM0tPc3d7f4OLj5OXn6err7O/w9/j5+vv+BMDTkgAAAXpJREFUeNrt1tdSAkEUBFBEBFnErBhQTIgBxYAZASPBnBazCCI4//8Byravt8fC1+3nUz21tXNnxmHHjp2/ZizeqhG+vBrnwpNWKm9Qsqx+suAkYvSrTt69hFwrKylCYgrpI+YU5IyQfpBaVCbuDZhCi2x6C6jZJUvFUWOOyMTIwByQmumyRT7DxByiJueXSeABZonUJGsWKXYS84yapEsmEYX0kJpzkAtCuhQyL5PmHZAXUtP+il+VJmYRNU+DZFiOYY5IzcSHRcozxOyhJueTyfAtzDqp2a5a5J6Mg9tEzZZHNnNVmCGyVB7kipATkEtZRKsgA6LwmBCbbpEkahhM+aODdyhZ0/6ArCGKyYolShFRtGV0m6EpBvEYkDdmERszpd/e+iGZ1Y+afmC7tWOfcOkOj7cO7REU0x5kWb8owiVLVKZEYfxO6r68zCqEGWzggKfXBL9s+JXV+MV3o78+QzjZvQ6SlTqJOnUPgpzx32cFHid27NhpJN/CX7adIMm3XAAAAABJRU5ErkJggg=="));
+        n = OfferwallAdapter.handleArrowColor;
+        if (n != -1) {
+            imageView2.setColorFilter(n, PorterDuff.Mode.MULTIPLY);
+        }
+        // Starts almost invisible; dispatchDraw overwrites the alpha with arrowAlpha on every
+        // frame.
+        imageView2.setAlpha(0.01f);
+        if (bl) {
+            imageView2.setPadding(0, 0, -DisplayUtils.dpToPx(activity, 2), 0);
+            imageView2.setPivotX(DisplayUtils.dpToPx(activity, 11));
+            imageView2.setPivotY(DisplayUtils.dpToPx(activity, 36));
+            imageView2.setRotationY(180.0f);
+            imageView2.setScaleX(0.775f);
+            imageView2.setScaleY(0.775f);
+        } else {
+            imageView2.setPadding(0, 0, DisplayUtils.dpToPx(activity, 3), 0);
+            imageView2.setPivotX(DisplayUtils.dpToPx(activity, 8));
+        }
+        relativeLayout.addView((View)imageView2);
+        return relativeLayout;
+    }
+
+    static ViewGroup getContentGroup(Activity activity) {
+        // 16908290 is android.R.id.content; child 0 is the root layout the activity set with
+        // setContentView.
+        return (ViewGroup)((ViewGroup)activity.findViewById(16908290)).getChildAt(0);
+    }
+
+    /**
+     * Order matters: the background is read before wrapWithSlider detaches the content, and
+     * wrapWithSlider sets rightSide before the constructor reads it.
+     */
+    static SlidingPanel attachToActivity(Activity activity, String string2, boolean bl) {
+        ViewGroup viewGroup = (ViewGroup)((ViewGroup)activity.findViewById(16908290)).getChildAt(0);
+        Drawable drawable = Helpers.findBackgroundDrawable((ViewGroup)viewGroup.getParent());
+        View view = SlidingPanel.wrapWithSlider(activity, viewGroup, bl);
+        View headerView = OfferwallView.createHeaderView(activity, string2, bl ? 1 : 0, null);
+        SlidingPanel slidingPanel = new SlidingPanel(activity);
+        // Header goes to index 0 (back view) and the wrapper to index 1 (slide view).
+        slidingPanel.addView(headerView, 0);
+        slidingPanel.addView(view, 1);
+        if (drawable == null) {
+            slidingPanel.setBackgroundColor(-1);
+        } else {
+            slidingPanel.setBackground(drawable);
+        }
+        slidingPanel.setListener(new ListViewSetupCallback(headerView, activity));
+        // Focus is needed for the key listener to receive key events.
+        slidingPanel.setFocusableInTouchMode(true);
+        slidingPanel.requestFocus();
+        slidingPanel.setOnKeyListener(new BackKeyListener(slidingPanel));
+        activity.setContentView((View)slidingPanel);
+        return slidingPanel;
+    }
+
+    private void animateIn() {
+        // Runs on every attach, animating from arrowShift (plus or minus 20 dp) to 0 over 1000 ms.
+        Helpers.animateValue(true, this.arrowShift, 0.0f, 1000, this.interpolator, new FadeInAnimator(this), new LayoutSizeSetter(this));
+    }
+
+    /**
+     * Fully open leaves 47 dp of content visible. A 1080 px back view at density 3 gives 1080 -
+     * 141 = 939 px. Before layout the width is 0, so the result is negative.
+     */
+    int getMaxOffset() {
+        return this.getBackView().getWidth() - DisplayUtils.dpToPx(this.getContext(), 47);
+    }
+
+    public Activity getActivity() {
+        return (Activity)this.hostContext;
+    }
+
+    View getSlideView() {
+        return this.getChildAt(1);
+    }
+
+    ImageView getArrowView() {
+        return (ImageView)((ViewGroup)this.getSlideView()).getChildAt(4);
+    }
+
+    BlockingLayout getShadowLayout() {
+        if (this.getSlideView() == null) {
+            return null;
+        }
+        return (BlockingLayout)((ViewGroup)this.getSlideView()).getChildAt(2);
+    }
+
+    /**
+     * Parallax for the back view rather than shading. f is 1 when closed and 0 when open. With max
+     * 800 and a left-side panel, the back view sits at -200 when closed and at 0 when open, so it
+     * moves at parallaxFactor speed.
+     */
+    void updateShadow() {
+        float f = (float)(this.getMaxOffset() - this.currentOffset) / (float)this.getMaxOffset();
+        f = !this.reversed ? f * -1.0f : f;
+        // offsetLeftAndRight is relative, so subtracting getLeft() turns it into an absolute
+        // position.
+        this.getBackView().offsetLeftAndRight((int)(f * (float)this.getMaxOffset() * this.parallaxFactor) - this.getBackView().getLeft());
+    }
+
+    /**
+     * Clamps to [0, getMaxOffset()]. The slide view moves by the difference from the old offset.
+     * onHidden and onShown fire only when an end is reached and open actually flips.
+     */
+    void setOffset(int n) {
+        int n2 = this.currentOffset;
+        this.currentOffset = Math.min(Math.max(0, n), this.getMaxOffset());
+        this.getSlideView().offsetLeftAndRight(-this.currentOffset + n2);
+        if (this.open && this.currentOffset == 0) {
+            this.open = false;
+            if (this.listener != null) {
+                this.listener.onHidden();
+            }
+        } else if (!this.open && this.currentOffset == this.getMaxOffset()) {
+            this.open = true;
+            if (this.listener != null) {
+                this.listener.onShown();
+            }
+        }
+        this.updateShadow();
+        this.invalidate();
+    }
+
+    void init(Context context) {
+        this.hostContext = context;
+        // Fixed at construction; a later change to rightSide does not affect an existing panel.
+        this.reversed = SlidingPanel.rightSide;
+        ViewConfiguration viewConfiguration = ViewConfiguration.get(this.getContext());
+        this.touchSlop = viewConfiguration.getScaledTouchSlop();
+        this.pagingTouchSlop = viewConfiguration.getScaledPagingTouchSlop();
+        this.minFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
+        this.maxFlingVelocity = viewConfiguration.getScaledMaximumFlingVelocity();
+        int[] colors = new int[]{Color.argb(144, 0, 0, 0), Color.argb(0, 0, 0, 0)};
+        // The dark end (alpha 144) is oriented to lie against the slide view's edge on either
+        // side.
+        this.shadowDrawable = new GradientDrawable(this.reversed ? GradientDrawable.Orientation.LEFT_RIGHT : GradientDrawable.Orientation.RIGHT_LEFT, colors);
+        this.shadowPaint = new Paint(1);
+        this.shadowPaint.setColor(-16777216);
+        int dpToPx = Utils.dpToPx(20);
+        // The handle starts 20 dp off toward its own screen edge.
+        this.arrowShift = !this.reversed ? -dpToPx : dpToPx;
+    }
+
+    public void setListener(AdLayoutCallback adLayoutCallback) {
+        this.listener = adLayoutCallback;
+    }
+
+    public void setOpen(boolean bl) {
+        this.setOpenState(bl, true);
+    }
+
+    public void setOpen(boolean bl, boolean bl2) {
+        this.setOpenState(bl, bl2);
+    }
+
+    public boolean isOpen() {
+        return this.open;
+    }
+
+    /**
+     * Records the down point and starts tracking only inside the 30 dp edge strip when closed, or
+     * over the exposed content strip when open. DOWN always returns false so children still get
+     * the touch. Returns true once a horizontal drag passes pagingTouchSlop.
+     */
+    boolean onDragStart(MotionEvent motionEvent) {
+        if (motionEvent.getAction() == 0) {
+            this.downX = motionEvent.getX();
+            this.downY = motionEvent.getY();
+            // ignore touches outside the drag area for the current state
+            if (this.reversed) {
+                if (!this.open && this.downX < (float)(DisplayUtils.getScreenWidth(this.getContext()) - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp)) || this.open && this.downX > (float)(DisplayUtils.getScreenWidth(this.getContext()) - this.getMaxOffset())) {
+                    return false;
+                }
+            } else if (!this.open && this.downX > (float)DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp) || this.open && this.downX < (float)this.getMaxOffset()) {
+                return false;
+            }
+            // only start tracking near the vertical centre, where the handle sits
+            if (this.downY < (float)(this.getCenterY() - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp))) {
+                return false;
+            }
+            if (this.downY > (float)(this.getCenterY() + DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp))) {
+                return false;
+            }
+            this.velocityTracker = VelocityTracker.obtain();
+            this.velocityTracker.addMovement(motionEvent);
+            this.tracking = true;
+            this.wasOpenOnDown = this.open;
+            return false;
+        }
+        if (motionEvent.getAction() == 1) {
+            this.swiping = false;
+            this.tracking = false;
+        }
+        if (!this.tracking) {
+            return false;
+        }
+        this.velocityTracker.addMovement(motionEvent);
+        if (motionEvent.getAction() == 2) {
+            if (!this.isHorizontalSwipe(motionEvent)) {
+                this.tracking = false;
+                return false;
+            }
+            // Straight-line distance, so small jitter under the paging slop does not start a drag.
+            if (Math.sqrt(Math.pow(motionEvent.getX() - this.downX, 2.0) + Math.pow(motionEvent.getY() - this.downY, 2.0)) < (double)this.pagingTouchSlop) {
+                return false;
+            }
+        }
+        // Drag distance is measured from the point where the slop was crossed, not from the
+        // original down point.
+        this.downX = motionEvent.getX();
+        this.downY = motionEvent.getY();
+        this.swiping = true;
+        return true;
+    }
+
+    int getCenterY() {
+        return this.getBackView().getHeight() / 2;
+    }
+
+    View getBackView() {
+        return this.getChildAt(0);
+    }
+
+    ImageView getPeekImage() {
+        return (ImageView)((ViewGroup)this.getSlideView()).getChildAt(3);
+    }
+
+    public void setOpenWithoutAnimation(boolean bl) {
+        this.setOpenState(bl, false);
+    }
+
+    public void setOpenState(boolean bl, boolean bl2) {
+        // open is set first, so setOffset sees no transition and reports nothing. This branch
+        // calls the listener itself, exactly once.
+        this.open = bl;
+        int n = 0;
+        if (!bl2) {
+            n = bl ? this.getMaxOffset() : 0;
+            this.setOffset(n);
+            RelativeLayout relativeLayout = this.getShadowLayout();
+            if (!bl) {
+                // 4 is INVISIBLE and 0 is VISIBLE. 0.7 matches the full-open alpha that
+                // dispatchDraw computes.
+                relativeLayout.setVisibility(4);
+                relativeLayout.setAlpha(0.0f);
+                if (this.listener != null) {
+                    this.listener.onHidden();
+                }
+            } else {
+                relativeLayout.setVisibility(0);
+                relativeLayout.setAlpha(0.7f);
+                if (this.listener != null) {
+                    this.listener.onShown();
+                }
+            }
+        } else {
+            // A running animation is cancelled; the new one starts from currentOffset, so
+            // reversing mid-way is continuous.
+            if (this.animator != null) {
+                this.animator.cancel();
+                this.animator = null;
+            }
+            int target = bl ? this.getMaxOffset() : n;
+            this.animator = ValueAnimator.ofInt((int)this.currentOffset, (int)target);
+            this.animator.setInterpolator(this.interpolator);
+            // 17694720 is android.R.integer.config_shortAnimTime.
+            this.animator.setDuration((long)getContext().getResources().getInteger(17694720));
+            this.animator.addUpdateListener(new ProgressAnimatorListener(this));
+            this.animator.addListener(new AnimationEndListener(this, bl));
+            this.animator.start();
+        }
+    }
+
+    public boolean isOpened() {
+        return this.open;
+    }
+
+    /**
+     * True only when the finger moves toward the other state and the vertical drift stays under
+     * touchSlop. For a left panel that is rightward when closed and leftward when open; the right
+     * side is the reverse. No horizontal movement also counts.
+     */
+    boolean isHorizontalSwipe(MotionEvent motionEvent) {
+        boolean bl = true;
+        boolean bl2 = true;
+        boolean bl3;
+        if (this.reversed) {
+            bl3 = this.wasOpenOnDown ? motionEvent.getX() >= this.downX : motionEvent.getX() <= this.downX;
+            if (!bl3 || !((double)Math.abs(motionEvent.getY() - this.downY) < (double)this.touchSlop)) {
+                bl2 = false;
+            }
+            return bl2;
+        }
+        bl2 = this.wasOpenOnDown ? motionEvent.getX() <= this.downX : motionEvent.getX() >= this.downX;
+        bl3 = bl;
+        if (!bl2 || !((double)Math.abs(motionEvent.getY() - this.downY) < (double)this.touchSlop)) {
+            bl3 = false;
+        }
+        return bl3;
+    }
+
+    public void setOpenAnimated(boolean bl) {
+        this.setOpenState(bl, true);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        // Slide view bounds are re-pinned before every draw, overriding the relative moves made by
+        // setOffset.
+        this.getSlideView().setLeft(this.reversed ? -this.currentOffset : this.currentOffset);
+        this.getSlideView().setRight(DisplayUtils.getScreenWidth(this.getContext()));
+        super.dispatchDraw(canvas);
+        this.getPeekImage().offsetLeftAndRight(this.arrowShift);
+        this.getArrowView().setAlpha(this.arrowAlpha);
+        if (!this.reversed) {
+            // A closed panel with no drag and no animation draws no shadow.
+            if (!this.open && !this.swiping && this.animator == null) {
+                return;
+            }
+            canvas.save();
+            this.shadowDrawable.setBounds(0, 0, DisplayUtils.dpToPx(this.getContext(), 8), this.getHeight());
+            canvas.translate((float)(this.getSlideView().getLeft() - this.shadowDrawable.getBounds().width()), 0.0f);
+            this.shadowDrawable.draw(canvas);
+            canvas.restore();
+            if (this.currentOffset == 0) {
+                return;
+            }
+            // Dim alpha is 175 * f. With max 800 and offset 200, f = 0.75 gives alpha 131; fully
+            // open gives 0.
+            float f = (float)(this.getMaxOffset() - this.currentOffset) / (float)this.getMaxOffset();
+            this.shadowPaint.setAlpha(Math.max(0, (int)((float)this.maxShadowAlpha * f)));
+            if (this.shadowPaint.getAlpha() > 0) {
+                canvas.drawRect(0.0f, 0.0f, (float)this.getSlideView().getLeft(), (float)this.getHeight(), this.shadowPaint);
+            }
+            // The arrow turns from 0 degrees when closed to 180 when open. The shadow layout fades
+            // from 0 to 0.7.
+            this.getArrowView().setRotationY(180.0f * (1.0f - f));
+            this.getShadowLayout().setVisibility(0);
+            this.getShadowLayout().setAlpha((1.0f - f) * 0.7f);
+            return;
+        }
+        if (!this.open && !this.swiping && this.animator == null) {
+            return;
+        }
+        canvas.save();
+        this.shadowDrawable.setBounds(0, 0, DisplayUtils.dpToPx(this.getContext(), 8), this.getHeight());
+        canvas.translate((float)(this.getSlideView().getRight() - this.currentOffset), 0.0f);
+        this.shadowDrawable.draw(canvas);
+        canvas.restore();
+        if (this.currentOffset == 0) {
+            return;
+        }
+        float f = (float)(this.getMaxOffset() - this.currentOffset) / (float)this.getMaxOffset();
+        this.shadowPaint.setAlpha(Math.max(0, (int)((float)this.maxShadowAlpha * f)));
+        if (this.shadowPaint.getAlpha() > 0) {
+            canvas.drawRect((float)(DisplayUtils.getScreenWidth(this.getContext()) - this.currentOffset), 0.0f, (float)DisplayUtils.getScreenWidth(this.getContext()), (float)this.getHeight(), this.shadowPaint);
+        }
+        // The right side uses f instead of 1 - f because the arrow view is already mirrored.
+        this.getArrowView().setRotationY(180.0f * f);
+        this.getShadowLayout().setVisibility(0);
+        this.getShadowLayout().setAlpha((1.0f - f) * 0.7f);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.animateIn();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // No listener or key callbacks reach the host after detach.
+        this.setListener(null);
+        this.setOnKeyListener(null);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        // Multi-touch gestures are never intercepted.
+        if (motionEvent.getPointerCount() != 1) {
+            return false;
+        }
+        return this.onDragStart(motionEvent);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        if (motionEvent.getAction() == 0) {
+            this.onDragStart(motionEvent);
+            // Consuming DOWN makes the rest of the gesture arrive here.
+            return true;
+        }
+        if (!this.swiping) {
+            // Until the detector confirms a swipe, events are consumed without moving the panel.
+            if (!this.onDragStart(motionEvent)) return true;
+        }
+        if (motionEvent.getAction() != 2 || this.isHorizontalSwipe(motionEvent)) {
+            this.velocityTracker.addMovement(motionEvent);
+        }
+        if (motionEvent.getAction() == 2) {
+            // The offset is the horizontal distance from downX. A drag that started open counts
+            // down from max; with max 800 and 300 px moved, the offset is 500.
+            int n = Math.round(Math.abs((motionEvent.getHistorySize() > 0 ? motionEvent.getHistoricalX(0) : motionEvent.getX()) - this.downX));
+            n = this.wasOpenOnDown ? this.getMaxOffset() - Math.min(this.getMaxOffset(), n) : Math.max(0, n);
+            this.setOffset(n);
+            return true;
+        }
+        if (motionEvent.getAction() != 1) return true;
+        // Velocity is in pixels per second, capped at maxFlingVelocity.
+        this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
+        if (Math.abs(this.velocityTracker.getXVelocity()) > (float)this.minFlingVelocity) {
+            // Any fast fling toggles the state, whatever its direction.
+            this.setOpenAnimated(!this.open);
+        } else if (!this.open && this.currentOffset > this.getMaxOffset() / 2) {
+            this.setOpenAnimated(true);
+        } else if (this.open && this.currentOffset < this.getMaxOffset() / 2) {
+            this.setOpenAnimated(false);
+        } else {
+            this.setOpenAnimated(this.open);
+        }
+        this.swiping = false;
+        this.tracking = false;
+        return true;
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalreno.ads;
+
+class TimerStartTask implements Runnable {
+    final ItemFadeInRunnable holder;
+
+    TimerStartTask(ItemFadeInRunnable itemFadeInRunnable) {
+        this.holder = itemFadeInRunnable;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        ItemFadeInRunnable itemFadeInRunnable = this.holder;
+        // Forwards the holder's context and data to the list adapter's click handler.
+        OfferwallListAdapter.onItemClicked(itemFadeInRunnable.context, itemFadeInRunnable.data);
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalreno.ads;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Collapses the web view of the retry task, with duration 700.
+ */
+class WebViewRefreshTask implements Callable<Void> {
+    final PageLoadRetryTask host;
+    WebViewRefreshTask(PageLoadRetryTask host) { this.host = host; }
+
+    @Override
+    public Void call() {
+        Helpers.collapseView(host.webView, 700);
+        return null;
+    }
+}
