@@ -22,7 +22,7 @@ public class AdJalrenoSDK {
      * Single SDK state. It stays null until initialize runs, and every are...Available check reads
      * null as "disabled".
      */
-    static AdSdk instance;
+    static AdSdkCore instance;
 
     /**
      * Returns null before initialization. Callers that dereference the result assume the SDK is
@@ -48,7 +48,7 @@ public class AdJalrenoSDK {
      */
     private static void requestVideoWithoutEvents() {
         if(!AdJalrenoSDK.areVideosAvailable()) {
-            AdJalrenoHelper.log(Log.DEBUG, "Video is disabled");
+            Helpers.log(Log.DEBUG, "Video is disabled");
             return;
         }
         if(instance.videoManager.isReady())
@@ -82,14 +82,14 @@ public class AdJalrenoSDK {
      * ready and the manager holds a loaded ad. Otherwise it logs which condition failed.
      */
     private static boolean showInterstitialInternal(Runnable onClose) {
-        if(!AdJalrenoHelper.canShowInterstitial(getActivity(), "showInterstitial"))
+        if(!Helpers.canShowInterstitial(getActivity(), "showInterstitial"))
             return false;
         String error = "Interstitials are disabled";
         if(AdJalrenoSDK.areInterstitialsAvailable() && InterstitialWebView.isReady2()) {
             if(instance.interstitialManager.isReady()) {
                 // onClose travels through a static slot, so only one close action can be pending
                 // at a time; a later show replaces it.
-                AdSdk.reinitializing = true;
+                AdSdkCore.reinitializing = true;
                 AdJalrenoActivity.pendingAction = onClose;
                 Intent intent = new Intent(getActivity(), AdJalrenoActivity.class);
                 // Type selects the ad unit: 1 video, 2 interstitial, 3 offerwall.
@@ -102,7 +102,7 @@ public class AdJalrenoSDK {
             else
                 error = "Interstitial is not ready";
         }
-        AdJalrenoHelper.log(Log.DEBUG, error);
+        Helpers.log(Log.DEBUG, error);
         return false;
     }
 
@@ -111,13 +111,13 @@ public class AdJalrenoSDK {
      * null or "" shows the default.
      */
     private static boolean showOfferwallInternal(String title, Runnable onClose) {
-        if(!AdJalrenoHelper.canShowInterstitial(getActivity(), "showOfferwall"))
+        if(!Helpers.canShowInterstitial(getActivity(), "showOfferwall"))
             return false;
         if(!AdJalrenoSDK.areOfferwallsAvailable()) {
-            AdJalrenoHelper.log(Log.DEBUG, "Offerwall is disabled");
+            Helpers.log(Log.DEBUG, "Offerwall is disabled");
             return false;
         }
-        AdSdk.reinitializing = true;
+        AdSdkCore.reinitializing = true;
         title = formatTitle(title);
         AdJalrenoActivity.pendingAction = onClose;
         Intent intent = new Intent(getActivity(), AdJalrenoActivity.class);
@@ -143,7 +143,7 @@ public class AdJalrenoSDK {
      */
     static void scheduleNotification(int interval, int start, int jobInterval, long timeout, boolean once, int id) {
         if(!areNotificationsAvailable()) {
-            AdJalrenoHelper.log(Log.DEBUG, "Notifications are disabled");
+            Helpers.log(Log.DEBUG, "Notifications are disabled");
             return;
         }
         NotificationScheduler scheduler = new NotificationScheduler();
@@ -156,11 +156,11 @@ public class AdJalrenoSDK {
      */
     static void embedOfferwall(Activity activity, String title, boolean animated) {
         if(instance.hasActivity(activity)) {
-            AdJalrenoHelper.log(Log.ERROR, "An embedding of multiple offerwalls into the same activity is not allowed");
+            Helpers.log(Log.ERROR, "An embedding of multiple offerwalls into the same activity is not allowed");
             return;
         }
         if(!AdJalrenoSDK.areOfferwallsAvailable()) {
-            AdJalrenoHelper.log(Log.DEBUG, "Offerwall is disabled");
+            Helpers.log(Log.DEBUG, "Offerwall is disabled");
             return;
         }
         instance.startViewWatcher(activity, title, animated);
@@ -178,11 +178,11 @@ public class AdJalrenoSDK {
      */
     private static void requestVideoWithEvents(IVideoStateEvents eventObject) {
         if(AdJalrenoSDK.isPersistentVideoRequestMode()) {
-            AdJalrenoHelper.log(Log.DEBUG, "No need to call the 'requestVideo' method because it's already set in persistent mode. Use the 'showVideo' method instead");
+            Helpers.log(Log.DEBUG, "No need to call the 'requestVideo' method because it's already set in persistent mode. Use the 'showVideo' method instead");
             return;
         }
         if(!AdJalrenoSDK.areVideosAvailable()) {
-            AdJalrenoHelper.log(Log.DEBUG, "Video is disabled");
+            Helpers.log(Log.DEBUG, "Video is disabled");
             return;
         }
         instance.videoManager.request(AdJalrenoSDK.getActivity(), eventObject);
@@ -200,12 +200,12 @@ public class AdJalrenoSDK {
      * caller is not told to call requestVideo.
      */
     private static boolean showVideoInternal(Runnable onClose) {
-        if(!AdJalrenoHelper.canShowInterstitial(getActivity(), "showVideo"))
+        if(!Helpers.canShowInterstitial(getActivity(), "showVideo"))
             return false;
         boolean enabled = areVideosAvailable();
         if(enabled) {
             if (instance.videoManager.isReady()) {
-                AdSdk.reinitializing = true;
+                AdSdkCore.reinitializing = true;
                 AdJalrenoActivity.pendingAction = onClose;
                 Intent intent = new Intent(getActivity(), AdJalrenoActivity.class);
                 intent.putExtra("type", 1);
@@ -213,13 +213,13 @@ public class AdJalrenoSDK {
                 getActivity().startActivity(intent);
                 return true;
             } else {
-                AdJalrenoHelper.log(Log.DEBUG, !instance.videoManager.isPersistentMode()
+                Helpers.log(Log.DEBUG, !instance.videoManager.isPersistentMode()
                         ? "Video is not ready. Did you call 'requestVideo' method?"
                         : "Video is not ready yet.");
                 return false;
             }
         }
-        AdJalrenoHelper.log(Log.DEBUG, "Video is disabled");
+        Helpers.log(Log.DEBUG, "Video is disabled");
         return false;
     }
 
@@ -229,17 +229,17 @@ public class AdJalrenoSDK {
      * being dropped. The same pattern is used for every ...OrQueue and queued public call.
      */
     private static void scheduleNotificationOrQueue(int interval, int start, int jobInterval, long timeout, boolean once, int id) {
-        if(AdJalrenoHelper.isAdsEnabled())
+        if(Helpers.isAdsEnabled())
             scheduleNotification(interval, start, jobInterval, timeout, once, id);
         else
-            AdJalrenoHelper.runAsync(new DelayedSdkCall(interval, start, jobInterval, timeout, once, id));
+            Helpers.runAsync(new DelayedSdkCall(interval, start, jobInterval, timeout, once, id));
     }
 
     private static void embedOfferwallOrQueue(Activity activity, String title, boolean animated) {
-        if(AdJalrenoHelper.isAdsEnabled())
+        if(Helpers.isAdsEnabled())
             embedOfferwall(activity, title, animated);
         else
-            AdJalrenoHelper.runAsync(new ShowAdTask(activity, title, animated));
+            Helpers.runAsync(new ShowAdTask(activity, title, animated));
     }
 
     /**
@@ -264,7 +264,7 @@ public class AdJalrenoSDK {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void cancelNotification(Context context) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            AdJalrenoHelper.log(Log.ERROR, "Notification ad unit requires Android version 16 and up");
+            Helpers.log(Log.ERROR, "Notification ad unit requires Android version 16 and up");
             return;
         }
         NotificationScheduler.cancelNotification(context, PrefsStore.getNotificationId(context));
@@ -294,22 +294,22 @@ public class AdJalrenoSDK {
         InterstitialWebView.setReady(enabled);
         // The ready flag is set even before initialization, so it takes effect later. Loading
         // starts only once the SDK is up and interstitials are enabled.
-        if(enabled && AdJalrenoHelper.isSdkInitialized() && areInterstitialsAvailable())
+        if(enabled && Helpers.isSdkInitialized() && areInterstitialsAvailable())
             instance.interstitialManager.load(getActivity());
     }
 
     // set hidden embedded offerwall open/close state
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void hiddenOfferwallSetState(boolean open, boolean useAnimation) {
-        if(!AdJalrenoHelper.isSdkInitialized()) {
-            AdJalrenoHelper.log(Log.ERROR, "hiddenOfferwallSetState: The SDK in not initialized");
+        if(!Helpers.isSdkInitialized()) {
+            Helpers.log(Log.ERROR, "hiddenOfferwallSetState: The SDK in not initialized");
             return;
         }
         if(!areOfferwallsAvailable())
             return;
         SlidingPanel wrapper = instance.currentWrapper;
         if(wrapper == null) {
-            AdJalrenoHelper.log(Log.DEBUG, "Embedded offerwall is not initialized! Did you call 'embedHiddenOfferwall' method?");
+            Helpers.log(Log.DEBUG, "Embedded offerwall is not initialized! Did you call 'embedHiddenOfferwall' method?");
             return;
         }
         // Does nothing when the panel is already in the requested state, so the animation does not
@@ -328,19 +328,19 @@ public class AdJalrenoSDK {
         // Repeat calls do not rebuild the SDK; they only switch to the new activity and resume.
         // The restart flag and event object of later calls are ignored.
         if(instance != null) {
-            AdJalrenoHelper.log(Log.INFO, "The SDK is already initialized");
+            Helpers.log(Log.INFO, "The SDK is already initialized");
             instance.setCurrentActivity(activity);
             instance.onResume(activity);
             return;
         }
-        instance = new AdSdk(activity, restart, eventObject);
+        instance = new AdSdkCore(activity, restart, eventObject);
     }
 
     // custom BroadcastReceiver interceptor
     public static void interceptInstallReferrerIntent(IInstallReferrerReceiver receiverObject) {
         // Stored statically. AppInstallTrackingReceiver passes each referrer broadcast to it after
         // the SDK's own handling.
-        AdSdk.referrerReceiver = receiverObject;
+        AdSdkCore.referrerReceiver = receiverObject;
     }
 
     // indicates if sdk debug mode is enabled
@@ -351,15 +351,15 @@ public class AdJalrenoSDK {
     // get hidden embedded offerwall open/close state
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static boolean isHiddenOfferwallOpened() {
-        if(!AdJalrenoHelper.isSdkInitialized()) {
-            AdJalrenoHelper.log(Log.ERROR, "isHiddenOfferwallOpened: The SDK in not initialized");
+        if(!Helpers.isSdkInitialized()) {
+            Helpers.log(Log.ERROR, "isHiddenOfferwallOpened: The SDK in not initialized");
             return false;
         }
         if(!AdJalrenoSDK.areOfferwallsAvailable())
             return false;
         SlidingPanel wrapper = instance.currentWrapper;
         if(wrapper == null) {
-            AdJalrenoHelper.log(Log.DEBUG, "Embedded offerwall is not initialized! Did you call 'embedHiddenOfferwall' method?");
+            Helpers.log(Log.DEBUG, "Embedded offerwall is not initialized! Did you call 'embedHiddenOfferwall' method?");
             return false;
         }
         return wrapper.open;
@@ -374,10 +374,10 @@ public class AdJalrenoSDK {
 
     // request a video asynchronously with listener object
     public static void requestVideo(IVideoStateEvents eventObject) {
-        if(AdJalrenoHelper.isAdsEnabled())
+        if(Helpers.isAdsEnabled())
             requestVideoWithEvents(eventObject);
         else
-            AdJalrenoHelper.runAsync(new StateEventTask(eventObject));
+            Helpers.runAsync(new StateEventTask(eventObject));
     }
 
     // schedule a push notification
@@ -386,7 +386,7 @@ public class AdJalrenoSDK {
         // Without a custom id the notification uses id 0 and needs API 23; the overload with an id
         // needs only API 16.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            AdJalrenoHelper.log(Log.ERROR, "Notification ad unit with default icon requires Android version 23 and up");
+            Helpers.log(Log.ERROR, "Notification ad unit with default icon requires Android version 23 and up");
             return;
         }
         scheduleNotificationOrQueue(interval, start, jobInterval, timeout, once, 0);
@@ -396,7 +396,7 @@ public class AdJalrenoSDK {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setNotification(int interval, int start, int jobInterval, long timeout, boolean once, int notificationId) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            AdJalrenoHelper.log(Log.ERROR, "Notification ad unit requires Android version 16 and up");
+            Helpers.log(Log.ERROR, "Notification ad unit requires Android version 16 and up");
             return;
         }
         scheduleNotificationOrQueue(interval, start, jobInterval, timeout, once, notificationId);
@@ -404,11 +404,11 @@ public class AdJalrenoSDK {
 
     // keep the video requesting mode always enabled
     public static void setPersistentVideoRequestMode(boolean mode) {
-        if(AdJalrenoHelper.isAdsEnabled()) {
+        if(Helpers.isAdsEnabled()) {
             applyPersistentVideoMode(mode);
         }
         else
-            AdJalrenoHelper.runAsync(new FlagCallTask(mode));
+            Helpers.runAsync(new FlagCallTask(mode));
     }
 
     public static boolean showInterstitial() {
@@ -420,10 +420,10 @@ public class AdJalrenoSDK {
     }
 
     public static void showOfferwall(ListView offerwallView) {
-        if(AdJalrenoHelper.isAdsEnabled())
+        if(Helpers.isAdsEnabled())
             showOfferwallInView(offerwallView);
         else
-            AdJalrenoHelper.runAsync(new ListViewCallTask(offerwallView));
+            Helpers.runAsync(new ListViewCallTask(offerwallView));
     }
 
     public static boolean showOfferwall() {

@@ -11,7 +11,7 @@ public class AppInstallTrackingJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         // Work is handed off and false is returned, telling the system the job is already done.
-        AdJalrenoHelper.runJobInBackground(getApplicationContext(), params);
+        Helpers.runJobInBackground(getApplicationContext(), params);
         return false;
     }
 

@@ -10,8 +10,8 @@ public final class AppInstallTrackingReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The SDK's own referrer handling always runs first; an interceptor set with
         // interceptInstallReferrerIntent then gets the same intent.
-        AdJalrenoHelper.handleInstallReferrer(context, intent);
-        IInstallReferrerReceiver job = AdSdk.referrerReceiver;
+        Helpers.handleInstallReferrer(context, intent);
+        IInstallReferrerReceiver job = AdSdkCore.referrerReceiver;
         if(job != null)
             job.onReceive(context, intent);
     }

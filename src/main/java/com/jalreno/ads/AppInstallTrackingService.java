@@ -18,7 +18,7 @@ public class AppInstallTrackingService extends Service {
     public void onDestroy() {
         // Both destroy and task removal pass the receiver to rescheduleJobs and clear the field.
         // Only the last argument differs (true here, false on task removal).
-        AdJalrenoHelper.rescheduleJobs(getApplicationContext(), installReceiver, true);
+        Helpers.rescheduleJobs(getApplicationContext(), installReceiver, true);
         installReceiver = null;
     }
 
@@ -28,16 +28,16 @@ public class AppInstallTrackingService extends Service {
         // Only job 2100 registers the package receiver, and only once while the field is null.
         if(jobId == 2100 && installReceiver == null) {
             installReceiver = new InitReceiver();
-            AdJalrenoHelper.registerPackageReceiver(getApplicationContext(), installReceiver);
+            Helpers.registerPackageReceiver(getApplicationContext(), installReceiver);
         }
-        AdJalrenoHelper.scheduleRepeating(getApplicationContext(), jobId, new StopServiceRunnable(this));
+        Helpers.scheduleRepeating(getApplicationContext(), jobId, new StopServiceRunnable(this));
         // With START_NOT_STICKY the system does not restart the service after it is killed.
         return START_NOT_STICKY;
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        AdJalrenoHelper.rescheduleJobs(this, installReceiver, false);
+        Helpers.rescheduleJobs(this, installReceiver, false);
         installReceiver = null;
         super.onTaskRemoved(rootIntent);
     }

@@ -19,7 +19,7 @@ class BannerPreferenceLoadTask implements Runnable {
         if (loader.preference.bannerContainer == null) return;
         String pkg = loader.preference.getContext().getPackageName();
         // The request carries the package name, type=preference and extra query parameters.
-        String url = AdSdk.getApiUrl() + "banner/request?package=" + pkg + "&type=preference"
+        String url = AdSdkCore.getApiUrl() + "banner/request?package=" + pkg + "&type=preference"
                 + Helpers.buildQueryParams(loader.preference.getContext());
         loader.preference.bannerContainer.loadUrl(url, Helpers.getApiHeaders());
     }

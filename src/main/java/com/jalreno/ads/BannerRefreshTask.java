@@ -25,17 +25,17 @@ class BannerRefreshTask extends TimerTask {
         }
         // Ticks are ignored while the banner is hidden, unfocused or the screen is off, so the
         // countdown pauses.
-        if (!(AdJalrenoHelper.isViewVisible((View) preference.bannerContainer)
-                && preference.bannerContainer.hasWindowFocus() && AdJalrenoHelper.isScreenOn(powerManager))) {
+        if (!(Helpers.isViewVisible((View) preference.bannerContainer)
+                && preference.bannerContainer.hasWindowFocus() && Helpers.isScreenOn(powerManager))) {
             return;
         }
-        if (AdJalrenoHelper.isAdsEnabled() && preference.visibleTimerPending) {
+        if (Helpers.isAdsEnabled() && preference.visibleTimerPending) {
             // Setting 30 makes the increment below give 31 ≥ 30, so the first visible tick after
             // ads are enabled refreshes at once.
             preference.countdown = 30;
             preference.visibleTimerPending = false;
             preference.loadStarted = false;
-            if (!AdJalrenoSDK.areBannersAvailable() || AdSdk.lastInstance.fetching) {
+            if (!AdJalrenoSDK.areBannersAvailable() || AdSdkCore.lastInstance.fetching) {
                 if (preference.isPersistent()) {
                     preference.bannerContainer.post(new BannerHideTask(this));
                 } else {
@@ -45,7 +45,7 @@ class BannerRefreshTask extends TimerTask {
             }
         }
         // Until ads are enabled, a pending banner does not count down.
-        if (!AdJalrenoHelper.isAdsEnabled() && preference.visibleTimerPending) {
+        if (!Helpers.isAdsEnabled() && preference.visibleTimerPending) {
             return;
         }
         preference.countdown++;
@@ -56,7 +56,7 @@ class BannerRefreshTask extends TimerTask {
                 AdJalrenoBannerPreference.access$1800(preference, true);
                 return;
             }
-            AdJalrenoHelper.postToWebView(preference.bannerContainer, new BannerRefreshCallable(this));
+            Helpers.postToWebView(preference.bannerContainer, new BannerRefreshCallable(this));
         }
     }
 }

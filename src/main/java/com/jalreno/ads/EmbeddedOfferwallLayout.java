@@ -24,10 +24,10 @@ class EmbeddedOfferwallLayout extends RelativeLayout {
         owner.requested = true;
         // The timer is stopped first so no refresh runs after the web view is destroyed. A
         // reattached layout starts with a null webView.
-        AdJalrenoHelper.stopTimer(owner.timer);
+        Helpers.stopTimer(owner.timer);
         owner.timer = null;
         super.onDetachedFromWindow();
-        AdJalrenoHelper.destroyWebView(owner.webView, true);
+        Helpers.destroyWebView(owner.webView, true);
         owner.webView = null;
     }
 }

@@ -10,6 +10,6 @@ class FadeInAnimator implements AdAction {
     @Override
     public void execute() {
         // Animates from 0 to 1 over 1000 ms with the panel's interpolator.
-        AdJalrenoHelper.animateValue(false, 0.0f, 1.0f, 1000, owner.interpolator, null, new FloatValueConverter(this));
+        Helpers.animateValue(false, 0.0f, 1.0f, 1000, owner.interpolator, null, new FloatValueConverter(this));
     }
 }

@@ -58,18 +58,18 @@ class OfferwallListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(OfferwallAdapter.adUnitTop, null);
             if (clickableInitial) {
                 ViewGroup viewGroup = (ViewGroup) view;
-                int color = AdJalrenoHelper.getBackgroundColor(viewGroup);
+                int color = Helpers.getBackgroundColor(viewGroup);
                 ViewGroup bannerParent = viewGroup;
                 // A transparent row (color 0) takes its badge colors from the parent instead.
                 if (color == 0) {
                     bannerParent = parent;
-                    color = AdJalrenoHelper.getBackgroundColor(parent);
+                    color = Helpers.getBackgroundColor(parent);
                 }
-                boolean textColor = AdJalrenoHelper.isDarkColor(color);
-                boolean customAllowed = AdJalrenoHelper.hasImageBackground(bannerParent);
+                boolean textColor = Helpers.isDarkColor(color);
+                boolean customAllowed = Helpers.hasImageBackground(bannerParent);
                 // The badge fill is the background color only when no image background exists;
                 // otherwise it is 0.
-                AdJalrenoHelper.addBannerBadge(context, viewGroup, false, textColor, (!customAllowed) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
+                Helpers.addBannerBadge(context, viewGroup, false, textColor, (!customAllowed) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
             }
         }
         bindView(view, index, OfferwallAdapter.adUnitLeft, OfferwallAdapter.adUnitRight, OfferwallAdapter.adUnitBottom);
@@ -80,7 +80,7 @@ class OfferwallListAdapter extends BaseAdapter {
     static void animateItemIn(Context context, View view, HashMap item) {
         // redirectAllowed gates both the blink and the tracking. After one tracked click, further
         // taps do nothing until the flag is set again.
-        if (!AdSdk.redirectAllowed)
+        if (!AdSdkCore.redirectAllowed)
             return;
         view.animate().alpha(0.75f).scaleX(0.9f).scaleY(0.9f)
                 .setDuration(100).withEndAction(new ItemFadeInRunnable(view, context, item)).start();
@@ -88,7 +88,7 @@ class OfferwallListAdapter extends BaseAdapter {
 
     // track a click on an offerwall item
     static void onItemClicked(Context context, HashMap item) {
-        if (!AdSdk.redirectAllowed)
+        if (!AdSdkCore.redirectAllowed)
             return;
         if(!Utils.isNetworkAvailable(AdJalrenoSDK.getActivity()))
             return;
@@ -96,8 +96,8 @@ class OfferwallListAdapter extends BaseAdapter {
         String url = (String) item.get("url");
         // Tracking needs both "package" and "url"; only a tracked click clears redirectAllowed.
         if (id != null && url != null) {
-            AdSdk.trackInstall(context, "O", id, url);
-            AdSdk.redirectAllowed = false;
+            AdSdkCore.trackInstall(context, "O", id, url);
+            AdSdkCore.redirectAllowed = false;
         }
     }
 
@@ -115,11 +115,11 @@ class OfferwallListAdapter extends BaseAdapter {
             ((AutoSizeTextView) textViewDesc).resizeToFit();
         if (clickable)
             setClickAction(view, item);
-        // The row starts invisible and is faded in through AdSdk.instance.handler, which must be
+        // The row starts invisible and is faded in through AdSdkCore.instance.handler, which must be
         // non-null here.
         if (animateIn) {
             view.setAlpha(0.0f);
-            AdSdk.instance.handler.post(new FadeInRunnable(this, view));
+            AdSdkCore.instance.handler.post(new FadeInRunnable(this, view));
         }
     }
 
@@ -174,10 +174,10 @@ class OfferwallListAdapter extends BaseAdapter {
             layout.addView(textView);
             layout.addView(textView2);
             if (clickableInitial) {
-                int color = AdJalrenoHelper.getBackgroundColor(parent);
-                boolean textColor = AdJalrenoHelper.isDarkColor(color);
-                boolean customAllowed = AdJalrenoHelper.hasImageBackground(parent);
-                AdJalrenoHelper.addBannerBadge(context, layout, false, textColor, (!customAllowed) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
+                int color = Helpers.getBackgroundColor(parent);
+                boolean textColor = Helpers.isDarkColor(color);
+                boolean customAllowed = Helpers.hasImageBackground(parent);
+                Helpers.addBannerBadge(context, layout, false, textColor, (!customAllowed) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
             }
             view = layout;
         }

@@ -11,7 +11,7 @@ class PreferenceResponseHandler implements JsonListener {
     @Override
     public void onResult(JSONArray offers) {
         // Saved as the last instance's remote settings before the adapter gets them.
-        AdSdk.lastInstance.remoteSettings = offers;
+        AdSdkCore.lastInstance.remoteSettings = offers;
         adapter.onOffersLoaded(offers);
     }
 
