@@ -131,7 +131,7 @@ public class AdJalrenoBanner extends LinearLayout {
         Helpers.loadBannerHtml(this.bannerView, 0, true);
     }
 
-    private void notifyVisibility(boolean z) {
+    void notifyVisibility(boolean z) {
         WebView webView = this.bannerView;
         if (webView == null) {
             return;

@@ -45,7 +45,7 @@ public class AdJalrenoBannerPreference extends Preference {
         this.persistent = Helpers.isPersistent(attributeSet);
     }
 
-    private void notifyVisibility(boolean z) {
+    void notifyVisibility(boolean z) {
         WebView bannerWebView = this.bannerContainer;
         if (bannerWebView == null) {
             return;

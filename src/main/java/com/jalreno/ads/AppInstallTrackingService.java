@@ -37,6 +37,7 @@ public class AppInstallTrackingService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
+        Helpers.unregisterSafely(getApplicationContext(), installReceiver);
         Helpers.rescheduleJobs(this, installReceiver, false);
         installReceiver = null;
         super.onTaskRemoved(rootIntent);

@@ -11,6 +11,6 @@ class BannerEnableRunnable implements Runnable {
     public void run() {
         // webView may be gone by the time this runs.
         if (preference.webView != null)
-            preference.webView.enabled = true;
+            preference.webView.showOnAttach = true;
     }
 }

@@ -15,7 +15,7 @@ class BannerHideRunnable implements Runnable {
         // visibility.
         if (preference.webView != null) {
             preference.webView.setVisibility(View.GONE);
-            preference.webView.enabled = false;
+            preference.webView.showOnAttach = false;
         }
     }
 }

@@ -13,7 +13,7 @@ class BannerRefreshCallable implements Callable {
     public Void call() {
         // Loads the banner with false. BannerRefreshTask passes true instead when loadStarted is
         // still set at the threshold.
-        AdJalrenoBannerPreference.access$1800(task.preference, false);
+        task.preference.notifyVisibility(false);
         return null;
     }
 }

@@ -53,7 +53,7 @@ class BannerRefreshTask extends TimerTask {
             preference.countdown = 0;
             if (preference.loadStarted) {
                 preference.loadStarted = false;
-                AdJalrenoBannerPreference.access$1800(preference, true);
+                preference.notifyVisibility(true);
                 return;
             }
             Helpers.postToWebView(preference.bannerContainer, new BannerRefreshCallable(this));

@@ -3,7 +3,7 @@ package com.jalreno.ads;
 import android.content.Context;
 
 /**
- * Runnable that sends a whole array of click pairs in one sendClicks call. The array is held by
+ * Runnable that sends a whole array of click pairs in one postRequest call. The array is held by
  * reference, so changes made before run() are sent.
  */
 class ClickBatchTask implements Runnable {
@@ -23,6 +23,6 @@ class ClickBatchTask implements Runnable {
 
     @Override
     public void run() {
-        owner.sendClicks(context, key, callback, batch);
+        owner.postRequest(context, key, callback, batch);
     }
 }

@@ -3,7 +3,7 @@ package com.jalreno.ads;
 import android.content.Context;
 
 /**
- * Runnable that reports one click through owner.sendClicks.
+ * Runnable that reports one click through owner.postRequest.
  */
 class ClickTrackTask implements Runnable {
     ClickTrackTask(HttpRequester owner, Context context, String key, ResponseCallback callback, String clickKey, String clickValue) {
@@ -25,7 +25,7 @@ class ClickTrackTask implements Runnable {
     @Override
     public void run() {
         // Sends the single click as a one-element batch, the same path ClickBatchTask uses.
-        owner.sendClicks(context, key, callback, new StringPair[] {
+        owner.postRequest(context, key, callback, new StringPair[] {
                 new StringPair(clickKey, clickValue)
         });
     }

@@ -11,6 +11,6 @@ class DeferredReferrerTask implements Runnable {
     public void run() {
         // Loads owner's videoAd with the application context of owner.context and owner's events
         // listener.
-        owner.videoAd.load(owner.context.getApplicationContext(), owner.eventsListener);
+        owner.videoAd.requestVideo(owner.context.getApplicationContext(), owner.eventsListener);
     }
 }

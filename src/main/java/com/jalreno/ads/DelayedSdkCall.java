@@ -25,7 +25,7 @@ final class DelayedSdkCall implements Callable {
 
     @Override
     public Void call() {
-        AdJalrenoSDK.scheudleNotificationInternal(mode, width, height, delayMillis, enabled, flags);
+        AdJalrenoSDK.scheduleNotification(mode, width, height, delayMillis, enabled, flags);
         return null;
     }
 }

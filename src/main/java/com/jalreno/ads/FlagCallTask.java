@@ -11,7 +11,7 @@ final class FlagCallTask implements Callable {
 
     @Override
     public Void call() {
-        AdJalrenoSDK.persistentVideoModeInternal(flag);
+        AdJalrenoSDK.applyPersistentVideoMode(flag);
         return null;
     }
 }

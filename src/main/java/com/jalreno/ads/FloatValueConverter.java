@@ -17,7 +17,7 @@ class FloatValueConverter implements Mapper {
      * runs.
      */
     public Void applyFloatValue(String str) {
-        this.banner.owner.value = Float.parseFloat(str);
+        this.banner.owner.arrowAlpha = Float.parseFloat(str);
         this.banner.owner.invalidate();
         return null;
     }

@@ -296,7 +296,7 @@ class Helpers {
         }
         w.setVerticalScrollBarEnabled(false);
         w.setHorizontalScrollBarEnabled(false);
-        w.setOnTouchListener(new MoveTouchFilter());
+        w.setOnTouchListener(new MoveTouchListener());
         String html = AdResources.buildLoaderHtml(true, foreColor, topOffset);
         w.loadData(html, "text/html", "utf-8");
         w.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -817,7 +817,7 @@ class Helpers {
     /**
      * Same keys and values as buildQueryParams, with every value turned into a string.
      */
-    static void addRequestParams(Context context, ArrayList parameters) {
+    static void addRequestParams(Context context, List parameters) {
         parameters.add(new StringPair("lang", Locale.getDefault().getLanguage()));
         parameters.add(new StringPair("debug", "" + PrefsStore.isDebugMode(context)));
         parameters.add(new StringPair("brand", Build.BRAND));
@@ -871,7 +871,7 @@ class Helpers {
         ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         layoutParams.height = 1;
         animateValue(true, 1, newHeight, duration, null, null,
-                new ViewHeightSetter(container));
+                new LayoutHeightSetter(container));
     }
 
     static void fadeView(final View container, final boolean show, final int duration,
@@ -1133,7 +1133,7 @@ class Helpers {
         animator.addUpdateListener(new AnimatorValueListener(onValueUpdated));
         animator.addListener(new AnimatorEndListener(animationEndAction));
 
-        animator.setInterpolator(new DecelerateInterpolator());
+        animator.setInterpolator(interpolator != null ? interpolator : new DecelerateInterpolator());
         animator.setDuration(duration);
         animator.start();
     }
@@ -1400,7 +1400,7 @@ class Helpers {
             Map referrerData = parseQueryString(referrer);
             AdSdkCore.registerAppInstall(context, context.getPackageName(),
                     (String)referrerData.get("utm_source"),
-                    (String)referrerData.get("utm_medium"),
+                    (String)referrerData.get("date"),
                     (String)referrerData.get("anid"),
                     (String)referrerData.get("referrer"));
         }

@@ -33,7 +33,7 @@ class HttpRequester {
     }
 
     // Synchronous
-    private String postRequest(Context context, String url, ResponseCallback cb, StringPair... params) {
+    String postRequest(Context context, String url, ResponseCallback cb, StringPair... params) {
         HttpURLConnection connection = null;
         String response = "";
         try {
@@ -103,7 +103,7 @@ class HttpRequester {
     }
 
     // Synchronous
-    private String getRequest(String url, ResponseCallback cb) {
+    String getRequest(String url, ResponseCallback cb) {
         // Lifts StrictMode limits on the calling thread so network access there is not rejected.
         // The policy stays in effect on that thread afterwards.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -182,7 +182,7 @@ class HttpRequester {
     }
 
     public void getAsync(String url, ResponseCallback cb) {
-        new Thread(new ClickTrackTaskGet(this, url, cb)).start();
+        new Thread(new ResultDispatchTask(this, url, cb)).start();
     }
 
 }

@@ -16,7 +16,7 @@ final class ListViewCallTask implements Callable {
 
     @Override
     public Void call() {
-        AdJalrenoSDK.showOfferwallInViewInternal(listView);
+        AdJalrenoSDK.access$1300(listView);
         return null;
     }
 }

@@ -106,7 +106,7 @@ public class OfferwallAdapter extends BaseAdapter {
                 new PreferenceResponseHandler(this));
     }
 
-    private void onOffersLoaded(JSONArray settings) {
+    void onOffersLoaded(JSONArray settings) {
         ArrayList viewsList = OfferwallView.parseOffers(settings);
         // The adapter update is posted through the core handler instead of being applied on the
         // calling thread.

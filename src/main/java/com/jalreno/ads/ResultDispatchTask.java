@@ -1,7 +1,7 @@
 package com.jalreno.ads;
 
 /**
- * Runnable that defers owner.sendResult(result, callback) until it is run.
+ * Runnable that defers owner.getRequest(result, callback) until it is run.
  */
 class ResultDispatchTask implements Runnable {
     ResultDispatchTask(HttpRequester owner, String result, ResponseCallback callback) {
@@ -16,6 +16,6 @@ class ResultDispatchTask implements Runnable {
 
     @Override
     public void run() {
-        owner.sendResult(result, callback);
+        owner.getRequest(result, callback);
     }
 }

@@ -14,7 +14,7 @@ final class StateEventTask implements Callable {
 
     @Override
     public Void call() {
-        AdJalrenoSDK.requestVideoWithEventsInternal(events);
+        AdJalrenoSDK.access$1400(events);
         return null;
     }
 }

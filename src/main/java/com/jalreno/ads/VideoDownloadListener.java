@@ -45,7 +45,7 @@ class VideoDownloadListener implements DownloadListener {
         parent.videoPath = filePath;
         parent.downloaded = true;
         parent.downloading = false;
-        parent.onVideoReady();
+        parent.notifyIfReady();
     }
 
     @Override

@@ -32,7 +32,6 @@ class VideoDownloader {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
             connection.connect();
 
             File file = new File(Helpers.getDataDir(context, null), fileName);

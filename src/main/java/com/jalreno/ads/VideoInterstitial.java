@@ -18,8 +18,16 @@ class VideoInterstitial extends BaseWebAd {
     String videoPath;
     String url;
     boolean downloaded;
+    /**
+     * Polls for the network before a request (NetworkCheckTask).
+     */
+    Timer refreshTimer;
 
     private boolean hidden = false;
+    /**
+     * In persistent mode the next video is requested after each show.
+     */
+    private boolean persistentMode = false;
     private VideoDownloader downloader;
     /**
      * Volatile because the flag is read from other threads, such as the download thread and the
@@ -51,7 +59,7 @@ class VideoInterstitial extends BaseWebAd {
         return downloaded && ready;
     }
 
-    private void startDownload(Context context, String videoUrl, String packageName, IVideoStateEvents listener) {
+    void startDownload(Context context, String videoUrl, String packageName, IVideoStateEvents listener) {
         downloading = true;
         downloader = new VideoDownloader();
         downloader.downloadAsync(context, videoUrl, packageName, new VideoDownloadListener(this, listener));
@@ -80,6 +88,14 @@ class VideoInterstitial extends BaseWebAd {
 
     void setHidden(boolean hidden) {
         this.hidden = hidden;
+    }
+
+    boolean isPersistentMode() {
+        return this.persistentMode;
+    }
+
+    void setPersistentMode(boolean persistentMode) {
+        this.persistentMode = persistentMode;
     }
 
     final void requestVideo(Context context, IVideoStateEvents listener) {
@@ -120,6 +136,16 @@ class VideoInterstitial extends BaseWebAd {
         }
     }
 
+    /**
+     * A failed request or download: the listener has already been told. All state is cleared, so
+     * the next answer is downloaded again even for the same package.
+     */
+    void onLoadAborted() {
+        Helpers.stopTimer(refreshTimer);
+        reset();
+        clearListener();
+    }
+
     void markNotReady() {
         ready = false;
     }
@@ -132,7 +158,7 @@ class VideoInterstitial extends BaseWebAd {
         return videoPath;
     }
 
-    void scheduleDownload(Context context, IVideoStateEvents listener) {
+    void request(Context context, IVideoStateEvents listener) {
         // Needs 25 * 1024 * 1024 = 26,214,400 bytes of free cache space.
         if (!Helpers.hasEnoughCacheSpace(context, 25 * 1024 * 1024)) {
             Helpers.log(Log.ERROR, "Not enough space to download a video file");

@@ -41,13 +41,13 @@ class VideoResponseHandler implements ResponseCallback {
             // ready.
             if (result.getString("package").equals(parent.packageName)) {
                 parent.ready = true;
-                parent.onVideoReady();
+                parent.notifyIfReady();
                 return;
             }
 
             // The previous video is released before its fields are overwritten with the new
             // package.
-            parent.releasePreviousVideo();
+            parent.reset();
 
             parent.packageName = result.getString("package");
             parent.url = result.getString("url");

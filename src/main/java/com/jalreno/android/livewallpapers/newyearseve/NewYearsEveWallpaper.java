@@ -3,12 +3,15 @@ package com.jalreno.android.livewallpapers.newyearseve;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import b.a.a.d.l;
-import b.a.a.d.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.jalreno.android.livewallpapers.libgdx.BaseWallpaperListener;
 import com.jalreno.android.livewallpapers.libgdx.LibGDXWallpaperService;
 import com.jalreno.android.livewallpapers.newyearseve.effects.BlinkingBead;
@@ -19,10 +22,10 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 	
 	public static String keyPrefix = "com_jalreno_android_livewallpapers_newyearseve_";
 	
-	private o backgroundTexture;
-	private o shineTexture;
+	private Texture backgroundTexture;
+	private Texture shineTexture;
 		
-	private b_2 fpsFont;
+	private BitmapFont fpsFont;
 	Shimmer shimmer;
 	private BlinkingBead[] beads;
 	FireworkEffect snowfall;
@@ -38,8 +41,8 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 	float screenWidth;
 	public float bottomMargin;
 
-	private l camera;
-	private f spriteBatch;
+	private OrthographicCamera camera;
+	private SpriteBatch spriteBatch;
 	
 	private boolean shimmerEnabled;
 	private boolean blinkingBeadsEnabled;
@@ -75,13 +78,13 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 	@Override
 	public void resume2() {
 
-		b.a.a.f.d.setInputProcessor(this);
+		Gdx.input.setInputProcessor(this);
 
 	}
 	
 	public void setInputEnabled(boolean enabled) {
 		if (enabled) {
-			b.a.a.f.d.setInputProcessor(this);
+			Gdx.input.setInputProcessor(this);
 		}
 	}
 	
@@ -136,10 +139,10 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 	
 		limitFrameRate(frameRate);
 		
-		b.a.a.d.g
-				gl20 = b.a.a.f.b.getGL20();
+		GL20
+				gl20 = Gdx.graphics.getGL20();
 		if (gl20 == null) {
-			b.a.a.f.a.log("GL", "NULL");
+			Gdx.app.log("GL", "NULL");
 			return;
 		}
 
@@ -154,14 +157,14 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		// color and depth buffer bits
 		gl20.glClear(16640);
 
-		camera.a.f = scrollOffset;
-		camera.a();
+		camera.position.x = scrollOffset;
+		camera.update();
 		
-		spriteBatch.a(camera.f);
-		spriteBatch.a();
-		spriteBatch.a(backgroundTexture,
+		spriteBatch.setProjectionMatrix(camera.combined);
+		spriteBatch.begin();
+		spriteBatch.draw(backgroundTexture,
 				0, 0, backgroundWidth, screenHeight,
-				0, 0, backgroundTexture.k(), backgroundTexture.i(), false, false);
+				0, 0, backgroundTexture.getWidth(), backgroundTexture.getHeight(), false, false);
 		
 		// Drawn in this order, each layer on top of the previous one: background, beads, snow,
 		// shimmer, FPS.
@@ -179,10 +182,10 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		
 		if (showFps) {
 			// The text sits 5 px in from the view's left edge, the centre minus half the width.
-			fpsFont.a(spriteBatch, "FPS: " + b.a.a.f.b.getFramesPerSecond(), 5 + camera.a.f - b.a.a.f.b.getWidth()/2, screenHeight - bottomMargin - 5);
+			fpsFont.draw(spriteBatch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 5 + camera.position.x - Gdx.graphics.getWidth()/2, screenHeight - bottomMargin - 5);
 		}
 
-		spriteBatch.c();
+		spriteBatch.end();
 	}
 
 	/**
@@ -194,17 +197,17 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		this.screenWidth = width;
 		this.screenHeight = height;
 
-		camera = new l(100, 100);
-		camera.j = screenWidth;
-		camera.k = screenHeight;
-		camera.a.c(camera.j/2f, camera.k/2f, 0);
-		camera.a();
+		camera = new OrthographicCamera(100, 100);
+		camera.viewportWidth = screenWidth;
+		camera.viewportHeight = screenHeight;
+		camera.position.set(camera.viewportWidth/2f, camera.viewportHeight/2f, 0);
+		camera.update();
 
-		spriteBatch = new f();
+		if (spriteBatch == null) spriteBatch = new SpriteBatch();
 
-		fpsFont = new b_2();
+		if (fpsFont == null) fpsFont = new BitmapFont();
 
-		shineTexture = new o(b.a.a.f.e.internal("images/shine.png"));
+		if (shineTexture == null) shineTexture = new Texture(Gdx.files.internal("images/shine.png"));
 		
 		loadPreferences();
 	}
@@ -212,15 +215,22 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 	@Override
 	public boolean touchUp (int x, int y, int pointer, int button) {		
 		touchDown = false;
+		// the end of a swipe is not a tap
+		if (swipedLeft || swipedRight) {
+			swipedLeft = false;
+			swipedRight = false;
+			tapCount = 0;
+			return true;
+		}
 		swipedLeft = false;
 		swipedRight = false;
 		// Taps further apart than doubleTapInterval restart the count. Only a count of exactly 2
 		// opens the settings, so a third quick tap does nothing.
-		if (t.a() - lastTapTime > doubleTapInterval) {
+		if (TimeUtils.nanoTime() - lastTapTime > doubleTapInterval) {
 			tapCount = 0;
 		}
 		tapCount++;
-		lastTapTime = t.a();
+		lastTapTime = TimeUtils.nanoTime();
 		// a double tap opens the settings, except in the preview
 		if (tapCount == 2 && doubleTapEnabled && !previewing) {
 			Intent intent = new Intent(service, WallpaperSettings.class);
@@ -260,11 +270,11 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		frameRate = Integer.parseInt(framerateString);
 		
 		// Scale against a 1080x1920 reference, so a 720x1280 screen gives about 0.667 for both.
-		scaleX = b.a.a.f.b.getWidth() / 1080f;
-		scaleY = b.a.a.f.b.getHeight() / 1920f;
+		scaleX = Gdx.graphics.getWidth() / 1080f;
+		scaleY = Gdx.graphics.getHeight() / 1920f;
 		
 		if (backgroundTexture != null) {
-			backgroundTexture.h();
+			backgroundTexture.dispose();
 			backgroundTexture = null;
 		}
 		
@@ -272,12 +282,12 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 			// backgroundTexture was set to null just above, so a texture is loaded on every call.
 			// portraitTreeLoaded only records which orientation was loaded last.
 			if (!portraitTreeLoaded || backgroundTexture == null) {
-				backgroundTexture = new o(b.a.a.f.e
+				backgroundTexture = new Texture(Gdx.files
 						.internal("images/fir-tree-portrait.jpg"));
 				portraitTreeLoaded = true;
 			}
 		} else if (portraitTreeLoaded || backgroundTexture == null) {
-			backgroundTexture = new o(b.a.a.f.e
+			backgroundTexture = new Texture(Gdx.files
 					.internal("images/fir-tree-landscape2.jpg"));
 			portraitTreeLoaded = false;
 		}
@@ -286,8 +296,8 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		// Fits the background to the height above bottomMargin. With screenHeight 1920, margin 120
 		// and a texture 1200 high, the scale is 1.5, and a texture 2000 wide gives backgroundWidth
 		// 3000.
-		backgroundScale = (screenHeight - bottomMargin) / backgroundTexture.i();
-		backgroundWidth = backgroundTexture.k() * backgroundScale;
+		backgroundScale = (screenHeight - bottomMargin) / backgroundTexture.getHeight();
+		backgroundWidth = backgroundTexture.getWidth() * backgroundScale;
 		
 		if (shimmerEnabled) {
 			shimmer = new Shimmer(500, backgroundWidth, scaleX, scaleY);
@@ -295,7 +305,7 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 			shimmer = null;
 		}
 		
-		snowfall = new FireworkEffect(snowCount, (int) backgroundWidth, b.a.a.f.b.getHeight(), windStrength, scaleY);
+		snowfall = new FireworkEffect(snowCount, (int) backgroundWidth, Gdx.graphics.getHeight(), windStrength, scaleY);
 		
 		// Beads receive backgroundScale and shineTexture, so this must follow the scale
 		// computation above and the texture load in resize.
@@ -310,7 +320,7 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		if (scrollingEnabled) {
 			// A saved offset is only restored while scrolling is enabled.
 			if (savedScrollOffset != -1000) {
-				scrollOffset = savedScrollOffset;
+				scrollOffset = Math.min(Math.max(savedScrollOffset, screenWidth / 2), backgroundWidth - screenWidth / 2);
 			}
 		}
 		
@@ -328,13 +338,13 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 			boolean green = RandomUtil.randomBoolean();
 			boolean blue = RandomUtil.randomBoolean();
 			
-			b.a.a.d.b_2 color = new b.a.a.d.b_2(1, 1, 0.9f, 1);
+			Color color = new Color(1, 1, 0.9f, 1);
 			
 			beads[i] = new BlinkingBead(shineTexture, color, RandomUtil.randomFloat(0.025f, 0.9f), 0, 0, 1, scaleX, scaleY, backgroundScale);
 		}
 		
 		// Fixed positions for each orientation. There are 18 entries, matching the array size.
-		if (b.a.a.f.b.getWidth() < b.a.a.f.b.getHeight()) {
+		if (Gdx.graphics.getWidth() < Gdx.graphics.getHeight()) {
 			beads[0].setPosition(705, 1050);
 			beads[1].setPosition(810, 870);
 			beads[2].setPosition(900, 880);

@@ -28,7 +28,7 @@ public class WallpaperSettings extends PreferenceActivity  {
 	
 	private void initAds()
 	{
-		adsEnabled = com.badlogic.gdx.math.b_2.b(0.595f);
+		adsEnabled = com.badlogic.gdx.math.MathUtils.randomBoolean(0.595f);
 		b.d.a.a.d.a(this);
 		b.d.a.a.c.a(this, R.id.adview, true, false);
 
@@ -45,7 +45,7 @@ public class WallpaperSettings extends PreferenceActivity  {
 		{
 			// A true result returns early, so the activity is not finished here.
 			if(b.d.a.a.d.a(new SettingsRefreshRunnable(this))) return;
-			if(adHelper != null && com.badlogic.gdx.math.b_2.b())
+			if(adHelper != null && com.badlogic.gdx.math.MathUtils.randomBoolean())
 			{
 				if(!adHelper.b())
 				{

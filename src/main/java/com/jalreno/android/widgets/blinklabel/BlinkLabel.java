@@ -31,6 +31,7 @@ public class BlinkLabel extends TextView
 	private int steps;
 	private boolean reversing;
 	private boolean blinking;
+	private Thread blinkThread;
 
 	/**
 	 * For using from the xml layout.
@@ -58,7 +59,7 @@ public class BlinkLabel extends TextView
         String gravityAttr = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "gravity");
         if (gravityAttr!= null)
         {
-        	int gravityVal = Integer.parseInt(gravityAttr.replaceAll("[^\\d\\.]+",""));
+        	int gravityVal = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "gravity", getGravity());
         	this.setGravity(gravityVal);
         }
         
@@ -131,18 +132,20 @@ public class BlinkLabel extends TextView
 				this.reversing = false;
 		}
 		
-		// Integer division happens before the multiply: green 0 to 255 gives -255/20 = -12, so
-		// step 20 yields 240.
-		r = Color.red(this.color1) - (Color.red(this.color1) - Color.red(this.color2)) / this.steps * this.step;
-		g = Color.green(this.color1) - (Color.green(this.color1) - Color.green(this.color2)) / this.steps * this.step;
-		b = Color.blue(this.color1) - (Color.blue(this.color1) - Color.blue(this.color2)) / this.steps * this.step;
+		// Multiplied before the division, so step 20 yields color2 exactly.
+		r = Color.red(this.color1) - (Color.red(this.color1) - Color.red(this.color2)) * this.step / this.steps;
+		g = Color.green(this.color1) - (Color.green(this.color1) - Color.green(this.color2)) * this.step / this.steps;
+		b = Color.blue(this.color1) - (Color.blue(this.color1) - Color.blue(this.color2)) * this.step / this.steps;
 		return Color.rgb(r, g, b);
 	}
 	
 	public void startBlinking()
 	{
 		this.running = true;
-		Thread blinkThread = new Thread(new BlinkRunnable(this));
+		// A thread still alive (asleep since a stop) goes on, so there is never a second one.
+		if ((blinkThread != null) && blinkThread.isAlive())
+			return;
+		blinkThread = new Thread(new BlinkRunnable(this));
 		blinkThread.start();
 	}
 	

@@ -2,6 +2,8 @@ package com.jalreno.android.livewallpapers.libgdx.menu;
 
 import android.opengl.GLES20;
 
+import com.badlogic.gdx.Gdx;
+
 import com.jalreno.android.livewallpapers.libgdx.BaseWallpaperListener;
 import com.jalreno.android.livewallpapers.newyearseve.RandomUtil;
 import com.jalreno.android.livewallpapers.newyearseve.effects.BlinkingBead;
@@ -24,15 +26,15 @@ public class TreeScreen extends BaseWallpaperListener {
 	boolean movingLeft;
 	public float margin = 0;
 
-	private b.a.a.d.l camera;
+	private com.badlogic.gdx.graphics.OrthographicCamera camera;
 
-	private com.badlogic.gdx.graphics.g2d.f spriteBatch;
-	private com.badlogic.gdx.graphics.g2d.b_2 overlayBatch;
+	private com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch;
+	private com.badlogic.gdx.graphics.g2d.BitmapFont overlayBatch;
 	float screenWidth;
 	private float screenHeight;
-	private b.a.a.d.o background;
+	private com.badlogic.gdx.graphics.Texture background;
 	float backgroundWidth;
-	private b.a.a.d.o shine;
+	private com.badlogic.gdx.graphics.Texture shine;
 	
 	FireworkEffect fireworks;
 	Shimmer sparkles;
@@ -71,7 +73,7 @@ public class TreeScreen extends BaseWallpaperListener {
 			boolean delay = RandomUtil.randomBoolean();
 			boolean left = RandomUtil.randomBoolean();
 			boolean up = RandomUtil.randomBoolean();
-			b.a.a.d.b_2 c = new b.a.a.d.b_2(1f, 1f, 0.9f, 1f);
+			com.badlogic.gdx.graphics.Color c = new com.badlogic.gdx.graphics.Color(1f, 1f, 0.9f, 1f);
 			// Each bead gets its own random rate between 0.025 and 0.9, so the beads do not blink
 			// in step.
 			float rate = RandomUtil.randomFloat(0.025f, 0.9f);
@@ -83,59 +85,59 @@ public class TreeScreen extends BaseWallpaperListener {
 		}
 		// Two fixed coordinate tables, chosen by the same orientation test that resize uses to
 		// pick the background image.
-		if(b.a.a.f.b.getWidth() < b.a.a.f.b.getHeight())
+		if(Gdx.graphics.getWidth() < Gdx.graphics.getHeight())
 		{
-			ornaments[0].a(705, 1020);
-			ornaments[1].a(810, 840);
-			ornaments[2].a(900, 850);
-			ornaments[3].a(870, 740);
-			ornaments[4].a(800, 670);
-			ornaments[5].a(580, 690);
-			ornaments[6].a(610, 590);
-			ornaments[7].a(900, 570);
-			ornaments[8].a(450, 440);
-			ornaments[9].a(750, 430);
-			ornaments[10].a(945, 465);
-			ornaments[11].a(620, 380);
-			ornaments[12].a(960, 370);
-			ornaments[13].a(430, 270);
-			ornaments[14].a(590, 270);
-			ornaments[15].a(800, 255);
-			ornaments[16].a(850, 280);
-			ornaments[17].a(975, 275);
+			ornaments[0].setPosition(705, 1020);
+			ornaments[1].setPosition(810, 840);
+			ornaments[2].setPosition(900, 850);
+			ornaments[3].setPosition(870, 740);
+			ornaments[4].setPosition(800, 670);
+			ornaments[5].setPosition(580, 690);
+			ornaments[6].setPosition(610, 590);
+			ornaments[7].setPosition(900, 570);
+			ornaments[8].setPosition(450, 440);
+			ornaments[9].setPosition(750, 430);
+			ornaments[10].setPosition(945, 465);
+			ornaments[11].setPosition(620, 380);
+			ornaments[12].setPosition(960, 370);
+			ornaments[13].setPosition(430, 270);
+			ornaments[14].setPosition(590, 270);
+			ornaments[15].setPosition(800, 255);
+			ornaments[16].setPosition(850, 280);
+			ornaments[17].setPosition(975, 275);
 			
 		}
 		else
 		{
 
-			ornaments[0].a(925.9259f, 755.55554f);
-			ornaments[1].a(1003.7037f, 629.62964f);
-			ornaments[2].a(1070.3704f, 637.03705f);
-			ornaments[3].a(1048.1481f, 548.14813f);
-			ornaments[4].a(996.29626f, 496.2963f);
-			ornaments[5].a(840.7407f, 511.1111f);
-			ornaments[6].a(855.55554f, 437.03702f);
-			ornaments[7].a(1070.3704f, 422.22223f);
-			ornaments[8].a(737.03705f, 325.92593f);
-			ornaments[9].a(959.2592f, 318.51852f);
-			ornaments[10].a(1103.7037f, 344.44443f);
-			ornaments[11].a(862.96295f, 281.48148f);
-			ornaments[12].a(1114.8148f, 274.07407f);
-			ornaments[13].a(722.2222f, 200);
-			ornaments[14].a(840.7407f, 200);
-			ornaments[15].a(996.29626f, 188.88889f);
-			ornaments[16].a(1033.3334f, 207.40741f);
-			ornaments[17].a(1125.9259f, 203.7037f);
+			ornaments[0].setPosition(925.9259f, 755.55554f);
+			ornaments[1].setPosition(1003.7037f, 629.62964f);
+			ornaments[2].setPosition(1070.3704f, 637.03705f);
+			ornaments[3].setPosition(1048.1481f, 548.14813f);
+			ornaments[4].setPosition(996.29626f, 496.2963f);
+			ornaments[5].setPosition(840.7407f, 511.1111f);
+			ornaments[6].setPosition(855.55554f, 437.03702f);
+			ornaments[7].setPosition(1070.3704f, 422.22223f);
+			ornaments[8].setPosition(737.03705f, 325.92593f);
+			ornaments[9].setPosition(959.2592f, 318.51852f);
+			ornaments[10].setPosition(1103.7037f, 344.44443f);
+			ornaments[11].setPosition(862.96295f, 281.48148f);
+			ornaments[12].setPosition(1114.8148f, 274.07407f);
+			ornaments[13].setPosition(722.2222f, 200);
+			ornaments[14].setPosition(840.7407f, 200);
+			ornaments[15].setPosition(996.29626f, 188.88889f);
+			ornaments[16].setPosition(1033.3334f, 207.40741f);
+			ornaments[17].setPosition(1125.9259f, 203.7037f);
 		}
 	}
 
 	@Override
 	public void create() {
-		camera = new b.a.a.d.l(100,100);
-		spriteBatch = new com.badlogic.gdx.graphics.g2d.f();
-		overlayBatch = new com.badlogic.gdx.graphics.g2d.b_2();
+		camera = new com.badlogic.gdx.graphics.OrthographicCamera(100,100);
+		spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+		overlayBatch = new com.badlogic.gdx.graphics.g2d.BitmapFont();
 
-		shine = new b.a.a.d.o(b.a.a.f.e.internal("images/shine.png"));
+		shine = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("images/shine.png"));
 	}
 
 	@Override
@@ -191,12 +193,12 @@ public class TreeScreen extends BaseWallpaperListener {
 		// Throttles to frameRate, which resize sets to 30.
 		limitFrameRate(frameRate);
 
-		final b.a.a.d.g gl = b.a.a.f.b.getGL20();
+		final com.badlogic.gdx.graphics.GL20 gl = Gdx.graphics.getGL20();
 
 		// Skips the whole frame when there is no GL20 context.
 		if(gl == null)
 		{
-			b.a.a.f.a.log("GL", "NULL");
+			Gdx.app.log("GL", "NULL");
 			return;
 		}
 		// Effects advance before drawing, so this frame shows the updated state.
@@ -205,37 +207,37 @@ public class TreeScreen extends BaseWallpaperListener {
 		gl.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		
 		// The camera takes scrollX before the batch begins, so the frame uses the current scroll.
-		camera.a.f = scrollX;
-		camera.a();
+		camera.position.x = scrollX;
+		camera.update();
 
-		spriteBatch.a(camera.f);
-		spriteBatch.a();
+		spriteBatch.setProjectionMatrix(camera.combined);
+		spriteBatch.begin();
 		// The background is drawn first, stretched to backgroundWidth by screenHeight, and
 		// everything after it draws on top.
-		spriteBatch.a(background, 0, 0, backgroundWidth, screenHeight,
-				0,0, background.k(), background.i(),false, false);
+		spriteBatch.draw(background, 0, 0, backgroundWidth, screenHeight,
+				0,0, background.getWidth(), background.getHeight(),false, false);
 
 		if(ornaments != null)
 		{
 			for (int i = 0; i < ornaments.length; i++) {
-				ornaments[i].a(spriteBatch);
+				ornaments[i].draw(spriteBatch);
 			}
 		}
 		// There is no null check here, so render must not run before resize has created fireworks.
-		fireworks.a(spriteBatch);
+		fireworks.draw(spriteBatch);
 		if(sparkles != null)
-		sparkles.a(spriteBatch);
-		spriteBatch.c();
+		sparkles.draw(spriteBatch);
+		spriteBatch.end();
 	}
 
 	@Override
 	public void resize(int width, int height) {
 		screenWidth = width;
 		screenHeight = height;
-		camera.j = screenWidth;
-		camera.k = screenHeight;
-		camera.a.c(camera.j/2, camera.k/2,0);
-		camera.a();
+		camera.viewportWidth = screenWidth;
+		camera.viewportHeight = screenHeight;
+		camera.position.set(camera.viewportWidth/2, camera.viewportHeight/2,0);
+		camera.update();
 
 		// Effect settings and frameRate are reset on every resize.
 		effectWidth = 700;
@@ -244,14 +246,14 @@ public class TreeScreen extends BaseWallpaperListener {
 		frameRate = 30;
 		// Scale factors are relative to a 1080x1920 reference. A 720x1280 screen gives about 0.667
 		// on both axes.
-		scaleX = b.a.a.f.b.getWidth() / 1080f;
-		scaleY = b.a.a.f.b.getHeight() / 1920f;
+		scaleX = Gdx.graphics.getWidth() / 1080f;
+		scaleY = Gdx.graphics.getHeight() / 1920f;
 
 		// background is nulled here, so the null test below always passes and an image is loaded
 		// on every resize.
 		if(background != null)
 		{
-			background.h();
+			background.dispose();
 			background = null;
 		}
 
@@ -259,7 +261,7 @@ public class TreeScreen extends BaseWallpaperListener {
 		{
 			if((!portrait) || background == null)
 			{
-				background = new b.a.a.d.o(b.a.a.f.e.internal("images/fir-tree-portrait.jpg"));
+				background = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("images/fir-tree-portrait.jpg"));
 				portrait = true;
 			}
 		}
@@ -267,18 +269,18 @@ public class TreeScreen extends BaseWallpaperListener {
 		{
 			if((portrait) || background == null)
 			{
-				background = new b.a.a.d.o(b.a.a.f.e.internal("images/fir-tree-landscape2.jpg"));
+				background = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("images/fir-tree-landscape2.jpg"));
 				portrait = false;
 			}
 		}
-		// Fits the image to height minus margin. With height 1920, margin 0 and background.i() of
-		// 1280, scale is 1.5 and backgroundWidth is 1.5 × background.k().
-		scale = (height - margin)/ (float)background.i();
-		backgroundWidth = background.k() * scale;
+		// Fits the image to height minus margin. With height 1920, margin 0 and background.getHeight() of
+		// 1280, scale is 1.5 and backgroundWidth is 1.5 × background.getWidth().
+		scale = (height - margin)/ (float)background.getHeight();
+		backgroundWidth = background.getWidth() * scale;
 
 		// Effects and beads are rebuilt because they depend on backgroundWidth and scale.
 		sparkles = new Shimmer(500, backgroundWidth, scaleX, scaleY);
-		fireworks = new FireworkEffect(effectWidth, (int)backgroundWidth, b.a.a.f.b.getHeight(), effectDensity, scaleY);
+		fireworks = new FireworkEffect(effectWidth, (int)backgroundWidth, Gdx.graphics.getHeight(), effectDensity, scaleY);
 		layoutOrnaments();
 
 		ready = true;
@@ -286,11 +288,11 @@ public class TreeScreen extends BaseWallpaperListener {
 		// A saved position, meaning anything other than -1000, overrides the centred start.
 		if(savedScroll != -1000)
 		{
-			scrollX = savedScroll;
+			scrollX = Math.min(Math.max(savedScroll, screenWidth / 2), backgroundWidth - screenWidth / 2);
 		}
 
 		// Registered again on every resize, as resume also does.
-		b.a.a.f.d.setInputProcessor(this);
+		Gdx.input.setInputProcessor(this);
 	}
 
 	@Override
@@ -322,17 +324,17 @@ public class TreeScreen extends BaseWallpaperListener {
 		if(ornaments != null)
 		{
 			for (int i = 0; i < ornaments.length; i++) {
-				ornaments[i].a();
+				ornaments[i].update();
 			}
 		}
-		fireworks.a();
+		fireworks.update();
 		if(sparkles != null)
-		sparkles.a();
+		sparkles.update();
 	}
 
 	@Override
 	public void resume() {
-		b.a.a.f.d.setInputProcessor(this);
+		Gdx.input.setInputProcessor(this);
 	}
 
 }

@@ -1,0 +1,15 @@
+package b.d.a.a.a.a;
+
+import android.app.Activity;
+
+import com.jalreno.ads.Utils;
+
+/**
+ * Rate helper: opens the app's page in the store (the web page if there is no store app).
+ */
+public class a_2 {
+
+	public static void a(Activity activity) {
+		Utils.startMarket(activity, "market://details?id=" + activity.getPackageName());
+	}
+}

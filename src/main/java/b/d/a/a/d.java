@@ -1,0 +1,25 @@
+package b.d.a.a;
+
+import android.app.Activity;
+
+import com.jalreno.ads.AdJalrenoSDK;
+
+/**
+ * Ad helper: starts the ad SDK and shows interstitials.
+ */
+public class d {
+
+	/**
+	 * Starts the ad SDK for activity; later calls switch the SDK to the given activity.
+	 */
+	public static void a(Activity activity) {
+		AdJalrenoSDK.initialize(activity, false);
+	}
+
+	/**
+	 * Shows an interstitial; onClose runs when it closes. Returns false if none could be shown.
+	 */
+	public static boolean a(Runnable onClose) {
+		return AdJalrenoSDK.showInterstitial(onClose);
+	}
+}

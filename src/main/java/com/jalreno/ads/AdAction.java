@@ -1,0 +1,8 @@
+package com.jalreno.ads;
+
+/**
+ * Runs when an animation ends.
+ */
+interface AdAction {
+    void execute();
+}

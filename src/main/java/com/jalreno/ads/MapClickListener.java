@@ -1,0 +1,23 @@
+package com.jalreno.ads;
+
+import android.view.View;
+
+import java.util.HashMap;
+
+/**
+ * Tap on a clickable offer row: the row blinks, then the click is tracked (animateItemIn).
+ */
+class MapClickListener implements View.OnClickListener {
+    final OfferwallListAdapter adapter;
+    final HashMap item;
+
+    MapClickListener(OfferwallListAdapter adapter, HashMap item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        OfferwallListAdapter.animateItemIn(adapter.context, v, item);
+    }
+}

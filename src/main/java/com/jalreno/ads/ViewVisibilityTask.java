@@ -1,0 +1,39 @@
+package com.jalreno.ads;
+
+import android.app.Activity;
+
+/**
+ * Waits on the main looper until the activity is the SDK's current one and has window focus, then
+ * posts the embedding of the offerwall. A finishing activity ends the wait.
+ */
+class ViewVisibilityTask implements Runnable {
+    final AdSdkCore owner;
+    final Activity activity;
+    /**
+     * The offerwall title.
+     */
+    final String adType;
+    /**
+     * The side flag passed on to SlidingPanel.attachToActivity.
+     */
+    final boolean showOnFocus;
+
+    ViewVisibilityTask(AdSdkCore owner, Activity activity, String adType, boolean showOnFocus) {
+        this.owner = owner;
+        this.activity = activity;
+        this.adType = adType;
+        this.showOnFocus = showOnFocus;
+    }
+
+    @Override
+    public void run() {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (!Helpers.isSameActiveActivity(activity, owner.activity)) {
+            owner.handler.postDelayed(this, 500);
+            return;
+        }
+        owner.handler.post(new AdViewCreator(this));
+    }
+}
