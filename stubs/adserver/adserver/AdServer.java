@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad server of the com.jalreno.ads SDK (test code only; the real server is not available).
- * A small JDK-only HTTP server serving the fixed protocol of /work/brief.md on localhost: POST init, settings,
+ * A small JDK-only HTTP server serving the protocol the SDK speaks (README.md) on localhost: POST init, settings,
  * offers, click, install, notification, video/request/v; GET interstitial/request, video/request/i,
  * banner/request, static/icon/<pkg>.png, static/video.mp4. Answers are computed from the request.
  * Every request except the static files needs a known API-TOKEN header (VideoDownloader sends none).
