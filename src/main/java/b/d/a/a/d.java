@@ -10,10 +10,12 @@ import com.jalreno.ads.AdJalrenoSDK;
 public class d {
 
 	/**
-	 * Starts the ad SDK for activity; later calls switch the SDK to the given activity.
+	 * Starts the ad SDK for activity, with interstitials preloaded for a(Runnable); later calls switch
+	 * the SDK to the given activity.
 	 */
 	public static void a(Activity activity) {
 		AdJalrenoSDK.initialize(activity, false);
+		AdJalrenoSDK.enableInterstitials(true);
 	}
 
 	/**
