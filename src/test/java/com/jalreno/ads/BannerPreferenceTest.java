@@ -1,46 +1,31 @@
 package com.jalreno.ads;
 
-import static com.jalreno.ads.BannerTest.card;
-import static com.jalreno.ads.BannerTest.online;
-import static com.jalreno.ads.BannerTest.run;
-import static com.jalreno.ads.BannerTest.until;
+import static com.jalreno.ads.BannerTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
-import android.os.Bundle;
-import android.os.PowerManager;
-import android.preference.PreferenceActivity;
-import android.preference.PreferenceScreen;
+import android.os.*;
+import android.preference.*;
 import android.view.View;
-import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-
+import org.robolectric.util.reflector.*;
 import adserver.AdServer;
 
-/** A3: AdJalrenoBannerPreference in a preference screen. */
+/** A3: AdJalrenoBannerPreference in a preference screen, its refresh, pauses and alerts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BannerPreferenceTest.FramedWebView.class)
 public class BannerPreferenceTest {
-    /** Robolectric's WebView never takes the frame its parent lays out (0x0, so never visible): this one does. */
+    /** Robolectric's WebView never takes the frame its parent lays out (it stays 0x0, never visible): this one does. */
     @Implements(WebView.class)
     public static class FramedWebView extends ShadowWebView {
         @RealObject WebView real;
@@ -73,7 +58,7 @@ public class BannerPreferenceTest {
 
     static AdJalrenoBannerPreference create(Context context, Boolean persistent) {
         try {
-            XmlResourceParser attrs = BannerTest.xml("com.jalreno.ads.AdJalrenoBannerPreference", persistent);
+            XmlResourceParser attrs = xml(AdJalrenoBannerPreference.class.getName(), persistent);
             while (attrs.next() != XmlResourceParser.START_TAG) ;
             return new AdJalrenoBannerPreference(context, attrs);
         } catch (Exception e) {
@@ -97,11 +82,8 @@ public class BannerPreferenceTest {
         run(0);
     }
 
-    boolean showsPage(AdJalrenoBannerPreference pref) {
-        WebView web = pref.bannerContainer;
-        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
-        return url != null && url.startsWith(server.baseUrl + "banner/request?package=" + screen.getPackageName()
-                + "&type=preference&lang=") && AdServer.DEFAULT_TOKEN.equals(shadowOf(web).getLastAdditionalHttpHeaders().get("API-TOKEN"));
+    boolean showPages() {
+        return showsPage(server, screen.plain.bannerContainer, "preference") && showsPage(server, screen.persistent.bannerContainer, "preference");
     }
 
     @Test
@@ -109,13 +91,11 @@ public class BannerPreferenceTest {
         online(RuntimeEnvironment.getApplication(), false);
         open();
         // offline the SDK waits: the persistent banner shows the static card, the plain one stays hidden
-        assertNotNull(screen.persistent.bannerContainer);
         assertEquals(View.VISIBLE, screen.persistent.bannerContainer.getVisibility());
         assertTrue(card(screen.persistent.bannerContainer).contains("AdJalreno Network"));
         assertEquals(View.GONE, screen.plain.bannerContainer.getVisibility());
         online(screen, true);
-        assertTrue(until(() -> AdSdkCore.initialized));
-        assertTrue(until(() -> showsPage(screen.plain) && showsPage(screen.persistent)));
+        assertTrue(until(this::showPages));
         AdJalrenoBannerPreference plain = screen.plain;
         assertEquals(View.VISIBLE, plain.bannerContainer.getVisibility());
         assertEquals(Utils.dpToPx(104), plain.bannerContainer.getLayoutParams().height);
@@ -135,7 +115,7 @@ public class BannerPreferenceTest {
     @Test
     public void refreshPausesAndAlertsFollowTheBannerRules() throws Exception {
         open();
-        assertTrue(until(() -> showsPage(screen.plain) && showsPage(screen.persistent)));
+        assertTrue(until(this::showPages));
         AdJalrenoBannerPreference plain = screen.plain, persistent = screen.persistent;
         Helpers.stopTimer(plain.refreshTimer);
         Helpers.stopTimer(persistent.refreshTimer);
@@ -146,25 +126,16 @@ public class BannerPreferenceTest {
         web.loadUrl("about:blank");
         PowerManager pm = (PowerManager) screen.getSystemService(Context.POWER_SERVICE);
         BannerRefreshTask ticks = new BannerRefreshTask(plain, pm);
-        web.setVisibility(View.INVISIBLE);
-        for (int i = 0; i < 10; i++) ticks.run();
-        web.setVisibility(View.VISIBLE);
-        controller.windowFocusChanged(false);
-        for (int i = 0; i < 10; i++) ticks.run();
-        controller.windowFocusChanged(true);
-        shadowOf(pm).setIsInteractive(false);
-        for (int i = 0; i < 10; i++) ticks.run();
-        shadowOf(pm).setIsInteractive(true);
-        for (int i = 0; i < 29; i++) ticks.run();
+        ticksOnlyCountWhenSeen(controller, web, pm, ticks);
         run(2000);
         assertEquals(29, plain.countdown);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         ticks.run();
         run(600);
-        assertTrue(showsPage(plain));
+        assertTrue(showsPage(server, web, "preference"));
 
-        // alert 2: paused and collapsed; paused, the persistent banner shows its card
-        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "2", new JsResult(r -> { }));
+        // alert 2: paused and collapsed; paused or offline, the persistent banner shows its card
+        alert(web, "2");
         assertTrue(AdJalrenoSDK.isPaused());
         run(1000);
         assertEquals(1, web.getLayoutParams().height);
@@ -175,15 +146,15 @@ public class BannerPreferenceTest {
         persistent.notifyVisibility(true);
         run(0);
         assertTrue(card(persistent.bannerContainer).contains("NETWORK ERROR"));
-        // back online and resumed: the collapsed banner expands and loads again
+        // online and resumed, the collapsed banner expands and loads again
         online(screen, true);
         AdJalrenoSDK.setPaused(false);
         plain.notifyVisibility(false);
         run(2000);
         assertEquals(Utils.dpToPx(104), web.getLayoutParams().height);
-        assertTrue(showsPage(plain));
+        assertTrue(showsPage(server, web, "preference"));
         // alert 1 outside debug mode: paused, collapsed 7 s later
-        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "1", new JsResult(r -> { }));
+        alert(web, "1");
         assertTrue(AdJalrenoSDK.isPaused());
         run(6900);
         assertTrue(web.getLayoutParams().height > 1);

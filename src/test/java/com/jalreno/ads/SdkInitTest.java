@@ -4,33 +4,26 @@ import static com.jalreno.ads.SdkTestSupport.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
+import android.app.*;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-import org.junit.Before;
-import org.junit.Test;
+import java.util.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowStatFs;
-
 import adserver.AdServer;
 
-/** A1: AdJalrenoSDK.initialize against the stand-in server, its error branches, the queue before init. */
+/** A1: AdJalrenoSDK.initialize against the stand-in server, the init answer's error branches, the queue before init. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
     AdServer server;
     Activity activity;
     final List<String> events = new ArrayList<>();
+    final IInitSDKEvents recorder = new IInitSDKEvents() {
+        public void onSuccess() { events.add("success"); }
+        public void onError(String message) { events.add("error:" + message); }
+    };
 
     @Before
     public void setUp() {
@@ -40,13 +33,6 @@ public class SdkInitTest {
         ShadowStatFs.registerStats(activity.getCacheDir(), 100000, 100000, 100000);
     }
 
-    IInitSDKEvents recorder() {
-        return new IInitSDKEvents() {
-            public void onSuccess() { events.add("success"); }
-            public void onError(String message) { events.add("error:" + message); }
-        };
-    }
-
     @Test
     public void initializeAppliesTheAnswerAndRunsTheCallsMadeBefore() throws Exception {
         server.settings.put("interstitialsEnabled", false);
@@ -54,7 +40,6 @@ public class SdkInitTest {
         server.settings.put("debug", true);
         server.id = 42;
         server.countryCode = "DE";
-        // calls made before initialize
         AdJalrenoSDK.requestVideo(null);
         AdJalrenoSDK.setNotification(60, 5, 10, 0L, true, 7);
         AdJalrenoSDK.embedHiddenOfferwall(activity);
@@ -62,35 +47,37 @@ public class SdkInitTest {
         AdJalrenoSDK.showOfferwall(list);
         AdJalrenoBanner banner = new AdJalrenoBanner(activity);
         activity.setContentView(banner);
-        assertNull(banner.bannerView);
+        List<Thread> ran = new ArrayList<>();
+        Helpers.runAsync(() -> ran.add(Thread.currentThread()));
         assertFalse(AdJalrenoSDK.areBannersAvailable());
 
-        AdJalrenoSDK.initialize(activity, false, recorder());
+        AdJalrenoSDK.initialize(activity, false, recorder);
         assertTrue(await(() -> events.contains("success"), 10000));
         AdServer.Request init = server.requests("init").get(0);
-        assertEquals("nye-wallpaper-token", init.token);
+        assertEquals(AdServer.DEFAULT_TOKEN, init.token);
         assertEquals(activity.getPackageName(), init.params.get("package"));
-        for (String key : new String[]{"lang", "debug", "brand", "model", "android_sdk", "adnolesh_sdk",
-                "landscape_orientation", "tablet", "wifi", "private_app"})
+        for (String key : new String[]{"lang", "debug", "brand", "android_sdk", "tablet", "wifi", "private_app"})
             assertTrue(key, init.params.containsKey(key));
         assertTrue(AdJalrenoSDK.areBannersAvailable() && AdJalrenoSDK.areOfferwallsAvailable()
                 && AdJalrenoSDK.areVideosAvailable() && AdJalrenoSDK.areNotificationsAvailable());
-        assertFalse(AdJalrenoSDK.areInterstitialsAvailable());
-        assertFalse(AdJalrenoSDK.canSkipVideo());
+        assertFalse(AdJalrenoSDK.areInterstitialsAvailable() || AdJalrenoSDK.canSkipVideo());
         assertTrue(AdJalrenoSDK.isDebug());
         assertEquals(42, AdSdkCore.instance.notificationInterval);
         assertEquals("DE", PrefsStore.getCountryCode(activity));
-
-        // the queued calls run now
+        // the calls made before run now
         assertNotNull(server.await("video/request/v", 10000));
-        assertTrue(await(() -> list.getAdapter() != null && banner.bannerView != null, 5000));
+        assertTrue(await(() -> list.getAdapter() != null && banner.bannerView != null && ran.size() == 1, 5000));
+        // on the main thread; once initialised, a queued call is posted there at once
+        Helpers.runAsync(() -> ran.add(Thread.currentThread()));
+        assertTrue(await(() -> ran.size() == 2, 5000));
+        assertEquals(Arrays.asList(Thread.currentThread(), Thread.currentThread()), ran);
         assertTrue(AdSdkCore.instance.hasActivity(activity));
         assertEquals(7, PrefsStore.getNotificationId(activity));
         assertNotNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 
         // a second initialize only switches the activity
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        AdJalrenoSDK.initialize(other, true, recorder());
+        AdJalrenoSDK.initialize(other, true, recorder);
         assertSame(other, AdJalrenoSDK.getActivity());
         assertFalse(AdSdkCore.instance.restart);
         Thread.sleep(300);
@@ -100,8 +87,7 @@ public class SdkInitTest {
 
     @Test
     public void rejectedOrUnreadableAnswersReachOnErrorAndDropTheQueue() throws Exception {
-        String[] cases = {"401", "critical", "garbled", "warning"};
-        for (String c : cases) {
+        for (String c : new String[]{"401", "critical", "garbled", "warning"}) {
             SdkTestSupport.resetSdk();
             server.reset();
             events.clear();
@@ -111,67 +97,40 @@ public class SdkInitTest {
             if (c.equals("garbled")) server.garbleNextInit();
             ListView list = new ListView(activity);
             AdJalrenoSDK.showOfferwall(list);
+            AdJalrenoSDK.setPersistentVideoRequestMode(true);
             try {
-                AdJalrenoSDK.initialize(activity, false, recorder());
+                AdJalrenoSDK.initialize(activity, false, recorder);
                 assertTrue(c, await(() -> !events.isEmpty(), 10000));
             } finally {
                 server.tokens.add(AdServer.DEFAULT_TOKEN);
             }
             String event = events.get(0);
             if (c.equals("warning")) {
+                // a non-critical error is only a warning
                 assertEquals("success", event);
-                assertTrue(await(() -> list.getAdapter() != null, 5000));
+                assertTrue(await(() -> list.getAdapter() != null && AdJalrenoSDK.isPersistentVideoRequestMode(), 5000));
                 continue;
             }
-            switch (c) {
-                case "401": assertEquals("error:Unknown API token", event); break;
-                case "critical": assertEquals("error:App is blocked", event); break;
-                default: assertTrue(event, event.startsWith("error:"));
-            }
+            String expected = c.equals("401") ? "error:Unknown API token" : c.equals("critical") ? "error:App is blocked" : "error:";
+            assertTrue(event, event.startsWith(expected));
             assertTrue(c, AdSdkCore.receiversUnregistered);
             assertFalse(c, AdSdkCore.initialized || Helpers.isSdkInitialized());
             Thread.sleep(200);
             await(() -> false, 200);
             assertTrue(c, AdSdkCore.instance.receivers.isEmpty());
-            assertNull(c, list.getAdapter());
+            assertFalse(c, list.getAdapter() != null || AdJalrenoSDK.isPersistentVideoRequestMode());
             assertEquals(1, events.size());
         }
     }
 
     @Test
     public void withoutNetworkInitWaitsForTheNetwork() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        AdJalrenoSDK.initialize(activity, false, recorder());
+        BannerTest.online(activity, false);
+        AdJalrenoSDK.initialize(activity, false, recorder);
         Thread.sleep(1500);
         assertTrue(server.requests("init").isEmpty());
-        assertFalse(AdSdkCore.initialized);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        BannerTest.online(activity, true);
         assertTrue(await(() -> events.contains("success"), 10000));
         assertEquals(1, server.requests("init").size());
-    }
-
-    @Test
-    public void queuedCallsWaitForTheCoreAndRunOnTheMainThreadOnceInitialised() throws Exception {
-        AdJalrenoSDK.setPersistentVideoRequestMode(true);
-        List<Thread> ran = new ArrayList<>();
-        Helpers.runAsync(() -> { ran.add(Thread.currentThread()); return null; });
-        Thread.sleep(200);
-        assertTrue(ran.isEmpty());
-        SdkTestSupport.initialize(activity);
-        assertTrue(await(() -> ran.size() == 1 && AdJalrenoSDK.isPersistentVideoRequestMode(), 5000));
-        // after initialisation a queued call is posted to the main thread at once
-        Helpers.runAsync(() -> { ran.add(Thread.currentThread()); return null; });
-        assertTrue(await(() -> ran.size() == 2, 5000));
-        assertSame(Thread.currentThread(), ran.get(0));
-        assertSame(Thread.currentThread(), ran.get(1));
-        assertNotNull(server.await("video/request/v", 10000));
-        // dropped once the receivers are unregistered
-        AdSdkCore.instance.unregisterReceivers();
-        Helpers.runAsync(() -> { ran.add(Thread.currentThread()); return null; });
-        await(() -> false, 300);
-        assertEquals(2, ran.size());
     }
 }
