@@ -76,6 +76,11 @@ public class BannerPreferenceTest {
         SdkTestSupport.resetSdk();
     }
 
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
     void open() {
         controller = Robolectric.buildActivity(Screen.class).setup().windowFocusChanged(true);
         screen = controller.get();

@@ -42,6 +42,11 @@ public class BannerTest {
         controller.windowFocusChanged(true);
     }
 
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
     /** Compiled XML of one element `tag`, with ad:persistent (namespace http://adnolesh.com) unless null. */
     static XmlResourceParser xml(String tag, Boolean persistent) throws Exception {
         ByteArrayOutputStream pool = new ByteArrayOutputStream();

@@ -92,8 +92,11 @@ public class InstallTrackingTest {
 
         // the tracking service's package receiver reports an install as it happens; then the service stops
         AdSdkCore.trackInstall(activity, "O", ADV2, "market://details?id=" + ADV2);
+        PrefsStore.setInstalledPackages(activity, "");
         ServiceController<AppInstallTrackingService> service = Robolectric.buildService(AppInstallTrackingService.class,
                 new Intent().putExtra("JOB_ID", SYNC)).create().startCommand(0, 1);
+        // its first tick, at once, takes the installed apps as they are
+        assertTrue(await(() -> !PrefsStore.getInstalledPackages(activity).isEmpty(), 5000));
         install(activity, ADV2);
         activity.sendBroadcast(packageAdded(ADV2));
         assertEquals(ADV2, awaitInstall(2).get("package"));

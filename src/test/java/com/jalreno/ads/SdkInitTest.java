@@ -40,7 +40,12 @@ public class SdkInitTest {
         server.settings.put("debug", true);
         server.id = 42;
         server.countryCode = "DE";
-        AdJalrenoSDK.requestVideo(null);
+        server.videoError = "No video";
+        AdJalrenoSDK.requestVideo(new IVideoStateEvents() {
+            public void onReady() { }
+            public void onFail(String message) { events.add("video:" + message); }
+            public void onInterrupted() { }
+        });
         AdJalrenoSDK.setNotification(60, 5, 10, 0L, true, 7);
         AdJalrenoSDK.embedHiddenOfferwall(activity);
         ListView list = new ListView(activity);
@@ -65,7 +70,7 @@ public class SdkInitTest {
         assertEquals(42, AdSdkCore.instance.notificationInterval);
         assertEquals("DE", PrefsStore.getCountryCode(activity));
         // the calls made before run now
-        assertNotNull(server.await("video/request/v", 10000));
+        assertTrue(await(() -> events.contains("video:No video"), 10000));
         assertTrue(await(() -> list.getAdapter() != null && banner.bannerView != null && ran.size() == 1, 5000));
         // on the main thread; once initialised, a queued call is posted there at once
         Helpers.runAsync(() -> ran.add(Thread.currentThread()));
@@ -82,7 +87,7 @@ public class SdkInitTest {
         assertFalse(AdSdkCore.instance.restart);
         Thread.sleep(300);
         assertEquals(1, server.requests("init").size());
-        assertEquals(1, events.size());
+        assertEquals(2, events.size());
     }
 
     @Test
@@ -90,6 +95,7 @@ public class SdkInitTest {
         for (String c : new String[]{"401", "critical", "garbled", "warning"}) {
             SdkTestSupport.resetSdk();
             server.reset();
+            server.videoError = "No video";
             events.clear();
             if (c.equals("401")) server.tokens.remove(AdServer.DEFAULT_TOKEN);
             if (c.equals("critical")) server.failNextInit("App is blocked", true);
@@ -108,7 +114,8 @@ public class SdkInitTest {
             if (c.equals("warning")) {
                 // a non-critical error is only a warning
                 assertEquals("success", event);
-                assertTrue(await(() -> list.getAdapter() != null && AdJalrenoSDK.isPersistentVideoRequestMode(), 5000));
+                assertTrue(await(() -> list.getAdapter() != null && AdJalrenoSDK.isPersistentVideoRequestMode()
+                        && !server.requests("video/request/v").isEmpty(), 10000));
                 continue;
             }
             String expected = c.equals("401") ? "error:Unknown API token" : c.equals("critical") ? "error:App is blocked" : "error:";
