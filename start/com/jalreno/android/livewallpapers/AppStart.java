@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.badlogic.gdx.ApplicationListener;
@@ -37,11 +38,11 @@ import adserver.AdServer;
 /**
  * The start command (README): runs the app under Robolectric, its host here, with the stand-in ad server, and prints
  * what the launcher activity, the settings screen and the wallpaper show. GL is stood in for (GdxTestSupport), so the
- * libGDX scenes are described by what they draw; the Android screens are also saved as PNGs under target/screens/.
- * Not part of the test suite: run it with `mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`.
+ * libGDX scenes are described by what they draw. Where Robolectric's native graphics runs (-Drobolectric.graphicsMode=NATIVE,
+ * which start/run passes on x86_64), the settings screen is also saved as target/screens/settings.png.
+ * Not part of the test suite: start/run runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     /** The manifest's wallpaper service; libGDX's initialize (it needs a GL surface) only keeps the listener. */
     public static class Service extends LibGDXWallpaperService {
@@ -122,6 +123,10 @@ public class AppStart {
     }
 
     private static void screenshot(Activity activity, String name) {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("  no screenshot: Robolectric's native graphics is off on this machine");
+            return;
+        }
         try {
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
