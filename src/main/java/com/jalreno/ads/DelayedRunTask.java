@@ -27,6 +27,14 @@ class DelayedRunTask extends TimerTask {
             target.run();
             return;
         }
+        runJob(context, jobId);
+    }
+
+    /**
+     * One run of a tracking job: the sync job reports installed apps, every other id is the
+     * referrer job.
+     */
+    static void runJob(Context context, int jobId) {
         if (jobId == Helpers.SYNC_JOB_ID) {
             Helpers.reportInstalledApps(context);
         } else {

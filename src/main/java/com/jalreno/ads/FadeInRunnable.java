@@ -6,11 +6,9 @@ import android.view.View;
  * Fades a freshly bound offer row in from the alpha 0 that bindView gave it.
  */
 class FadeInRunnable implements Runnable {
-    final OfferwallListAdapter adapter;
     final View view;
 
     FadeInRunnable(OfferwallListAdapter adapter, View view) {
-        this.adapter = adapter;
         this.view = view;
     }
 

@@ -31,7 +31,10 @@ class ImageLoader {
      */
     final Bitmap placeholder;
     private final Map imageViews = Collections.synchronizedMap(new WeakHashMap());
-    private final ExecutorService executor = Executors.newFixedThreadPool(5);
+    /**
+     * Shared by every loader, so opening more offer lists starts no more threads.
+     */
+    private static final ExecutorService executor = Executors.newFixedThreadPool(5);
 
     ImageLoader(Context context) {
         fileCache = new ImageCache(this, context);

@@ -25,11 +25,7 @@ class JobTaskRunner implements Runnable {
         if (Helpers.isJobDue(context, jobId)) {
             return;
         }
-        if (jobId == Helpers.SYNC_JOB_ID) {
-            Helpers.reportInstalledApps(context);
-        } else {
-            Helpers.checkReferrer(context);
-        }
+        DelayedRunTask.runJob(context, jobId);
         if (!Helpers.isJobDue(context, jobId)) {
             Helpers.scheduleJobService(context, jobId);
         }

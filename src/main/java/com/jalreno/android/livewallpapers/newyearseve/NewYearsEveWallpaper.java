@@ -215,15 +215,14 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 	@Override
 	public boolean touchUp (int x, int y, int pointer, int button) {		
 		touchDown = false;
+		boolean swiped = swipedLeft || swipedRight;
+		swipedLeft = false;
+		swipedRight = false;
 		// the end of a swipe is not a tap
-		if (swipedLeft || swipedRight) {
-			swipedLeft = false;
-			swipedRight = false;
+		if (swiped) {
 			tapCount = 0;
 			return true;
 		}
-		swipedLeft = false;
-		swipedRight = false;
 		// Taps further apart than doubleTapInterval restart the count. Only a count of exactly 2
 		// opens the settings, so a third quick tap does nothing.
 		if (TimeUtils.nanoTime() - lastTapTime > doubleTapInterval) {
