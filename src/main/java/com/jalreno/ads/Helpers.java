@@ -1133,7 +1133,7 @@ class Helpers {
         animator.addUpdateListener(new AnimatorValueListener(onValueUpdated));
         animator.addListener(new AnimatorEndListener(animationEndAction));
 
-        animator.setInterpolator(interpolator != null ? interpolator : new DecelerateInterpolator());
+        if (interpolator == null) animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(duration);
         animator.start();
     }
