@@ -71,8 +71,6 @@ public class AdServer {
     public volatile boolean videoEmptyUrl;
     /** Notification content; a null icon means the advertised app's icon on this server. */
     public volatile String notificationTitle, notificationText, notificationIcon;
-    /** When set ("1" or "2"), the banner pages call alert(bannerAlert). */
-    public volatile String bannerAlert;
     public final List<Map<String, String>> clicks = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> installs = Collections.synchronizedList(new ArrayList<>());
     public final List<Request> log = Collections.synchronizedList(new ArrayList<>());
@@ -147,7 +145,6 @@ public class AdServer {
         notificationTitle = "A new app for you";
         notificationText = "Tap to see it in the store";
         notificationIcon = null;
-        bannerAlert = null;
         nextInitError = null;
         nextInitGarbled = false;
         clearRecords();
@@ -242,11 +239,11 @@ public class AdServer {
                     case "install": if (post) { installs.add(req.params); answer = json("error", ""); } break;
                     case "notification": if (post) answer = notification(pub); break;
                     case "video/request/v": if (post) answer = videoAnswer(pub); break;
-                    case "interstitial/request": if (get) page = page("Interstitial", pub, advertised(pub, 0), ""); break;
+                    case "interstitial/request": if (get) page = page("Interstitial", pub, advertised(pub, 0)); break;
                     case "video/request/i": if (get) page = page("Video", params.getOrDefault("packagePub", ""),
-                            params.getOrDefault("packageAdv", ""), ""); break;
+                            params.getOrDefault("packageAdv", "")); break;
                     case "banner/request": if (get) page = page("Banner " + params.getOrDefault("type", ""), pub,
-                            advertised(pub, 0), bannerAlert == null ? "" : "<script>alert(\"" + bannerAlert + "\");</script>"); break;
+                            advertised(pub, 0)); break;
                     default: known = false;
                 }
                 if (!known) {
@@ -340,11 +337,10 @@ public class AdServer {
                 "invertLogotypeColor", "0", "isRawInterstitial", "0");
     }
 
-    private String page(String kind, String pub, String adv, String script) {
+    private String page(String kind, String pub, String adv) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(kind) + "</title></head><body>"
                 + "<p>" + html(kind) + " ad for " + html(pub) + "</p>"
-                + "<a id=\"install\" href=\"market://details?id=" + html(adv) + "\">Install " + html(adv) + "</a>"
-                + script + "</body></html>";
+                + "<a id=\"install\" href=\"market://details?id=" + html(adv) + "\">Install " + html(adv) + "</a></body></html>";
     }
 
     // --- small helpers: form decoding, JSON and HTML writing, PNG and video bytes ---

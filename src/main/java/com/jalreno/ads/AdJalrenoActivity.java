@@ -65,8 +65,6 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
         }
         hostActivity = core.activity;
         core.setCurrentActivity(this);
-        // An ad is shown, so one click may be tracked again.
-        AdSdkCore.redirectAllowed = true;
         root = new FrameLayout(this);
         setContentView(root);
         switch (type) {
@@ -188,6 +186,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
         videoView.stopPlayback();
         videoView.setVisibility(View.GONE);
         progressView.cancel();
+        progressView.setVisibility(View.GONE);
         VideoInterstitial video = AdSdkCore.instance.videoManager;
         if (video.webView == null) {
             finish();
@@ -259,6 +258,8 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
+        // An ad is shown (again, after the store), so one click may be tracked again.
+        AdSdkCore.redirectAllowed = true;
         if (videoView != null && !endPageShown && videoPosition > 0) {
             videoView.seekTo(videoPosition);
             videoView.start();

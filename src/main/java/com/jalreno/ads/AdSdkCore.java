@@ -81,6 +81,14 @@ class AdSdkCore {
      * With restart set, a later initialize call refreshes the settings from the server.
      */
     final boolean restart;
+    /**
+     * The listener of the first initialize call; told how init ends.
+     */
+    final IInitSDKEvents listener;
+    /**
+     * True once the init request was sent.
+     */
+    boolean initSent;
     VideoInterstitial videoManager;
     InterstitialWebView interstitialManager;
     SlidingPanel currentWrapper;
@@ -103,6 +111,7 @@ class AdSdkCore {
     AdSdkCore(Activity activity, boolean restart, IInitSDKEvents listener) {
         this.activity = activity;
         this.restart = restart;
+        this.listener = listener;
         deviceId = Helpers.getApiToken(activity);
         videoManager = new VideoInterstitial();
         interstitialManager = new InterstitialWebView();
@@ -172,6 +181,7 @@ class AdSdkCore {
     }
 
     void init(IInitSDKEvents listener) {
+        initSent = true;
         new HttpRequester().postAsync(activity, getApiUrl(activity) + "init",
                 new InitResponseHandler(this, listener),
                 Helpers.withDefaultParams(activity, new StringPair("package", activity.getPackageName())));
@@ -279,6 +289,11 @@ class AdSdkCore {
 
     void onResume(Activity activity) {
         redirectAllowed = true;
+        // The waiting for the network stopped with the activity before init was sent: wait again.
+        if (!initSent) {
+            startPolling(new InitSdkTask(this, listener));
+            return;
+        }
         if (!restart || !Helpers.isSdkInitialized()) {
             return;
         }

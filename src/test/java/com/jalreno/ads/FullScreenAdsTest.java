@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -136,8 +137,11 @@ public class FullScreenAdsTest {
         shadowOf(player).getOnPreparedListener().onPrepared(null);
         assertEquals(3, countdown.initialValue);
         assertEquals(View.VISIBLE, countdown.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("the countdown has run out", View.VISIBLE, close.getVisibility());
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         assertSame("the end page follows", adRoot(shown), video.webView.getParent());
+        assertEquals("without the ring", View.GONE, countdown.getVisibility());
         assertEquals(0, closed.get());
         close.performClick();
         assertTrue(shown.isFinishing());
@@ -155,7 +159,8 @@ public class FullScreenAdsTest {
         assertTrue(AdJalrenoSDK.showOfferwall("more apps", closed::incrementAndGet));
         Intent intent = nextAd();
         assertEquals(3, intent.getIntExtra("type", 0));
-        AdJalrenoActivity shown = Robolectric.buildActivity(AdJalrenoActivity.class, intent).setup().windowFocusChanged(true).get();
+        ActivityController<AdJalrenoActivity> controller = Robolectric.buildActivity(AdJalrenoActivity.class, intent);
+        AdJalrenoActivity shown = controller.setup().windowFocusChanged(true).get();
         ViewGroup wall = (ViewGroup) adRoot(shown).getChildAt(0);
         ViewGroup header = (ViewGroup) wall.getChildAt(0);
         assertEquals("MORE APPS", ((TextView) header.getChildAt(0)).getText().toString());
@@ -171,6 +176,12 @@ public class FullScreenAdsTest {
         assertTrue(SdkTestSupport.await(() -> !server.clicks.isEmpty(), 5000));
         assertEquals(adv, server.clicks.get(0).get("package"));
         assertEquals("O", server.clicks.get(0).get("adType"));
+        // back from the store, another tap is tracked too
+        controller.pause().resume();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(SdkTestSupport.await(() -> server.clicks.size() == 2, 5000));
+        assertEquals(AdServer.advertised(app.getPackageName(), 2), server.clicks.get(1).get("package"));
         header.getChildAt(1).performClick();
         assertTrue(shown.isFinishing());
         assertEquals(1, closed.get());

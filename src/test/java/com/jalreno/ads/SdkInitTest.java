@@ -131,12 +131,17 @@ public class SdkInitTest {
     }
 
     @Test
-    public void withoutNetworkInitWaitsForTheNetwork() throws Exception {
+    public void withoutNetworkInitWaitsForTheNetworkAgainWhenTheScreenReopens() throws Exception {
         BannerTest.online(activity, false);
         AdJalrenoSDK.initialize(activity, false, recorder);
         Thread.sleep(1500);
         assertTrue(server.requests("init").isEmpty());
+        // the screen closes before the network is back: the waiting stops with it
+        activity.finish();
         BannerTest.online(activity, true);
+        Thread.sleep(1500);
+        assertTrue(server.requests("init").isEmpty());
+        AdJalrenoSDK.initialize(Robolectric.buildActivity(Activity.class).setup().get(), false, null);
         assertTrue(await(() -> events.contains("success"), 10000));
         assertEquals(1, server.requests("init").size());
     }

@@ -9,10 +9,10 @@ import com.jalreno.ads.AdJalrenoSDK;
  */
 public class b_2 {
 
-	final Activity activity;
-
+	/**
+	 * Made for the given screen; the SDK shows the video over its current activity.
+	 */
 	public b_2(Activity activity) {
-		this.activity = activity;
 	}
 
 	/**
@@ -26,9 +26,6 @@ public class b_2 {
 	 * Shows the loaded video over the screen. Returns false if none could be shown.
 	 */
 	public boolean b() {
-		if (activity.isFinishing()) {
-			return false;
-		}
 		return AdJalrenoSDK.showVideo();
 	}
 }

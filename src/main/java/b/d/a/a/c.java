@@ -13,12 +13,12 @@ import com.jalreno.ads.AdJalrenoSDK;
 public class c {
 
 	/**
-	 * Puts a banner into the view viewId of activity, unless that view is a banner already. With
-	 * show false the view's banners are removed and the view is hidden.
+	 * Puts a banner into the view viewId of activity. With show false the view's banners are
+	 * removed and the view is hidden.
 	 */
 	public static void a(Activity activity, int viewId, boolean show, boolean persistent) {
 		View view = activity.findViewById(viewId);
-		if (!(view instanceof ViewGroup) || view instanceof AdJalrenoBanner) {
+		if (!(view instanceof ViewGroup)) {
 			return;
 		}
 		ViewGroup container = (ViewGroup) view;
