@@ -23,10 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.badlogic.gdx.ApplicationListener;
-import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.jalreno.android.livewallpapers.libgdx.LibGDXWallpaperService;
-import com.jalreno.android.livewallpapers.libgdx.menu.LibGDXMenu;
 import com.jalreno.android.livewallpapers.libgdx.menu.TreeScreen;
 import com.jalreno.android.livewallpapers.newyearseve.NewYearsEveWallpaper;
 import com.jalreno.android.livewallpapers.newyearseve.WallpaperSettings;
@@ -42,13 +38,6 @@ import adserver.AdServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    /** The manifest's wallpaper service; libGDX's initialize (it needs a GL surface) only keeps the listener. */
-    public static class Service extends LibGDXWallpaperService {
-        ApplicationListener listener;
-        AndroidApplicationConfiguration config;
-        @Override public void initialize(ApplicationListener l, AndroidApplicationConfiguration c) { listener = l; config = c; }
-    }
-
     @Test
     public void start() throws Exception {
         AdServer server = AdServer.ensureStarted();
@@ -59,16 +48,13 @@ public class AppStart {
     }
 
     private void launcher() throws Exception {
-        System.out.println("== launcher activity (LibGDXMenu)");
-        try {
-            Robolectric.buildActivity(LibGDXMenu.class).setup();
-        } catch (Throwable e) {
-            System.out.println("  its GL surface cannot start here (" + e.getClass().getSimpleName() + "); its scene, TreeScreen, runs headless:");
-        }
+        System.out.println("== launcher activity (LibGDXMenu -> TreeScreen)");
+        GdxTestSupport.Menu menu = Robolectric.buildActivity(GdxTestSupport.Menu.class).create().get();
         AlertDialog promoter = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("  promoter dialog: " + (promoter != null && promoter.isShowing() ? "shown" : "not shown (first launches)"));
+        TreeScreen screen = (TreeScreen) menu.listener;
+        System.out.println("  listener: " + screen.getClass().getSimpleName());
         GdxTestSupport.headless(1080, 1920);
-        TreeScreen screen = new TreeScreen();
         screen.create();
         GdxTestSupport.Batch batch = GdxTestSupport.batchInto(screen);
         screen.resize(1080, 1920);
@@ -95,15 +81,15 @@ public class AppStart {
 
     private void wallpaper() throws Exception {
         System.out.println("== live wallpaper (LibGDXWallpaperService -> NewYearsEveWallpaper)");
-        Service service = Robolectric.buildService(Service.class).create().get();
+        GdxTestSupport.Service service = Robolectric.buildService(GdxTestSupport.Service.class).create().get();
         service.onCreateApplication();
         NewYearsEveWallpaper wallpaper = (NewYearsEveWallpaper) service.listener;
         System.out.println("  listener: " + wallpaper.getClass().getSimpleName() + ", touch events "
                 + (service.config.getTouchEventsForLiveWallpaper ? "on" : "off"));
         GdxTestSupport.headless(1080, 1920);
         wallpaper.create();
-        GdxTestSupport.Batch batch = GdxTestSupport.batchInto(wallpaper);
         wallpaper.resize(1080, 1920);
+        GdxTestSupport.Batch batch = GdxTestSupport.batchInto(wallpaper);
         wallpaper.render();
         System.out.println("  draws, in order: " + String.join(", ", batch.order) + " (" + batch.sprites.size() + " sprites)");
         System.out.println("  beads: " + batch.of("shine.png").size() + ", snowflakes: " + batch.of("snowflake.png").size());

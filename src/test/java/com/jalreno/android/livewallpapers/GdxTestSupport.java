@@ -8,7 +8,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
@@ -16,6 +18,8 @@ import com.badlogic.gdx.graphics.GL30;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.jalreno.android.livewallpapers.libgdx.LibGDXWallpaperService;
+import com.jalreno.android.livewallpapers.libgdx.menu.LibGDXMenu;
 
 /**
  * libGDX under Robolectric: a GL stand-in, a screen-size Graphics stand-in and the headless backend (files, natives,
@@ -23,6 +27,19 @@ import com.badlogic.gdx.graphics.glutils.FileTextureData;
  */
 public final class GdxTestSupport {
     private GdxTestSupport() {}
+
+    /** The manifest's wallpaper service; libGDX's initialize (it needs a GL surface) only keeps the listener. */
+    public static class Service extends LibGDXWallpaperService {
+        public ApplicationListener listener;
+        public AndroidApplicationConfiguration config;
+        @Override public void initialize(ApplicationListener l, AndroidApplicationConfiguration c) { listener = l; config = c; }
+    }
+
+    /** The launcher activity; libGDX's initialize (it needs a GL surface) only keeps the listener, the TreeScreen it made. */
+    public static class Menu extends LibGDXMenu {
+        public ApplicationListener listener;
+        @Override public void initialize(ApplicationListener l) { listener = l; }
+    }
 
     /** GL calls with a single argument, as "name:arg" (for example "glClear:16640"). */
     public static final List<String> glCalls = Collections.synchronizedList(new ArrayList<>());
@@ -90,7 +107,7 @@ public final class GdxTestSupport {
         public void clear() { order.clear(); sprites.clear(); }
     }
 
-    /** Puts a recording batch into the listener's private field spriteBatch (the wallpaper: before resize; TreeScreen: after create). */
+    /** Puts a recording batch into the listener's private field spriteBatch, after the listener made its own (TreeScreen: in create; the wallpaper: in each resize). */
     public static Batch batchInto(Object listener) throws Exception {
         Field f = listener.getClass().getDeclaredField("spriteBatch");
         f.setAccessible(true);

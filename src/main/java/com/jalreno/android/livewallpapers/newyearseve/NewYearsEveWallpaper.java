@@ -203,11 +203,11 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		camera.position.set(camera.viewportWidth/2f, camera.viewportHeight/2f, 0);
 		camera.update();
 
-		if (spriteBatch == null) spriteBatch = new SpriteBatch();
+		spriteBatch = new SpriteBatch();
 
-		if (fpsFont == null) fpsFont = new BitmapFont();
+		fpsFont = new BitmapFont();
 
-		if (shineTexture == null) shineTexture = new Texture(Gdx.files.internal("images/shine.png"));
+		shineTexture = new Texture(Gdx.files.internal("images/shine.png"));
 		
 		loadPreferences();
 	}

@@ -17,21 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.badlogic.gdx.ApplicationListener;
-import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.jalreno.android.livewallpapers.GdxTestSupport;
 import com.jalreno.android.livewallpapers.GdxTestSupport.Batch;
-import com.jalreno.android.livewallpapers.libgdx.LibGDXWallpaperService;
+import com.jalreno.android.livewallpapers.GdxTestSupport.Service;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewYearsEveWallpaperTest {
-    /** The manifest's service; libGDX's initialize (which needs a GL surface) is only recorded. */
-    public static class Service extends LibGDXWallpaperService {
-        ApplicationListener listener;
-        AndroidApplicationConfiguration config;
-        @Override public void initialize(ApplicationListener l, AndroidApplicationConfiguration c) { listener = l; config = c; }
-    }
-
     static final String P = NewYearsEveWallpaper.keyPrefix;
     Service service;
     NewYearsEveWallpaper wp;
@@ -53,8 +44,8 @@ public class NewYearsEveWallpaperTest {
     void start(int width, int height) throws Exception {
         screen = GdxTestSupport.headless(width, height);
         wp.create();
-        batch = GdxTestSupport.batchInto(wp);
         wp.resize(width, height);
+        batch = GdxTestSupport.batchInto(wp);
     }
 
     List<String> frame() {
@@ -64,10 +55,11 @@ public class NewYearsEveWallpaperTest {
         return batch.order;
     }
 
-    void rotate(int width, int height) {
+    void rotate(int width, int height) throws Exception {
         screen.width = width;
         screen.height = height;
         wp.resize(width, height);
+        batch = GdxTestSupport.batchInto(wp);
     }
 
     @Test public void w1_serviceCreatesWallpaperThatDrawsTheScene() throws Exception {

@@ -7,18 +7,21 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.jalreno.android.livewallpapers.GdxTestSupport;
 import com.jalreno.android.livewallpapers.GdxTestSupport.Batch;
 
-/** M1: the menu's scene, TreeScreen, as LibGDXMenu hosts it (its Android GL cannot start here). */
+/** M1: the menu's scene, the TreeScreen LibGDXMenu makes, run headless (its Android GL cannot start here). */
 @RunWith(RobolectricTestRunner.class)
 public class TreeScreenTest {
     @Test public void m1_treeScreenDrawsTheSceneAndScrollsOnDrag() throws Exception {
         TreeScreen.savedScroll = -1000;
+        GdxTestSupport.Menu menu = Robolectric.buildActivity(GdxTestSupport.Menu.class).create().get();
+        assertNotNull(((LibGDXMenu) menu).billingHelper);
+        TreeScreen screen = (TreeScreen) menu.listener;
         GdxTestSupport.headless(1080, 2400);
-        TreeScreen screen = new TreeScreen();
         screen.create();
         Batch batch = GdxTestSupport.batchInto(screen);
         screen.resize(1080, 2400); // the tree 1800 wide, the view centred at 900
