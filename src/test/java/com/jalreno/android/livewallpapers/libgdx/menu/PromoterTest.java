@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.jalreno.ads.SdkTestSupport;
+import com.jalreno.android.livewallpapers.GdxTestSupport;
 import com.jalreno.android.livewallpapers.newyearseve.NewYearsEveWallpaper;
 import com.jalreno.android.livewallpapers.newyearseve.R;
 import com.jalreno.android.livewallpapers.newyearseve.WallpaperSettings;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import adserver.AdServer;
@@ -41,15 +41,9 @@ public class PromoterTest {
         BillingService.setPaid(false);
     }
 
-    /** Launches the menu as the app does; libGDX's GL setup after the promoter part cannot run here. */
+    /** Launches the menu as the app does (GL cannot start here: libGDX's initialize only keeps the listener). */
     static LibGDXMenu launch() {
-        ActivityController<LibGDXMenu> controller = Robolectric.buildActivity(LibGDXMenu.class);
-        try {
-            controller.create();
-        } catch (LinkageError gl) {
-            assertTrue(gl.toString(), gl.toString().contains("EGL"));
-        }
-        return controller.get();
+        return Robolectric.buildActivity(GdxTestSupport.Menu.class).create().get();
     }
 
     AlertDialog launchAt(long count, long firstLaunch) {
