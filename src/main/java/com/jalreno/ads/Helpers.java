@@ -58,8 +58,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -127,6 +127,9 @@ class Helpers {
      */
     @TargetApi(Build.VERSION_CODES.N)
     static int getLastGradientColor(GradientDrawable gd) {
+        if (gd.getColors() == null) {
+            return gd.getColor() != null ? gd.getColor().getDefaultColor() : 0;
+        }
         int count = gd.getColors().length;
         return gd.getColors()[count - 1];
     }
@@ -146,6 +149,10 @@ class Helpers {
             return ((ColorDrawable) bg).getColor();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && bg instanceof GradientDrawable) {
             GradientDrawable gd = (GradientDrawable)bg;
+            // A gradient drawable with a single solid colour has no colour array.
+            if (gd.getColors() == null) {
+                return gd.getColor() != null ? gd.getColor().getDefaultColor() : 0;
+            }
             int count = gd.getColors().length;
             return gd.getColors()[count - 1];
         } else if (bg instanceof BitmapDrawable) {
@@ -206,7 +213,9 @@ class Helpers {
             //decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, o);
+            try (FileInputStream in = new FileInputStream(bitmapFile)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             //find the sample size
             int scale = 1;
@@ -226,9 +235,11 @@ class Helpers {
             //decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, o2);
+            try (FileInputStream in = new FileInputStream(bitmapFile)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -341,9 +352,9 @@ class Helpers {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(file, false);
-            out.write(bytes);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file, false)) {
+                out.write(bytes);
+            }
             return file;
 
         } catch (Exception e) {

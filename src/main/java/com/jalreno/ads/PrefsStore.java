@@ -141,7 +141,7 @@ class PrefsStore {
         for (int i = 0; i < data.length(); i++) {
             try {
                 Object ob = data.get(i);
-                String[] vals = ob.toString().split("\\|");
+                String[] vals = ob.toString().split("\\|", 2);
                 if (vals[0].equals(key)) {
                     return vals;
                 }

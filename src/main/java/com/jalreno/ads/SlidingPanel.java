@@ -294,6 +294,10 @@ extends FrameLayout {
             if (this.downY > (float)(this.getCenterY() + DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp))) {
                 return false;
             }
+            if (this.velocityTracker != null) {
+                // The tracker of the previous gesture goes back to the pool.
+                this.velocityTracker.recycle();
+            }
             this.velocityTracker = VelocityTracker.obtain();
             this.velocityTracker.addMovement(motionEvent);
             this.tracking = true;

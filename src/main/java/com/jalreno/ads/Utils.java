@@ -35,7 +35,7 @@ public class Utils {
 
     public static Bitmap flipImage(Bitmap bitmap, boolean horizontal, boolean vertical) {
         Matrix matrix = new Matrix();
-        matrix.preScale(vertical ? -1 : 1, horizontal ? -1 : 1);
+        matrix.preScale(horizontal ? -1 : 1, vertical ? -1 : 1);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 

@@ -25,7 +25,7 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BannerPreferenceTest.FramedWebView.class)
 public class BannerPreferenceTest {
-    /** Robolectric's WebView never takes the frame its parent lays out (it stays 0x0, never visible): this one does. */
+    /** Robolectric's WebView never takes the frame its parent lays out (it stays 0x0, never visible) and has no handler: this one does, as on a device. */
     @Implements(WebView.class)
     public static class FramedWebView extends ShadowWebView {
         @RealObject WebView real;
@@ -34,11 +34,17 @@ public class BannerPreferenceTest {
         protected boolean setFrame(int left, int top, int right, int bottom) {
             return reflector(ViewFrame.class, real).setFrame(left, top, right, bottom);
         }
+
+        @Implementation
+        protected Handler getHandler() {
+            return reflector(ViewFrame.class, real).getHandler();
+        }
     }
 
     @ForType(View.class)
     interface ViewFrame {
         @Direct boolean setFrame(int left, int top, int right, int bottom);
+        @Direct Handler getHandler();
     }
 
     /** A settings screen as an app builds it: the SDK initialised in onCreate, a persistent and a plain banner. */
@@ -109,6 +115,14 @@ public class BannerPreferenceTest {
         // the page finished: the preloader fades out
         shadowOf(plain.bannerContainer).getWebViewClient().onPageFinished(plain.bannerContainer, "");
         assertTrue(until(() -> plain.webView.getVisibility() == View.GONE));
+        // a new screen in the same window detaches the banner: the window's other pending work still runs
+        boolean[] ran = {false};
+        screen.getListView().postDelayed(() -> ran[0] = true, 100);
+        screen.setPreferenceScreen(screen.getPreferenceManager().createPreferenceScreen(screen));
+        run(0);
+        assertFalse(plain.bannerContainer.isAttachedToWindow());
+        run(200);
+        assertTrue(ran[0]);
 
         // without the SDK the preference refuses to build its view
         SdkTestSupport.resetSdk();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -103,6 +104,10 @@ public class InListAdsTest {
             assertNull("ad row", ads.getItem(6));
             assertNull("ad row", ads.getItem(13));
             assertEquals("item 19", ads.getItem(21));
+            // the badge reads the list's colour, also from a gradient drawable of one solid colour
+            GradientDrawable solid = new GradientDrawable();
+            solid.setColor(0xFF112233);
+            list.setBackground(solid);
             TextView title = (TextView) ads.getView(13, null, list).findViewById(3);
             assertEquals("Sample App 2", title.getText().toString());
             assertEquals(0xFFFF0000, title.getCurrentTextColor());

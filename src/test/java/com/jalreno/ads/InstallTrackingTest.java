@@ -136,7 +136,9 @@ public class InstallTrackingTest {
 
     @Test
     public void theSyncWindowKillFlagsAndClickRecords() throws Exception {
-        // one record per package: a new click replaces the older one
+        // one record per package: a new click replaces the older one, even an empty one or one holding the separator
+        PrefsStore.addClick(activity, ADV, "a|b");
+        PrefsStore.addClick(activity, ADV, "");
         PrefsStore.addClick(activity, ADV, "2026-01-01 10:00");
         PrefsStore.addClick(activity, ADV2, "2026-01-01 11:00");
         PrefsStore.addClick(activity, ADV, "2026-01-01 12:00");

@@ -40,15 +40,15 @@ public class UtilsTest {
         for (String bad : new String[]{"#FFF", "#FF112233", "a1b2c3", "#a1b2cg"})
             assertFalse(bad, Utils.validateHexColor(bad));
         // Robolectric's bitmaps keep no pixels through a matrix or a colour filter: what was asked of them is checked.
-        // "vertical" mirrors left to right, "horizontal" top to bottom, as the code's matrix says.
+        // "horizontal" mirrors left to right, "vertical" top to bottom.
         Bitmap image = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         float[] m = new float[9];
         for (boolean horizontal : new boolean[]{false, true}) {
             Bitmap flipped = Utils.flipImage(image, horizontal, !horizontal);
             assertSame(image, shadowOf(flipped).getCreatedFromBitmap());
             shadowOf(flipped).getCreatedFromMatrix().getValues(m);
-            assertEquals(horizontal ? 1 : -1, m[Matrix.MSCALE_X], 0);
-            assertEquals(horizontal ? -1 : 1, m[Matrix.MSCALE_Y], 0);
+            assertEquals(horizontal ? -1 : 1, m[Matrix.MSCALE_X], 0);
+            assertEquals(horizontal ? 1 : -1, m[Matrix.MSCALE_Y], 0);
         }
         Bitmap tinted = Utils.changeBitmapColor(image, 0xFF00FF00, 0xFF0000FF);
         assertTrue(tinted != image && tinted.isMutable() && image.isRecycled());

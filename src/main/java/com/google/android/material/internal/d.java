@@ -27,8 +27,8 @@ public class d extends P {
     private int s = 119;
     protected boolean t = true;
     /**
-     * Set by size or layout changes; draw() recomputes the foreground bounds only while it is set,
-     * then clears it.
+     * Set by size, layout or foreground changes; draw() recomputes the foreground bounds only
+     * while it is set, then clears it.
      */
     boolean u = false;
 
@@ -156,6 +156,8 @@ public class d extends P {
             } else {
                 setWillNotDraw(true);
             }
+            // A new drawable gets its bounds at the next draw, even when the size stays the same.
+            this.u = true;
             requestLayout();
             invalidate();
         }

@@ -203,10 +203,20 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		camera.position.set(camera.viewportWidth/2f, camera.viewportHeight/2f, 0);
 		camera.update();
 
+		// The previous size's batch, font and shine texture are released before new ones are made.
+		if (spriteBatch != null) {
+			spriteBatch.dispose();
+		}
 		spriteBatch = new SpriteBatch();
 
+		if (fpsFont != null) {
+			fpsFont.dispose();
+		}
 		fpsFont = new BitmapFont();
 
+		if (shineTexture != null) {
+			shineTexture.dispose();
+		}
 		shineTexture = new Texture(Gdx.files.internal("images/shine.png"));
 		
 		loadPreferences();

@@ -64,6 +64,7 @@ public class BlinkLabel extends TextView
         }
         
         this.blinking = a.getBoolean(2, false);
+        a.recycle();
         
         if (this.blinking)
         	this.startBlinking();

@@ -92,6 +92,11 @@ public class MaterialPiecesTest {
 
         view.setPressed(true);
         assertTrue(Arrays.stream(fg.getState()).anyMatch(s -> s == android.R.attr.state_pressed));
+        // a new foreground on a view whose size stays the same is placed too
+        Fg other = new Fg();
+        view.setForeground(other);
+        layOutAndDraw(view, 120, 60);
+        assertEquals(new Rect(100, 0, 120, 10), other.getBounds());
     }
 
     @Test

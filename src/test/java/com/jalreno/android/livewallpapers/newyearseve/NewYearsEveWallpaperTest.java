@@ -10,6 +10,9 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,12 @@ public class NewYearsEveWallpaperTest {
         return batch.order;
     }
 
+    Object field(String name) throws Exception {
+        java.lang.reflect.Field f = NewYearsEveWallpaper.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(wp);
+    }
+
     void rotate(int width, int height) throws Exception {
         screen.width = width;
         screen.height = height;
@@ -85,7 +94,14 @@ public class NewYearsEveWallpaperTest {
         }
         assertEquals(0, drift / 40, 0.3f); // no wind
 
+        Texture shine = (Texture) field("shineTexture");
+        BitmapFont font = (BitmapFont) field("fpsFont");
+        GdxTestSupport.glCalls.clear();
         rotate(1920, 1080);
+        // the old size's batch (its shader program), font and shine texture are released
+        assertTrue(GdxTestSupport.glCalls.contains("glDeleteProgram:1"));
+        assertEquals(0, shine.getTextureObjectHandle());
+        assertEquals(0, font.getRegion().getTexture().getTextureObjectHandle());
         assertEquals("fir-tree-landscape2.jpg", frame().get(0));
         float scale = 1080f / 1422;
         assertArrayEquals(new float[]{925.926f * scale, 777.778f * scale}, Arrays.copyOf(batch.of("shine.png").get(0), 2), 0.01f);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -64,13 +65,15 @@ public class BlinkLabelTest {
         long start = System.nanoTime();
         BlinkLabel label = new BlinkLabel(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.color1, "#00FF00").addAttribute(R.attr.color2, "#0000FF")
-                .addAttribute(R.attr.blinking, "true").addAttribute(R.attr.speed, "50").build()) {
+                .addAttribute(R.attr.blinking, "true").addAttribute(R.attr.speed, "50")
+                .addAttribute(android.R.attr.gravity, "center").build()) {
             @Override
             public void setTextColor(int color) {
                 log.add(color);
                 super.setTextColor(color);
             }
         };
+        assertEquals(Gravity.CENTER, label.getGravity());
         activity.setContentView(label);
         until(() -> log.contains(blend(20)));
         // 20 steps after color1, one every 50 ms: at least 19 sleeps of 50 ms.
