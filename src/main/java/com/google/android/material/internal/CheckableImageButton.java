@@ -6,7 +6,9 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.Checkable;
 import android.widget.ImageButton;
 
-// An ImageButton with a checked state, which a_2 reports to accessibility services.
+import androidx.core.view.ViewCompat;
+
+// An ImageButton with a checked state, which CheckableImageButtonAccessibilityDelegate reports to accessibility services.
 public class CheckableImageButton extends ImageButton implements Checkable {
     private boolean checked;
 
@@ -20,7 +22,7 @@ public class CheckableImageButton extends ImageButton implements Checkable {
 
     public CheckableImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setAccessibilityDelegate(new a_2(this).getBridge());
+        ViewCompat.setAccessibilityDelegate(this, new CheckableImageButtonAccessibilityDelegate(this));
     }
 
     @Override

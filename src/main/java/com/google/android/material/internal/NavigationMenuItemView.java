@@ -4,10 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.accessibility.AccessibilityEvent;
 
-// A navigation menu row; e reports to accessibility services whether it is checkable.
-public class NavigationMenuItemView extends d {
+import androidx.core.view.ViewCompat;
+
+// A navigation menu row; NavigationMenuItemAccessibilityDelegate reports to accessibility services whether it is checkable.
+public class NavigationMenuItemView extends ForegroundLinearLayout {
     // Whether the item is checkable.
-    boolean y;
+    boolean checkable;
 
     public NavigationMenuItemView(Context context) {
         this(context, null);
@@ -19,12 +21,12 @@ public class NavigationMenuItemView extends d {
 
     public NavigationMenuItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setAccessibilityDelegate(new e(this).getBridge());
+        ViewCompat.setAccessibilityDelegate(this, new NavigationMenuItemAccessibilityDelegate(this));
     }
 
     public void setCheckable(boolean checkable) {
-        if (this.y != checkable) {
-            this.y = checkable;
+        if (this.checkable != checkable) {
+            this.checkable = checkable;
             sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
         }
     }

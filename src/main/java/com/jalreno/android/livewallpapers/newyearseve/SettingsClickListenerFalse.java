@@ -12,7 +12,7 @@ class SettingsClickListenerFalse implements Preference.OnPreferenceClickListener
 	
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		b.d.a.a.a.a.b_2.a(settings);
+		b.d.a.a.a.a.ShareApp.share(settings);
 		// Returning false leaves the click unconsumed, so the preference's default handling still
 		// runs.
 		return false;

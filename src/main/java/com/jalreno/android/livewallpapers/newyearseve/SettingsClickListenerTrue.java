@@ -12,7 +12,7 @@ class SettingsClickListenerTrue implements Preference.OnPreferenceClickListener 
 	
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		b.d.a.a.a.a.a_2.a(settings);
+		b.d.a.a.a.a.RateApp.open(settings);
 		// Returning true marks the click as handled.
 		return true;
 	}

@@ -14,7 +14,7 @@ public class WallpaperSettings extends PreferenceActivity  {
 	public static boolean finishing = false;
 	boolean adsEnabled;
 
-	b.d.a.a.b_2 adHelper;
+	b.d.a.a.VideoAds adHelper;
 	
 	/**
 	 * finishing is set before super.finish(). The fade transition matches the one in onStart.
@@ -29,10 +29,10 @@ public class WallpaperSettings extends PreferenceActivity  {
 	private void initAds()
 	{
 		adsEnabled = com.badlogic.gdx.math.MathUtils.randomBoolean(0.595f);
-		b.d.a.a.d.a(this);
-		b.d.a.a.c.a(this, R.id.adview, true, false);
+		b.d.a.a.InterstitialAds.init(this);
+		b.d.a.a.AdViews.setBanner(this, R.id.adview, true, false);
 
-		adHelper = new b.d.a.a.b_2(this);
+		adHelper = new b.d.a.a.VideoAds(this);
 	}
 	
 	
@@ -44,17 +44,17 @@ public class WallpaperSettings extends PreferenceActivity  {
 		if(adsEnabled)
 		{
 			// A true result returns early, so the activity is not finished here.
-			if(b.d.a.a.d.a(new SettingsRefreshRunnable(this))) return;
+			if(b.d.a.a.InterstitialAds.show(new SettingsRefreshRunnable(this))) return;
 			if(adHelper != null && com.badlogic.gdx.math.MathUtils.randomBoolean())
 			{
-				if(!adHelper.b())
+				if(!adHelper.show())
 				{
-					b.d.a.a.c.a();
+					b.d.a.a.AdViews.showOfferwall();
 				}
 			}
 			else
 			{
-				b.d.a.a.c.a();
+				b.d.a.a.AdViews.showOfferwall();
 			}
 
 		}
@@ -112,7 +112,7 @@ public class WallpaperSettings extends PreferenceActivity  {
 		super.onResume();
 		// adHelper exists only when initAds ran, that is when ads are shown.
 		if(adHelper != null)
-			adHelper.a();
+			adHelper.request();
 	}
 	
 	@Override

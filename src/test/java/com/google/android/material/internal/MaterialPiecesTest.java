@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// L2 ForegroundLinearLayout (d) and L3 the accessibility delegates a_2 and e.
+// ForegroundLinearLayout and the accessibility delegates of CheckableImageButton and NavigationMenuItemView.
 @RunWith(RobolectricTestRunner.class)
 public class MaterialPiecesTest {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -46,7 +46,7 @@ public class MaterialPiecesTest {
         @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
     }
 
-    static void layOutAndDraw(d view, int w, int h) {
+    static void layOutAndDraw(ForegroundLinearLayout view, int w, int h) {
         view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         view.layout(10, 20, 10 + w, 20 + h);
@@ -55,7 +55,7 @@ public class MaterialPiecesTest {
 
     @Test
     public void xmlForegroundIsPlacedByGravityInsideThePadding() {
-        d view = new d(activity, Robolectric.buildAttributeSet()
+        ForegroundLinearLayout view = new ForegroundLinearLayout(activity, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.foreground, "@android:drawable/star_big_on")
                 .addAttribute(android.R.attr.foregroundGravity, "bottom|right")
                 .addAttribute(R.attr.foregroundInsidePadding, "false")
@@ -69,7 +69,7 @@ public class MaterialPiecesTest {
 
     @Test
     public void codeForegroundIsDrawnOverTheChildrenByGravityAndFollowsTheState() {
-        d view = new d(activity);
+        ForegroundLinearLayout view = new ForegroundLinearLayout(activity);
         view.addView(new View(activity) {
             @Override protected void onDraw(Canvas canvas) { drawn.add("child"); }
         }, new LinearLayout.LayoutParams(-1, -1));

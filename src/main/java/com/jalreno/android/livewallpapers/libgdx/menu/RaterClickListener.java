@@ -27,7 +27,7 @@ final class RaterClickListener implements DialogInterface.OnClickListener {
 		edit.apply();
 		dialog.dismiss();
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			b.d.a.a.a.a.a_2.a(activity);
+			b.d.a.a.a.a.RateApp.open(activity);
 		}
 	}
 }

@@ -10,13 +10,13 @@ import com.jalreno.ads.AdJalrenoSDK;
 /**
  * Ad helper: banners and the full-screen offerwall.
  */
-public class c {
+public class AdViews {
 
 	/**
 	 * Puts a banner into the view viewId of activity. With show false the view's banners are
 	 * removed and the view is hidden.
 	 */
-	public static void a(Activity activity, int viewId, boolean show, boolean persistent) {
+	public static void setBanner(Activity activity, int viewId, boolean show, boolean persistent) {
 		View view = activity.findViewById(viewId);
 		if (!(view instanceof ViewGroup)) {
 			return;
@@ -35,7 +35,7 @@ public class c {
 	/**
 	 * Shows the full-screen offerwall. Returns false if it could not be shown.
 	 */
-	public static boolean a() {
+	public static boolean showOfferwall() {
 		return AdJalrenoSDK.showOfferwall();
 	}
 }

@@ -7,13 +7,13 @@ import com.jalreno.ads.AdJalrenoSDK;
 /**
  * Ad helper: starts the ad SDK and shows interstitials.
  */
-public class d {
+public class InterstitialAds {
 
 	/**
-	 * Starts the ad SDK for activity, with interstitials preloaded for a(Runnable); later calls switch
+	 * Starts the ad SDK for activity, with interstitials preloaded for show(Runnable); later calls switch
 	 * the SDK to the given activity.
 	 */
-	public static void a(Activity activity) {
+	public static void init(Activity activity) {
 		AdJalrenoSDK.initialize(activity, false);
 		AdJalrenoSDK.enableInterstitials(true);
 	}
@@ -21,7 +21,7 @@ public class d {
 	/**
 	 * Shows an interstitial; onClose runs when it closes. Returns false if none could be shown.
 	 */
-	public static boolean a(Runnable onClose) {
+	public static boolean show(Runnable onClose) {
 		return AdJalrenoSDK.showInterstitial(onClose);
 	}
 }

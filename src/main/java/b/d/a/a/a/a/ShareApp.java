@@ -8,9 +8,9 @@ import com.jalreno.ads.Utils;
 /**
  * Share helper: lets the user send the app's store link with an app of their choice.
  */
-public class b_2 {
+public class ShareApp {
 
-	public static void a(Activity activity) {
+	public static void share(Activity activity) {
 		String name = Utils.getApplicationName(activity);
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

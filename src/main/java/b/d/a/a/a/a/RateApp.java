@@ -7,9 +7,9 @@ import com.jalreno.ads.Utils;
 /**
  * Rate helper: opens the app's page in the store (the web page if there is no store app).
  */
-public class a_2 {
+public class RateApp {
 
-	public static void a(Activity activity) {
+	public static void open(Activity activity) {
 		Utils.startMarket(activity, "market://details?id=" + activity.getPackageName());
 	}
 }
