@@ -54,7 +54,7 @@ public class PromoterHelper
 		final AlertDialog dialog = builder.create();
 
 		final Button cancel = (Button)view.findViewById(R.id.purchase_promoter_cancel);
-		cancel.setOnClickListener(new DismissClickListener2(dialog));
+		cancel.setOnClickListener(new DismissClickListener(dialog));
 
 		final Button ok = (Button)view.findViewById(R.id.purchase_promoter_ok);
 		ok.setOnClickListener(new BillingClickListener(dialog, menu));

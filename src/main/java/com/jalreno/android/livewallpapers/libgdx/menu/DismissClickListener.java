@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the given dialog on click and does nothing else.
  */
-final class DismissClickListener2 implements View.OnClickListener {
+final class DismissClickListener implements View.OnClickListener {
 	final AlertDialog dialog;
 
-	DismissClickListener2(AlertDialog dialog) {
+	DismissClickListener(AlertDialog dialog) {
 		this.dialog = dialog;
 	}
 
