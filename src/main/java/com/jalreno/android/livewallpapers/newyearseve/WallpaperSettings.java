@@ -98,9 +98,9 @@ public class WallpaperSettings extends PreferenceActivity  {
 		}
 		
 		findPreference("com_jalreno_android_social_shareButton")
-		.setOnPreferenceClickListener(new SettingsClickListenerFalse(this));
+		.setOnPreferenceClickListener(new ShareButtonClickListener(this));
 		findPreference("com_jalreno_android_social_rateButton")
-		.setOnPreferenceClickListener(new SettingsClickListenerTrue(this));
+		.setOnPreferenceClickListener(new RateButtonClickListener(this));
 		
 		
 		AppRater.maybeShowRater(this);

@@ -2,11 +2,11 @@ package com.jalreno.android.livewallpapers.newyearseve;
 
 import android.preference.Preference;
 
-class SettingsClickListenerTrue implements Preference.OnPreferenceClickListener {
+class RateButtonClickListener implements Preference.OnPreferenceClickListener {
 
 	final WallpaperSettings settings;
 	
-	SettingsClickListenerTrue(WallpaperSettings settings){
+	RateButtonClickListener(WallpaperSettings settings){
 		this.settings = settings;
 	}
 	

@@ -2,11 +2,11 @@ package com.jalreno.android.livewallpapers.newyearseve;
 
 import android.preference.Preference;
 
-class SettingsClickListenerFalse implements Preference.OnPreferenceClickListener {
+class ShareButtonClickListener implements Preference.OnPreferenceClickListener {
 
 	final WallpaperSettings settings;
 	
-	SettingsClickListenerFalse(WallpaperSettings settings){
+	ShareButtonClickListener(WallpaperSettings settings){
 		this.settings = settings;
 	}
 	
