@@ -19,11 +19,11 @@ public class BaseWallpaperListener extends InputAdapter implements ApplicationLi
 
 	/**
 	 * AndroidLiveWallpaper does not call resume() on the first resume, so the first session gets
-	 * its resume2() here.
+	 * its onCreateOrResume() here.
 	 */
 	@Override
 	public void create() {
-		resume2();
+		onCreateOrResume();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class BaseWallpaperListener extends InputAdapter implements ApplicationLi
 
 	@Override
 	public void resume() {
-		resume2();
+		onCreateOrResume();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class BaseWallpaperListener extends InputAdapter implements ApplicationLi
 	/**
 	 * Runs on create and on every resume; subclasses register their input processor here.
 	 */
-	public void resume2() {
+	public void onCreateOrResume() {
 	}
 
 	@Override

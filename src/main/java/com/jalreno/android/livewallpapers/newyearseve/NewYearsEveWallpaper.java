@@ -76,7 +76,7 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 
 
 	@Override
-	public void resume2() {
+	public void onCreateOrResume() {
 
 		Gdx.input.setInputProcessor(this);
 
