@@ -410,9 +410,9 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		offsetUpdated = false;
 	}
 	
-	private void animateScroll(boolean toStart) {
+	private void animateScroll(boolean forward) {
         // Starts a new thread on every swipe.
-        new Thread(new ScrollAnimator(this, toStart)).start();
+        new Thread(new ScrollAnimator(this, forward)).start();
 		
 	}
 

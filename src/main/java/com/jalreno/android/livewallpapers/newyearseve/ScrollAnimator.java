@@ -3,12 +3,12 @@ package com.jalreno.android.livewallpapers.newyearseve;
 class ScrollAnimator implements Runnable
 {
 	final NewYearsEveWallpaper wallpaper;
-	final boolean scrollUp;
+	final boolean forward;
 
-	ScrollAnimator(NewYearsEveWallpaper wallpaper, boolean down)
+	ScrollAnimator(NewYearsEveWallpaper wallpaper, boolean forward)
 	{
 		this.wallpaper = wallpaper;
-		this.scrollUp = down;
+		this.forward = forward;
 	}
 	@Override
 	public void run() {
@@ -17,7 +17,7 @@ class ScrollAnimator implements Runnable
 		float scroll = 6.0f;
 		while(scroll > 0)
 		{
-			if(!scrollUp)
+			if(!forward)
 			{
 				wallpaper.scrollOffset -= scroll;
 			}

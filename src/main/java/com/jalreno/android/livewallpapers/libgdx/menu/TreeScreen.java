@@ -29,7 +29,7 @@ public class TreeScreen extends BaseWallpaperListener {
 	private com.badlogic.gdx.graphics.OrthographicCamera camera;
 
 	private com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch;
-	private com.badlogic.gdx.graphics.g2d.BitmapFont overlayBatch;
+	private com.badlogic.gdx.graphics.g2d.BitmapFont font;
 	float screenWidth;
 	private float screenHeight;
 	private com.badlogic.gdx.graphics.Texture background;
@@ -46,8 +46,8 @@ public class TreeScreen extends BaseWallpaperListener {
 	private boolean ready;
 
 	private BlinkingBead[] ornaments;
-	private int effectWidth;
-	private int effectDensity;
+	private int snowCount;
+	private int windStrength;
 	private boolean paused;
 	private int frameRate;
 	
@@ -57,9 +57,9 @@ public class TreeScreen extends BaseWallpaperListener {
 	 * Each call starts its own thread. The direction latches in touchDragged limit this to one
 	 * thread per change of direction within a drag.
 	 */
-	private void animateScroll(boolean down)
+	private void animateScroll(boolean forward)
 	{
-		new Thread(new CarouselScrollRunnable(this, down)).start();
+		new Thread(new CarouselScrollRunnable(this, forward)).start();
 	}
 
 	/**
@@ -73,12 +73,12 @@ public class TreeScreen extends BaseWallpaperListener {
 			boolean delay = RandomUtil.randomBoolean();
 			boolean left = RandomUtil.randomBoolean();
 			boolean up = RandomUtil.randomBoolean();
-			com.badlogic.gdx.graphics.Color c = new com.badlogic.gdx.graphics.Color(1f, 1f, 0.9f, 1f);
+			com.badlogic.gdx.graphics.Color color = new com.badlogic.gdx.graphics.Color(1f, 1f, 0.9f, 1f);
 			// Each bead gets its own random rate between 0.025 and 0.9, so the beads do not blink
 			// in step.
 			float rate = RandomUtil.randomFloat(0.025f, 0.9f);
 			ornaments[i] = new BlinkingBead(
-							shine, c, rate, 
+							shine, color, rate, 
 				0, 0,  
 				1f, scaleX,scaleY, scale);
 		
@@ -135,7 +135,7 @@ public class TreeScreen extends BaseWallpaperListener {
 	public void create() {
 		camera = new com.badlogic.gdx.graphics.OrthographicCamera(100,100);
 		spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
-		overlayBatch = new com.badlogic.gdx.graphics.g2d.BitmapFont();
+		font = new com.badlogic.gdx.graphics.g2d.BitmapFont();
 
 		shine = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("images/shine.png"));
 	}
@@ -240,8 +240,8 @@ public class TreeScreen extends BaseWallpaperListener {
 		camera.update();
 
 		// Effect settings and frameRate are reset on every resize.
-		effectWidth = 700;
-		effectDensity = 1;
+		snowCount = 700;
+		windStrength = 1;
 		paused = false;
 		frameRate = 30;
 		// Scale factors are relative to a 1080x1920 reference. A 720x1280 screen gives about 0.667
@@ -280,7 +280,7 @@ public class TreeScreen extends BaseWallpaperListener {
 
 		// Effects and beads are rebuilt because they depend on backgroundWidth and scale.
 		sparkles = new Shimmer(500, backgroundWidth, scaleX, scaleY);
-		fireworks = new FireworkEffect(effectWidth, (int)backgroundWidth, Gdx.graphics.getHeight(), effectDensity, scaleY);
+		fireworks = new FireworkEffect(snowCount, (int)backgroundWidth, Gdx.graphics.getHeight(), windStrength, scaleY);
 		layoutOrnaments();
 
 		ready = true;
