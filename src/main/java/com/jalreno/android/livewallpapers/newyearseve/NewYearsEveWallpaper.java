@@ -154,8 +154,7 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		updateEffects();
 		
 		gl20.glClearColor(0, 0, 0, 1);
-		// color and depth buffer bits
-		gl20.glClear(16640);
+		gl20.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
 		camera.position.x = scrollOffset;
 		camera.update();

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
@@ -78,7 +79,7 @@ public class NewYearsEveWallpaperTest {
         start(1080, 1920);
         assertEquals(1440, wp.backgroundWidth, 0.01f); // the 1440x1920 tree fitted to the height
         assertEquals(Arrays.asList("fir-tree-portrait.jpg", "shine.png", "snowflake.png", "lsans-15.png"), frame());
-        assertTrue(GdxTestSupport.glCalls.contains("glClear:16640"));
+        assertTrue(GdxTestSupport.glCalls.contains("glClear:" + (GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT)));
         List<float[]> beads = batch.of("shine.png");
         assertEquals(18, beads.size());
         assertArrayEquals(new float[]{705, 1050}, Arrays.copyOf(beads.get(0), 2), 0.01f);
