@@ -41,8 +41,8 @@ public class BlinkLabel extends TextView
 		super(context, attrs);
     	// Indices 0 to 3 read color1, color2, blinking and speed from this attribute array.
     	TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableResources.BlinkLabelAttributes);
-		this.color1 = a.getColor(0, 0xFFFF0000);
-		this.color2 = a.getColor(1, 0xFFFFFF00);
+		this.color1 = a.getColor(0, Color.RED);
+		this.color2 = a.getColor(1, Color.YELLOW);
 		this.speed = a.getInteger(3, 27);
 		this.steps = 20;
 		this.step = 0;
