@@ -74,11 +74,11 @@ public class BlinkLabel extends TextView
 	 * For usage in temporarily showed toasts, alerts, etc.
 	 * Blinking is stopped after the given number of seconds.
 	 */
-	public BlinkLabel(Context context, String text, int time, String c1, String c2)
+	public BlinkLabel(Context context, String text, int time, String color1, String color2)
 	{
 		super(context);
 		
-		this.setup(text, c1, c2);
+		this.setup(text, color1, color2);
 		
 		// The countdown starts now, but blinking starts only once the view turns visible.
 		Thread stopThread = new Thread(new DelayedStopRunnable(this, time));
@@ -90,18 +90,18 @@ public class BlinkLabel extends TextView
 	/**
 	 * For usage in code, when one wants setup blink attribute manually.
 	 */
-	public BlinkLabel(Context context, String text, String c1, String c2, boolean blinking)
+	public BlinkLabel(Context context, String text, String color1, String color2, boolean blinking)
 	{
 		super(context);
 		
 		this.blinking = blinking;
-		this.setup(text, c1, c2);
+		this.setup(text, color1, color2);
 	}
 	
-	private void setup(String text, String c1, String c2)
+	private void setup(String text, String color1, String color2)
 	{
-		this.color1 = Color.parseColor(c1);
-		this.color2 = Color.parseColor(c2);
+		this.color1 = Color.parseColor(color1);
+		this.color2 = Color.parseColor(color2);
         this.setTextColor(this.color1);
         this.steps = 20;
         this.step = 0;
@@ -187,21 +187,21 @@ public class BlinkLabel extends TextView
     	
     }
 	
-	public void setColor1(String c)
+	public void setColor1(String color)
 	{
-		this.color1 = Color.parseColor(c);
+		this.color1 = Color.parseColor(color);
 	}
 	
-	public void setColor2(String c)
+	public void setColor2(String color)
 	{
-		this.color2 = Color.parseColor(c);
+		this.color2 = Color.parseColor(color);
 	}
 	
-	public void setSpeed(int s)
+	public void setSpeed(int speed)
 	{
 		// Values outside 7 to 2700 ms are ignored and the old speed is kept.
-		if ((s >= 7) && (s <= 2700))
-			this.speed = s;
+		if ((speed >= 7) && (speed <= 2700))
+			this.speed = speed;
 	}
 
 }

@@ -8,9 +8,9 @@ class BlinkRunnable implements Runnable
 
 	    final BlinkLabel label;
 
-	    BlinkRunnable(BlinkLabel l)
+	    BlinkRunnable(BlinkLabel label)
 	    {
-	    	this.label = l;
+	    	this.label = label;
 	    }
 	    
 		@Override

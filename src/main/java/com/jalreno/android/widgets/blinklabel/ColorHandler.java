@@ -11,9 +11,9 @@ class ColorHandler extends Handler
 
         final BlinkLabel label;
 
-        ColorHandler(BlinkLabel l)
+        ColorHandler(BlinkLabel label)
         {
-        	this.label = l;
+        	this.label = label;
         }
         
         @Override

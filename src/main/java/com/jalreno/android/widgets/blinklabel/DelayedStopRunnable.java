@@ -10,10 +10,10 @@ class DelayedStopRunnable implements Runnable
 	    final int target;
 	    int count;
 
-	    DelayedStopRunnable(BlinkLabel l, int t)
+	    DelayedStopRunnable(BlinkLabel label, int target)
 	    {
-	    	this.label = l;
-	    	this.target = t;
+	    	this.label = label;
+	    	this.target = target;
 	    	this.count = 0;
 	    }
 	    
