@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -216,14 +217,14 @@ public class AdServer {
             byte[] out;
             boolean isStatic = path.startsWith("static/");
             if (!isStatic && (token == null || !tokens.contains(token))) {
-                status = 401;
+                status = HttpURLConnection.HTTP_UNAUTHORIZED;
                 out = bytes(json("error", "Unknown API token", "isCriticalError", true));
             } else if (isStatic && path.startsWith("static/icon/") && path.endsWith(".png")) {
-                status = 200;
+                status = HttpURLConnection.HTTP_OK;
                 type = "image/png";
                 out = png(16, 16, path.hashCode());
             } else if (isStatic && path.equals("static/video.mp4")) {
-                status = 200;
+                status = HttpURLConnection.HTTP_OK;
                 type = "video/mp4";
                 out = video();
             } else {
@@ -247,13 +248,13 @@ public class AdServer {
                     default: known = false;
                 }
                 if (!known) {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     out = bytes(json("error", "Not found"));
                 } else if (answer == null && page == null) {
-                    status = 405;
+                    status = HttpURLConnection.HTTP_BAD_METHOD;
                     out = bytes(json("error", "Method not allowed"));
                 } else {
-                    status = 200;
+                    status = HttpURLConnection.HTTP_OK;
                     if (page != null) type = "text/html; charset=utf-8";
                     out = bytes(page != null ? page : answer);
                 }
@@ -271,7 +272,7 @@ public class AdServer {
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             try {
-                ex.sendResponseHeaders(500, -1);
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
             } catch (IOException ignored) {
                 // headers were already sent
             }
