@@ -53,10 +53,10 @@ public class PromoterHelper
 		builder.setView(view);
 		final AlertDialog dialog = builder.create();
 
-		final Button cancel = (Button)view.findViewById(R.id.purchase_promoter_cancel);
+		final Button cancel = view.findViewById(R.id.purchase_promoter_cancel);
 		cancel.setOnClickListener(new DismissClickListener(dialog));
 
-		final Button ok = (Button)view.findViewById(R.id.purchase_promoter_ok);
+		final Button ok = view.findViewById(R.id.purchase_promoter_ok);
 		ok.setOnClickListener(new BillingClickListener(dialog, menu));
 
 		dialog.show();
