@@ -11,9 +11,8 @@ public class RandomUtil {
 	
 
 	public static int randomInt(int min, int max) {
-	    Random r = new Random();
 	    // Both bounds are inclusive. max must be at least min, or nextInt throws.
-	    return r.nextInt(max - min + 1) + min;
+	    return new Random().nextInt(max - min + 1) + min;
 	}
 	
 	public static boolean randomBoolean() {
