@@ -72,7 +72,7 @@ public class NewYearsEveWallpaperTest {
         batch = GdxTestSupport.batchInto(wp);
     }
 
-    @Test public void w1_serviceCreatesWallpaperThatDrawsTheScene() throws Exception {
+    @Test public void serviceCreatesWallpaperThatDrawsTheScene() throws Exception {
         assertSame(service, wp.service);
         assertTrue(service.config.getTouchEventsForLiveWallpaper);
         prefs.edit().putInt(P + "countOfSnow", 40).putInt(P + "windStrength", 0).putBoolean(P + "showFPS", true).commit();
@@ -121,7 +121,7 @@ public class NewYearsEveWallpaperTest {
         return GdxTestSupport.joinNew(before);
     }
 
-    @Test public void w2_launcherOffsetsMoveTheViewWithinTheBackground() throws Exception {
+    @Test public void launcherOffsetsMoveTheViewWithinTheBackground() throws Exception {
         start(1080, 2400); // background 1800 wide: the view centre may go from 540 to 1260
         float[] centre = {540, 900, 1260};
         for (int i = 0; i < 3; i++) {
@@ -136,7 +136,7 @@ public class NewYearsEveWallpaperTest {
         assertEquals(900, wp.scrollOffset, 0.01f);
     }
 
-    @Test public void w3_swipeAnimatesOncePerDirectionAndKeepsTheOffset() throws Exception {
+    @Test public void swipeAnimatesOncePerDirectionAndKeepsTheOffset() throws Exception {
         start(1080, 2400);
         Set<Thread> before = GdxTestSupport.threads();
         wp.touchDown(600, 900, 0, 0);
@@ -157,7 +157,7 @@ public class NewYearsEveWallpaperTest {
         assertEquals(900 - 183, wp.scrollOffset, 3);
     }
 
-    @Test public void w4_doubleTapOpensTheSettings() throws Exception {
+    @Test public void doubleTapOpensTheSettings() throws Exception {
         prefs.edit().putBoolean(P + "doubleTap", true).commit();
         start(1080, 1920);
         tap();
@@ -168,7 +168,7 @@ public class NewYearsEveWallpaperTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    @Test public void w5_closingTheSettingsAppliesThemAtTheNextFrame() throws Exception {
+    @Test public void closingTheSettingsAppliesThemAtTheNextFrame() throws Exception {
         prefs.edit().putBoolean(P + "showAds", false).commit();
         start(1080, 1920);
         WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// L1: the colours a label is given, in the order the main looper applies them.
+// The colours a label is given, in the order the main looper applies them.
 @RunWith(RobolectricTestRunner.class)
 public class BlinkLabelTest {
     // Per test: a thread left from another test cannot add to it.

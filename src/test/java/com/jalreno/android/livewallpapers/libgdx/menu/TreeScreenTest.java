@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import com.jalreno.android.livewallpapers.GdxTestSupport;
 import com.jalreno.android.livewallpapers.GdxTestSupport.Batch;
 
-/** M1: the menu's scene, the TreeScreen LibGDXMenu makes, run headless (its Android GL cannot start here). */
+/** The menu's scene, the TreeScreen LibGDXMenu makes, run headless (its Android GL cannot start here). */
 @RunWith(RobolectricTestRunner.class)
 public class TreeScreenTest {
-    @Test public void m1_treeScreenDrawsTheSceneAndScrollsOnDrag() throws Exception {
+    @Test public void treeScreenDrawsTheSceneAndScrollsOnDrag() throws Exception {
         TreeScreen.savedScroll = -1000;
         GdxTestSupport.Menu menu = Robolectric.buildActivity(GdxTestSupport.Menu.class).create().get();
         assertNotNull(((LibGDXMenu) menu).billingHelper);
