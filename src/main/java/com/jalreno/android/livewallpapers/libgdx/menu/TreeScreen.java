@@ -275,7 +275,7 @@ public class TreeScreen extends BaseWallpaperListener {
 		}
 		// Fits the image to height minus margin. With height 1920, margin 0 and background.getHeight() of
 		// 1280, scale is 1.5 and backgroundWidth is 1.5 × background.getWidth().
-		scale = (height - margin)/ (float)background.getHeight();
+		scale = (height - margin)/ background.getHeight();
 		backgroundWidth = background.getWidth() * scale;
 
 		// Effects and beads are rebuilt because they depend on backgroundWidth and scale.
