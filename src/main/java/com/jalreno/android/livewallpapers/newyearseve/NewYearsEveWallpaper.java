@@ -76,7 +76,7 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 
 
 	@Override
-	public void resume2() {
+	public void onCreateOrResume() {
 
 		Gdx.input.setInputProcessor(this);
 
@@ -154,8 +154,7 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		updateEffects();
 		
 		gl20.glClearColor(0, 0, 0, 1);
-		// color and depth buffer bits
-		gl20.glClear(16640);
+		gl20.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
 		camera.position.x = scrollOffset;
 		camera.update();
@@ -410,9 +409,9 @@ public class NewYearsEveWallpaper extends BaseWallpaperListener {
 		offsetUpdated = false;
 	}
 	
-	private void animateScroll(boolean toStart) {
+	private void animateScroll(boolean forward) {
         // Starts a new thread on every swipe.
-        new Thread(new ScrollAnimator(this, toStart)).start();
+        new Thread(new ScrollAnimator(this, forward)).start();
 		
 	}
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
@@ -71,14 +72,14 @@ public class NewYearsEveWallpaperTest {
         batch = GdxTestSupport.batchInto(wp);
     }
 
-    @Test public void w1_serviceCreatesWallpaperThatDrawsTheScene() throws Exception {
+    @Test public void serviceCreatesWallpaperThatDrawsTheScene() throws Exception {
         assertSame(service, wp.service);
         assertTrue(service.config.getTouchEventsForLiveWallpaper);
         prefs.edit().putInt(P + "countOfSnow", 40).putInt(P + "windStrength", 0).putBoolean(P + "showFPS", true).commit();
         start(1080, 1920);
         assertEquals(1440, wp.backgroundWidth, 0.01f); // the 1440x1920 tree fitted to the height
         assertEquals(Arrays.asList("fir-tree-portrait.jpg", "shine.png", "snowflake.png", "lsans-15.png"), frame());
-        assertTrue(GdxTestSupport.glCalls.contains("glClear:16640"));
+        assertTrue(GdxTestSupport.glCalls.contains("glClear:" + (GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT)));
         List<float[]> beads = batch.of("shine.png");
         assertEquals(18, beads.size());
         assertArrayEquals(new float[]{705, 1050}, Arrays.copyOf(beads.get(0), 2), 0.01f);
@@ -120,7 +121,7 @@ public class NewYearsEveWallpaperTest {
         return GdxTestSupport.joinNew(before);
     }
 
-    @Test public void w2_launcherOffsetsMoveTheViewWithinTheBackground() throws Exception {
+    @Test public void launcherOffsetsMoveTheViewWithinTheBackground() throws Exception {
         start(1080, 2400); // background 1800 wide: the view centre may go from 540 to 1260
         float[] centre = {540, 900, 1260};
         for (int i = 0; i < 3; i++) {
@@ -135,7 +136,7 @@ public class NewYearsEveWallpaperTest {
         assertEquals(900, wp.scrollOffset, 0.01f);
     }
 
-    @Test public void w3_swipeAnimatesOncePerDirectionAndKeepsTheOffset() throws Exception {
+    @Test public void swipeAnimatesOncePerDirectionAndKeepsTheOffset() throws Exception {
         start(1080, 2400);
         Set<Thread> before = GdxTestSupport.threads();
         wp.touchDown(600, 900, 0, 0);
@@ -156,7 +157,7 @@ public class NewYearsEveWallpaperTest {
         assertEquals(900 - 183, wp.scrollOffset, 3);
     }
 
-    @Test public void w4_doubleTapOpensTheSettings() throws Exception {
+    @Test public void doubleTapOpensTheSettings() throws Exception {
         prefs.edit().putBoolean(P + "doubleTap", true).commit();
         start(1080, 1920);
         tap();
@@ -167,7 +168,7 @@ public class NewYearsEveWallpaperTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    @Test public void w5_closingTheSettingsAppliesThemAtTheNextFrame() throws Exception {
+    @Test public void closingTheSettingsAppliesThemAtTheNextFrame() throws Exception {
         prefs.edit().putBoolean(P + "showAds", false).commit();
         start(1080, 1920);
         WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
