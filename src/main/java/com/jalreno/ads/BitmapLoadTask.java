@@ -22,7 +22,7 @@ class BitmapLoadTask implements Runnable {
         Bitmap bitmap = loader.decodeBitmap(this.request.url, 70);
         // Cached even if the request turns stale, so a later request for the same URL can reuse
         // it.
-        loader.imageCache.put(this.request.url, bitmap);
+        loader.memoryCache.put(this.request.url, bitmap);
         // Checked again after the slow decode so an outdated bitmap never replaces a newer one.
         if (loader.isRequestStale(this.request)) {
             return;

@@ -19,13 +19,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads offer icons into image views off the main thread, through a memory cache (imageCache) and
+ * Loads offer icons into image views off the main thread, through a memory cache (memoryCache) and
  * a file cache ("CachedImages"). Each view remembers the last URL asked for it, so a reused row
  * never shows an older icon.
  */
 class ImageLoader {
-    final ImageCache fileCache;
-    final ImageCache2 imageCache;
+    final ImageFileCache fileCache;
+    final ImageMemoryCache memoryCache;
     /**
      * Shown while an icon loads, for rows without an icon and when loading fails.
      */
@@ -37,8 +37,8 @@ class ImageLoader {
     private static final ExecutorService executor = Executors.newFixedThreadPool(5);
 
     ImageLoader(Context context) {
-        fileCache = new ImageCache(this, context);
-        imageCache = new ImageCache2(this);
+        fileCache = new ImageFileCache(this, context);
+        memoryCache = new ImageMemoryCache(this);
         placeholder = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         placeholder.eraseColor(Color.LTGRAY);
     }
@@ -53,7 +53,7 @@ class ImageLoader {
             imageView.setImageBitmap(placeholder);
             return;
         }
-        Bitmap bitmap = imageCache.getBitmap(url);
+        Bitmap bitmap = memoryCache.getBitmap(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             return;

@@ -62,11 +62,11 @@ public class InListAdsTest {
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         assertTrue("faded in", SdkTestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Bitmap icon0 = adapter.imageLoader.imageCache.getBitmap(icon);
+            Bitmap icon0 = adapter.imageLoader.memoryCache.getBitmap(icon);
             return icon0 != null && icon0 == InListAdRulesTest.shown((ImageView) row.findViewById(2));
         }, 10000));
         ViewGroup fresh = (ViewGroup) adapter.getView(0, null, list);
-        assertSame("from memory at once", adapter.imageLoader.imageCache.getBitmap(icon),
+        assertSame("from memory at once", adapter.imageLoader.memoryCache.getBitmap(icon),
                 InListAdRulesTest.shown((ImageView) fresh.findViewById(2)));
         assertTrue(fresh.findViewById(3) instanceof AutoSizeTextView);
         assertEquals("Sample App 1", ((TextView) fresh.findViewById(3)).getText().toString());

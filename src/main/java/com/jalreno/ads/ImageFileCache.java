@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.io.File;
 
-class ImageCache {
+class ImageFileCache {
     final ImageLoader loader;
     private File cacheDir;
 
-    ImageCache(ImageLoader imageLoader, Context context) {
+    ImageFileCache(ImageLoader imageLoader, Context context) {
         this.loader = imageLoader;
         this.cacheDir = Helpers.getDataDir(context, "CachedImages");
     }

@@ -11,11 +11,11 @@ import java.util.Map;
  * Bitmaps are held through soft references, so the garbage collector can drop them under memory
  * pressure.
  */
-class ImageCache2 {
+class ImageMemoryCache {
     final ImageLoader loader;
     private Map cache;
 
-    ImageCache2(ImageLoader loader) {
+    ImageMemoryCache(ImageLoader loader) {
         this.loader = loader;
         // Synchronized because loader threads put entries while other threads read them.
         cache = Collections.synchronizedMap(new HashMap());
