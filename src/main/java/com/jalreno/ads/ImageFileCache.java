@@ -26,9 +26,7 @@ class ImageFileCache {
         if (files == null) {
             return;
         }
-        File file;
-        for (File file2 : files) {
-            file = file2;
+        for (File file : files) {
             file.delete();
         }
     }
