@@ -20,16 +20,16 @@ class FadeInListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The holder or its view may have been cleared in the meantime. In that case nothing is
+        // The request or its view may have been cleared in the meantime. In that case nothing is
         // shown.
-        if (imageTask.holder == null || imageTask.holder.imageView == null) {
+        if (imageTask.request == null || imageTask.request.imageView == null) {
             return;
         }
-        imageTask.holder.imageView.setImageBitmap(imageTask.bitmap);
+        imageTask.request.imageView.setImageBitmap(imageTask.bitmap);
         AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setDuration(1000);
         fadeIn.setFillAfter(true);
-        imageTask.holder.imageView.startAnimation(fadeIn);
+        imageTask.request.imageView.startAnimation(fadeIn);
     }
 
     @Override

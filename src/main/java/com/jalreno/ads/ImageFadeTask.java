@@ -10,17 +10,17 @@ import android.view.animation.AlphaAnimation;
 class ImageFadeTask implements Runnable {
     final ImageLoader loader;
     Bitmap bitmap;
-    ImageRequest holder;
+    ImageRequest request;
 
-    ImageFadeTask(ImageLoader loader, Bitmap bitmap, ImageRequest holder) {
+    ImageFadeTask(ImageLoader loader, Bitmap bitmap, ImageRequest request) {
         this.loader = loader;
         this.bitmap = bitmap;
-        this.holder = holder;
+        this.request = request;
     }
 
     @Override
     public void run() {
-        if (loader.isRequestStale(holder)) {
+        if (loader.isRequestStale(request)) {
             return;
         }
         // A null bitmap shows the placeholder at once, without animation.
@@ -28,10 +28,10 @@ class ImageFadeTask implements Runnable {
             AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             fadeOut.setDuration(250);
             fadeOut.setFillAfter(true);
-            holder.imageView.startAnimation(fadeOut);
+            request.imageView.startAnimation(fadeOut);
             fadeOut.setAnimationListener(new FadeInListener(this));
         } else {
-            holder.imageView.setImageBitmap(loader.placeholder);
+            request.imageView.setImageBitmap(loader.placeholder);
         }
     }
 }
