@@ -294,7 +294,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
                 if (core.videoManager.isPersistentMode() && AdJalrenoSDK.areVideosAvailable()) {
                     core.videoManager.request(hostActivity, null);
                 }
-            } else if (type == 2 && InterstitialWebView.isReady2() && AdJalrenoSDK.areInterstitialsAvailable()) {
+            } else if (type == 2 && InterstitialWebView.isEnabled() && AdJalrenoSDK.areInterstitialsAvailable()) {
                 core.interstitialManager.load(hostActivity);
             }
             core.setCurrentActivity(hostActivity);

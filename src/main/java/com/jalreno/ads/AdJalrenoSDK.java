@@ -85,7 +85,7 @@ public class AdJalrenoSDK {
         if(!Helpers.canShowInterstitial(getActivity(), "showInterstitial"))
             return false;
         String error = "Interstitials are disabled";
-        if(AdJalrenoSDK.areInterstitialsAvailable() && InterstitialWebView.isReady2()) {
+        if(AdJalrenoSDK.areInterstitialsAvailable() && InterstitialWebView.isEnabled()) {
             if(instance.interstitialManager.isReady()) {
                 // onClose travels through a static slot, so only one close action can be pending
                 // at a time; a later show replaces it.
@@ -291,7 +291,7 @@ public class AdJalrenoSDK {
 
     // enable/disable showing interstitials
     public static void enableInterstitials(boolean enabled) {
-        InterstitialWebView.setReady(enabled);
+        InterstitialWebView.setEnabled(enabled);
         // The ready flag is set even before initialization, so it takes effect later. Loading
         // starts only once the SDK is up and interstitials are enabled.
         if(enabled && Helpers.isSdkInitialized() && areInterstitialsAvailable())

@@ -236,7 +236,7 @@ class AdSdkCore {
             Context context = activity.getApplicationContext();
             context.sendBroadcast(new Intent(InitReceiver.ACTION_INITIALIZED).setPackage(context.getPackageName()));
         }
-        if (interstitialsEnabled && InterstitialWebView.isReady2()) {
+        if (interstitialsEnabled && InterstitialWebView.isEnabled()) {
             handler.post(new InterstitialLoadTask(this));
         }
     }

@@ -23,12 +23,12 @@ class InterstitialWebView extends BaseWebAd implements ValueCallback<String> {
         super("I");
     }
 
-    static boolean isReady2() {
+    static boolean isEnabled() {
         return enabled;
     }
 
-    static void setReady(boolean ready) {
-        enabled = ready;
+    static void setEnabled(boolean enable) {
+        enabled = enable;
     }
 
     @Override

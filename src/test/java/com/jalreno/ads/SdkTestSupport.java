@@ -34,7 +34,7 @@ public final class SdkTestSupport {
         AdSdkCore.deviceId = null;
         AdSdkCore.referrerReceiver = null;
         AdJalrenoActivity.pendingAction = null;
-        InterstitialWebView.setReady(false);
+        InterstitialWebView.setEnabled(false);
     }
 
     /** Runs the main looper until the condition holds; false after the timeout. */
