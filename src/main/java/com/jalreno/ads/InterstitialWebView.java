@@ -40,7 +40,7 @@ class InterstitialWebView extends BaseWebAd implements ValueCallback<String> {
     @Override
     void onLoadFinished() {
         ready = true;
-        if (webView != null && Build.VERSION.SDK_INT >= 19) {
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("(function(){var a=document.querySelector(\"a[href^='" + MARKET_PREFIX
                     + "']\");return a?a.getAttribute('href'):'';})()", this);
         }
