@@ -408,7 +408,7 @@ public class AdJalrenoSDK {
             applyPersistentVideoMode(mode);
         }
         else
-            Helpers.runAsync(new FlagCallTask(mode));
+            Helpers.runAsync(new PersistentVideoModeTask(mode));
     }
 
     public static boolean showInterstitial() {

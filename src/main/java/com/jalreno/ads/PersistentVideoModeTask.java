@@ -2,10 +2,10 @@ package com.jalreno.ads;
 
 import java.util.concurrent.Callable;
 
-final class FlagCallTask implements Callable {
+final class PersistentVideoModeTask implements Callable {
     final boolean flag;
 
-    FlagCallTask(boolean flag) {
+    PersistentVideoModeTask(boolean flag) {
         this.flag = flag;
     }
 
