@@ -1,10 +1,10 @@
 package com.jalreno.ads;
 
 class FloatValueConverter implements Mapper {
-    final FadeInAnimator banner;
+    final FadeInAnimator fadeInAnimator;
 
     FloatValueConverter(FadeInAnimator fadeInAnimator) {
-        this.banner = fadeInAnimator;
+        this.fadeInAnimator = fadeInAnimator;
     }
 
     @Override
@@ -17,8 +17,8 @@ class FloatValueConverter implements Mapper {
      * runs.
      */
     public Void applyFloatValue(String str) {
-        this.banner.owner.arrowAlpha = Float.parseFloat(str);
-        this.banner.owner.invalidate();
+        this.fadeInAnimator.owner.arrowAlpha = Float.parseFloat(str);
+        this.fadeInAnimator.owner.invalidate();
         return null;
     }
 }
