@@ -275,7 +275,7 @@ class Helpers {
         return null;
     }
 
-    static NetworkInfo getActiveNetworkInfo2(Context context) {
+    static NetworkInfo getActiveNetworkInfo(Context context) {
         if (context == null) {
             return null;
         }

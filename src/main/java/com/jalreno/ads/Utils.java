@@ -63,7 +63,7 @@ public class Utils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = Helpers.getActiveNetworkInfo2(context);
+        NetworkInfo info = Helpers.getActiveNetworkInfo(context);
         // Only the active network counts. With no active network, info is null and the result is
         // false.
         return info != null && info.isConnected();
@@ -74,7 +74,7 @@ public class Utils {
     }
 
     public static boolean isWifiAvailable(Context context) {
-        NetworkInfo info = Helpers.getActiveNetworkInfo2(context);
+        NetworkInfo info = Helpers.getActiveNetworkInfo(context);
         // True only when the active network is connected and its type is Wi-Fi.
         return (info != null && info.isConnected()) && (info.getType() == ConnectivityManager.TYPE_WIFI);
     }
