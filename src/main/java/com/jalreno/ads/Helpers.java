@@ -190,14 +190,14 @@ class Helpers {
 
     /**
      * Draws the copy onto itself through a LightingColorFilter: each channel is multiplied by
-     * color1 and color2 is added. The input bitmap is recycled, so the caller must use only the
-     * returned bitmap from then on.
+     * multiplyColor and addColor is added. The input bitmap is recycled, so the caller must use only
+     * the returned bitmap from then on.
      */
-    static Bitmap tintBitmap(Bitmap image, int color1, int color2) {
+    static Bitmap tintBitmap(Bitmap image, int multiplyColor, int addColor) {
         Bitmap mutableBitmap = image.copy(image.getConfig(), true);
 
         Paint p = new Paint();
-        ColorFilter filter = new LightingColorFilter(color1, color2);
+        ColorFilter filter = new LightingColorFilter(multiplyColor, addColor);
         p.setColorFilter(filter);
 
         Canvas canvas = new Canvas(mutableBitmap);
@@ -367,9 +367,9 @@ class Helpers {
     /**
      * Subtracts the argument as seconds, so 3600 gives the time one hour ago.
      */
-    static String formatDateSecondsAgo(int daysAgo) {
+    static String formatDateSecondsAgo(int secondsAgo) {
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.SECOND, -daysAgo);
+        cal.add(Calendar.SECOND, -secondsAgo);
         Date backDate = cal.getTime();
         return formatDate(backDate);
     }
@@ -630,10 +630,10 @@ class Helpers {
     /**
      * Starts or stops the tracking service for the given job.
      */
-    static void startTrackingService(Context context, int jobId, boolean bind) {
+    static void startTrackingService(Context context, int jobId, boolean start) {
         Intent serviceIntent = new Intent(context, AppInstallTrackingService.class)
                 .putExtra("JOB_ID", jobId);
-        if (bind) {
+        if (start) {
             context.startService(serviceIntent);
         } else {
             context.stopService(serviceIntent);
@@ -643,12 +643,12 @@ class Helpers {
     /**
      * Runs the job on a background thread.
      * @param context the context
-     * @param task    the JobParameters of the job
+     * @param params  the JobParameters of the job
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    static void runJobInBackground(Context context, JobParameters task) {
-        Thread syncThread = new Thread(new JobTaskRunner(task, context));
-        syncThread.start();
+    static void runJobInBackground(Context context, JobParameters params) {
+        Thread thread = new Thread(new JobTaskRunner(params, context));
+        thread.start();
     }
 
     /**
@@ -848,14 +848,14 @@ class Helpers {
      * Each color channel becomes 255 minus itself (0x20 turns into 0xDF), while alpha is kept.
      */
     static void invertColors(Drawable drawable) {
-        float[] mNegativeColorMatrix =
+        float[] negativeColorMatrix =
                 {
                         -1.0f, 0, 0, 0, 255, // red
                         0, -1.0f, 0, 0, 255, // green
                         0, 0, -1.0f, 0, 255, // blue
                         0, 0, 0, 1.0f, 0     // alpha
                 };
-        drawable.setColorFilter(new ColorMatrixColorFilter(mNegativeColorMatrix));
+        drawable.setColorFilter(new ColorMatrixColorFilter(negativeColorMatrix));
     }
 
     /**
