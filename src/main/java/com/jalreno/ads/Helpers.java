@@ -673,8 +673,7 @@ class Helpers {
         unregisterSafely(context, receiver);
         int[] jobIds = Helpers.takeTimerIds();
         for (int jobId : jobIds) {
-            boolean foreground = !isJobDue(context, jobId);
-            if (!foreground) {
+            if (isJobDue(context, jobId)) {
                 continue;
             }
             if (isService) {
