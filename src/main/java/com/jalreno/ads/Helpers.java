@@ -43,6 +43,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -1490,20 +1491,20 @@ class Helpers {
     static String getDensityName(Context context) {
         int density = context.getResources().getDisplayMetrics().densityDpi;
         switch (density) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 return "LDPI";
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return "MDPI";
-            case 213:
-            case 240:
+            case DisplayMetrics.DENSITY_TV:
+            case DisplayMetrics.DENSITY_HIGH:
                 return "HDPI";
-            case 280:
-            case 320:
+            case DisplayMetrics.DENSITY_280:
+            case DisplayMetrics.DENSITY_XHIGH:
                 return "XHDPI";
-            case 360:
-            case 400:
-            case 420:
-            case 480:
+            case DisplayMetrics.DENSITY_360:
+            case DisplayMetrics.DENSITY_400:
+            case DisplayMetrics.DENSITY_420:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 return "XXHDPI";
         }
         // return the highest possible
