@@ -600,7 +600,7 @@ class Helpers {
         }
 
         // from Android 6 on the tracking runs as a JobService
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // JobScheduler replaces a job scheduled again under the same id, which would reset its
             // delay. So the job is scheduled only when none is pending, and the app baseline is
             // refreshed only then.
@@ -1163,7 +1163,7 @@ class Helpers {
             return false;
         }
         int contrastColor = Utils.getForegroundColorBasedOnBrightness(color);
-        return contrastColor == 0xFFFFFFFF;
+        return contrastColor == Color.WHITE;
     }
 
     /**
