@@ -85,7 +85,7 @@ class Helpers {
     /**
      * In this class this value is used only as the XML namespace of the "persistent" attribute.
      */
-    private static final String BASE_URL = "http://adnolesh.com";
+    private static final String XML_NAMESPACE = "http://adnolesh.com";
     /**
      * Distinct ids for the two tracking jobs. Code that branches on SYNC_JOB_ID treats every other
      * id as the referrer job.
@@ -1251,7 +1251,7 @@ class Helpers {
      * attributeSet must not be null; an absent attribute means false.
      */
     static boolean isPersistent(AttributeSet attributeSet) {
-        return attributeSet.getAttributeBooleanValue(BASE_URL, "persistent", false);
+        return attributeSet.getAttributeBooleanValue(XML_NAMESPACE, "persistent", false);
     }
 
     /**
