@@ -43,6 +43,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ class Helpers {
     /**
      * In this class this value is used only as the XML namespace of the "persistent" attribute.
      */
-    private static final String BASE_URL = "http://adnolesh.com";
+    private static final String XML_NAMESPACE = "http://adnolesh.com";
     /**
      * Distinct ids for the two tracking jobs. Code that branches on SYNC_JOB_ID treats every other
      * id as the referrer job.
@@ -190,14 +191,14 @@ class Helpers {
 
     /**
      * Draws the copy onto itself through a LightingColorFilter: each channel is multiplied by
-     * color1 and color2 is added. The input bitmap is recycled, so the caller must use only the
-     * returned bitmap from then on.
+     * multiplyColor and addColor is added. The input bitmap is recycled, so the caller must use only
+     * the returned bitmap from then on.
      */
-    static Bitmap tintBitmap(Bitmap image, int color1, int color2) {
+    static Bitmap tintBitmap(Bitmap image, int multiplyColor, int addColor) {
         Bitmap mutableBitmap = image.copy(image.getConfig(), true);
 
         Paint p = new Paint();
-        ColorFilter filter = new LightingColorFilter(color1, color2);
+        ColorFilter filter = new LightingColorFilter(multiplyColor, addColor);
         p.setColorFilter(filter);
 
         Canvas canvas = new Canvas(mutableBitmap);
@@ -275,7 +276,7 @@ class Helpers {
         return null;
     }
 
-    static NetworkInfo getActiveNetworkInfo2(Context context) {
+    static NetworkInfo getActiveNetworkInfo(Context context) {
         if (context == null) {
             return null;
         }
@@ -367,9 +368,9 @@ class Helpers {
     /**
      * Subtracts the argument as seconds, so 3600 gives the time one hour ago.
      */
-    static String formatDateSecondsAgo(int daysAgo) {
+    static String formatDateSecondsAgo(int secondsAgo) {
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.SECOND, -daysAgo);
+        cal.add(Calendar.SECOND, -secondsAgo);
         Date backDate = cal.getTime();
         return formatDate(backDate);
     }
@@ -599,7 +600,7 @@ class Helpers {
         }
 
         // from Android 6 on the tracking runs as a JobService
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // JobScheduler replaces a job scheduled again under the same id, which would reset its
             // delay. So the job is scheduled only when none is pending, and the app baseline is
             // refreshed only then.
@@ -630,10 +631,10 @@ class Helpers {
     /**
      * Starts or stops the tracking service for the given job.
      */
-    static void startTrackingService(Context context, int jobId, boolean bind) {
+    static void startTrackingService(Context context, int jobId, boolean start) {
         Intent serviceIntent = new Intent(context, AppInstallTrackingService.class)
                 .putExtra("JOB_ID", jobId);
-        if (bind) {
+        if (start) {
             context.startService(serviceIntent);
         } else {
             context.stopService(serviceIntent);
@@ -643,12 +644,12 @@ class Helpers {
     /**
      * Runs the job on a background thread.
      * @param context the context
-     * @param task    the JobParameters of the job
+     * @param params  the JobParameters of the job
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    static void runJobInBackground(Context context, JobParameters task) {
-        Thread syncThread = new Thread(new JobTaskRunner(task, context));
-        syncThread.start();
+    static void runJobInBackground(Context context, JobParameters params) {
+        Thread thread = new Thread(new JobTaskRunner(params, context));
+        thread.start();
     }
 
     /**
@@ -673,8 +674,7 @@ class Helpers {
         unregisterSafely(context, receiver);
         int[] jobIds = Helpers.takeTimerIds();
         for (int jobId : jobIds) {
-            boolean foreground = !isJobDue(context, jobId);
-            if (!foreground) {
+            if (isJobDue(context, jobId)) {
                 continue;
             }
             if (isService) {
@@ -848,14 +848,14 @@ class Helpers {
      * Each color channel becomes 255 minus itself (0x20 turns into 0xDF), while alpha is kept.
      */
     static void invertColors(Drawable drawable) {
-        float[] mNegativeColorMatrix =
+        float[] negativeColorMatrix =
                 {
                         -1.0f, 0, 0, 0, 255, // red
                         0, -1.0f, 0, 0, 255, // green
                         0, 0, -1.0f, 0, 255, // blue
                         0, 0, 0, 1.0f, 0     // alpha
                 };
-        drawable.setColorFilter(new ColorMatrixColorFilter(mNegativeColorMatrix));
+        drawable.setColorFilter(new ColorMatrixColorFilter(negativeColorMatrix));
     }
 
     /**
@@ -1163,7 +1163,7 @@ class Helpers {
             return false;
         }
         int contrastColor = Utils.getForegroundColorBasedOnBrightness(color);
-        return contrastColor == 0xFFFFFFFF;
+        return contrastColor == Color.WHITE;
     }
 
     /**
@@ -1251,7 +1251,7 @@ class Helpers {
      * attributeSet must not be null; an absent attribute means false.
      */
     static boolean isPersistent(AttributeSet attributeSet) {
-        return attributeSet.getAttributeBooleanValue(BASE_URL, "persistent", false);
+        return attributeSet.getAttributeBooleanValue(XML_NAMESPACE, "persistent", false);
     }
 
     /**
@@ -1491,20 +1491,20 @@ class Helpers {
     static String getDensityName(Context context) {
         int density = context.getResources().getDisplayMetrics().densityDpi;
         switch (density) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 return "LDPI";
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return "MDPI";
-            case 213:
-            case 240:
+            case DisplayMetrics.DENSITY_TV:
+            case DisplayMetrics.DENSITY_HIGH:
                 return "HDPI";
-            case 280:
-            case 320:
+            case DisplayMetrics.DENSITY_280:
+            case DisplayMetrics.DENSITY_XHIGH:
                 return "XHDPI";
-            case 360:
-            case 400:
-            case 420:
-            case 480:
+            case DisplayMetrics.DENSITY_360:
+            case DisplayMetrics.DENSITY_400:
+            case DisplayMetrics.DENSITY_420:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 return "XXHDPI";
         }
         // return the highest possible
