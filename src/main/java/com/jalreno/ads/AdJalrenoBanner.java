@@ -102,7 +102,7 @@ public class AdJalrenoBanner extends LinearLayout {
             this.bannerView.addView(this.adView);
             this.scheduledTask = new HideViewTask(this);
         }
-        Helpers.setupWebView(this.bannerView, true, new BannerWebClient2(this));
+        Helpers.setupWebView(this.bannerView, true, new BannerPageHandler(this));
         removeAllViews();
         addView(this.bannerView);
         // Non-persistent banners always take the timer path. Persistent ones take it only when ads

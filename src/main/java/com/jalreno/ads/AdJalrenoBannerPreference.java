@@ -158,7 +158,7 @@ public class AdJalrenoBannerPreference extends Preference {
                 this.onFailTask = new BannerHideRunnable(this);
             }
         }
-        Helpers.setupWebView(this.bannerContainer, false, new BannerWebClient(this));
+        Helpers.setupWebView(this.bannerContainer, false, new BannerPreferencePageHandler(this));
         if (!isPersistent()) {
             if (Utils.isNetworkAvailable(getContext())) {
                 Helpers.expandView(this.bannerContainer, Utils.dpToPx(BANNER_HEIGHT_DP), 700);

@@ -1084,8 +1084,8 @@ class Helpers {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setOnTouchListener(new MoveTouchListener());
 
-        webView.setWebViewClient(new AdWebViewClient2(onlyLoadPage, handler));
-        webView.setWebChromeClient(new AdWebChromeClient2(handler));
+        webView.setWebViewClient(new BannerWebViewClient(onlyLoadPage, handler));
+        webView.setWebChromeClient(new BannerChromeClient(handler));
     }
 
     /**

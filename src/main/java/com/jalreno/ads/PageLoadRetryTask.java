@@ -6,9 +6,9 @@ import android.webkit.WebView;
  * Runs later and hands the collapse of its web view to Helpers.postToWebView.
  */
 class PageLoadRetryTask implements Runnable {
-    final BannerWebClient listener;
+    final BannerPreferencePageHandler listener;
     final WebView webView;
-    PageLoadRetryTask(BannerWebClient listener, WebView webView) {
+    PageLoadRetryTask(BannerPreferencePageHandler listener, WebView webView) {
         this.listener = listener;
         this.webView = webView;
     }

@@ -4,7 +4,7 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 
 /**
- * Page events of a banner web view, forwarded by AdWebViewClient2 and AdWebChromeClient2.
+ * Page events of a banner web view, forwarded by BannerWebViewClient and BannerChromeClient.
  */
 interface WebResultHandler {
     void onPageFinished(WebView webView, String url);

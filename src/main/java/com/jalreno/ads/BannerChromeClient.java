@@ -5,10 +5,10 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-class AdWebChromeClient2 extends WebChromeClient {
+class BannerChromeClient extends WebChromeClient {
     final WebResultHandler handler;
 
-    AdWebChromeClient2(WebResultHandler handler) {
+    BannerChromeClient(WebResultHandler handler) {
         this.handler = handler;
     }
 

@@ -3,9 +3,9 @@ package com.jalreno.ads;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
-class BannerWebClient implements WebResultHandler {
+class BannerPreferencePageHandler implements WebResultHandler {
     final AdJalrenoBannerPreference preference;
-    BannerWebClient(AdJalrenoBannerPreference preference) { this.preference = preference; }
+    BannerPreferencePageHandler(AdJalrenoBannerPreference preference) { this.preference = preference; }
 
     @Override
     public void onPageFinished(WebView webView, String url) {

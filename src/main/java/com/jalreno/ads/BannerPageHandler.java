@@ -4,12 +4,13 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 
 /**
- * Page events of an AdJalrenoBanner, the counterpart of BannerWebClient for the preference.
+ * Page events of an AdJalrenoBanner, the counterpart of BannerPreferencePageHandler for the
+ * preference.
  */
-class BannerWebClient2 implements WebResultHandler {
+class BannerPageHandler implements WebResultHandler {
     final AdJalrenoBanner banner;
 
-    BannerWebClient2(AdJalrenoBanner banner) {
+    BannerPageHandler(AdJalrenoBanner banner) {
         this.banner = banner;
     }
 

@@ -8,11 +8,11 @@ import android.webkit.WebViewClient;
  * and opens the store. Other links open outside, unless onlyLoadPage is set: then the web view
  * loads them itself, so redirects of a click link end at the store link.
  */
-class AdWebViewClient2 extends WebViewClient {
+class BannerWebViewClient extends WebViewClient {
     final boolean onlyLoadPage;
     final WebResultHandler handler;
 
-    AdWebViewClient2(boolean onlyLoadPage, WebResultHandler handler) {
+    BannerWebViewClient(boolean onlyLoadPage, WebResultHandler handler) {
         this.onlyLoadPage = onlyLoadPage;
         this.handler = handler;
     }
