@@ -172,13 +172,13 @@ class HttpRequester {
 
     // Asynchronous
     public Thread postAsync(Context context, String url, ResponseCallback cb, StringPair... params) {
-        Thread thread = new Thread(new ClickBatchTask(this, context, url, cb, params));
+        Thread thread = new Thread(new PostRequestTask(this, context, url, cb, params));
         thread.start();
         return thread;
     }
 
     public void postAsyncWithParam(Context context, String url, ResponseCallback cb, String key, String value) {
-        new Thread(new ClickTrackTask(this, context, url, cb, key, value)).start();
+        new Thread(new PostParamTask(this, context, url, cb, key, value)).start();
     }
 
     public void getAsync(String url, ResponseCallback cb) {
