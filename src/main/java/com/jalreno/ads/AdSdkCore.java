@@ -300,7 +300,7 @@ class AdSdkCore {
         if (Utils.isNetworkAvailable(activity)) {
             fetchRemoteSettings();
         } else {
-            startPolling(new ControllerTask(this));
+            startPolling(new SettingsFetchTask(this));
         }
     }
 

@@ -37,7 +37,7 @@ class BannerRefreshTask extends TimerTask {
             preference.loadStarted = false;
             if (!AdJalrenoSDK.areBannersAvailable() || AdSdkCore.lastInstance.fetching) {
                 if (preference.isPersistent()) {
-                    preference.bannerContainer.post(new BannerHideTask(this));
+                    preference.bannerContainer.post(new DefaultBannerLoadTask(this));
                 } else {
                     preference.postLoad();
                 }

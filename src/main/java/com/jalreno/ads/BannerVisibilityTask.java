@@ -38,12 +38,12 @@ class BannerVisibilityTask implements Runnable {
                 }
             }
             // Persistent banners collapse in place, with 2 or 3 chosen by network state. Others
-            // are hidden, and BannerCheckTask runs afterwards.
+            // are hidden, and BannerCollapseTask runs afterwards.
             if (preference.isPersistent()) {
                 Helpers.loadBannerHtml(preference.bannerContainer,
                         Utils.isNetworkAvailable(preference.getContext()) ? 2 : 3, false);
             } else {
-                Helpers.postToWebView(preference.bannerContainer, new BannerCheckTask(this));
+                Helpers.postToWebView(preference.bannerContainer, new BannerCollapseTask(this));
             }
         }
     }

@@ -25,6 +25,6 @@ class NetworkCheckTask extends TimerTask {
         // Polling stops as soon as the network is up. The context must be an Activity, or the cast
         // throws.
         Helpers.stopTimer(videoAd.refreshTimer);
-        ((Activity) context).runOnUiThread(new DeferredReferrerTask(this));
+        ((Activity) context).runOnUiThread(new VideoRequestTask(this));
     }
 }

@@ -1,7 +1,7 @@
 package com.jalreno.ads;
 
-class DeferredReferrerTask implements Runnable {
-    DeferredReferrerTask(NetworkCheckTask owner) {
+class VideoRequestTask implements Runnable {
+    VideoRequestTask(NetworkCheckTask owner) {
         this.owner = owner;
     }
 

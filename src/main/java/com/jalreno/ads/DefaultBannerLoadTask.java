@@ -1,9 +1,9 @@
 package com.jalreno.ads;
 
-class BannerHideTask implements Runnable {
+class DefaultBannerLoadTask implements Runnable {
     final BannerRefreshTask banner;
 
-    BannerHideTask(BannerRefreshTask bannerRefreshTask) {
+    DefaultBannerLoadTask(BannerRefreshTask bannerRefreshTask) {
         this.banner = bannerRefreshTask;
     }
 

@@ -5,9 +5,9 @@ import java.util.concurrent.Callable;
 /**
  * Collapses the loader's banner container, with duration 700.
  */
-class BannerCheckTask implements Callable<Void> {
+class BannerCollapseTask implements Callable<Void> {
     final BannerVisibilityTask loader;
-    BannerCheckTask(BannerVisibilityTask loader) { this.loader = loader; }
+    BannerCollapseTask(BannerVisibilityTask loader) { this.loader = loader; }
 
     @Override
     public Void call() {

@@ -5,10 +5,10 @@ import java.util.concurrent.Callable;
 /**
  * Wraps fetchRemoteSettings as a Callable so it can run once the network is available.
  */
-class ControllerTask implements Callable<Void> {
+class SettingsFetchTask implements Callable<Void> {
     final AdSdkCore controller;
 
-    ControllerTask(AdSdkCore controller) {
+    SettingsFetchTask(AdSdkCore controller) {
         this.controller = controller;
     }
 
