@@ -299,7 +299,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
             }
             core.setCurrentActivity(hostActivity);
         }
-        AdSdkCore.reinitializing = false;
+        AdSdkCore.adShowing = false;
         Runnable action = pendingAction;
         pendingAction = null;
         if (action != null) {

@@ -89,7 +89,7 @@ public class AdJalrenoBanner extends LinearLayout {
             Helpers.log(3, "Banners are disabled");
             return;
         }
-        if (!isPersistent() && AdSdkCore.lastInstance.fetching) {
+        if (!isPersistent() && AdSdkCore.initializedInstance.paused) {
             return;
         }
         WebView webView = new WebView(getContext());
@@ -108,7 +108,7 @@ public class AdJalrenoBanner extends LinearLayout {
         // Non-persistent banners always take the timer path. Persistent ones take it only when ads
         // are disabled, or when banners are available and no fetch is running; otherwise they get
         // static HTML and no timer.
-        if (!isPersistent() || !Helpers.isAdsEnabled() || (AdJalrenoSDK.areBannersAvailable() && !AdSdkCore.lastInstance.fetching)) {
+        if (!isPersistent() || !Helpers.isAdsEnabled() || (AdJalrenoSDK.areBannersAvailable() && !AdSdkCore.initializedInstance.paused)) {
             PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
             this.countdown = 30;
             this.timerEnabled = !isPersistent();

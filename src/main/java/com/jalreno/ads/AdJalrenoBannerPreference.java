@@ -172,7 +172,7 @@ public class AdJalrenoBannerPreference extends Preference {
             Helpers.fadeView(this.webView, true, 500, 0, this.onLoadTask);
             // Static HTML is loaded when ads are disabled, banners are unavailable or a fetch is
             // running, and loadStarted records it.
-            if (!Helpers.isAdsEnabled() || !AdJalrenoSDK.areBannersAvailable() || AdSdkCore.lastInstance.fetching) {
+            if (!Helpers.isAdsEnabled() || !AdJalrenoSDK.areBannersAvailable() || AdSdkCore.initializedInstance.paused) {
                 this.loadStarted = true;
                 Helpers.loadBannerHtml(this.bannerContainer, 0, false);
             }

@@ -71,10 +71,10 @@ public class AdJalrenoSDK {
     }
 
     /**
-     * Reports the instance's fetching flag; false before initialization.
+     * Reports the instance's paused flag; false before initialization.
      */
     static boolean isPaused() {
-        return instance == null ? false : instance.fetching;
+        return instance == null ? false : instance.paused;
     }
 
     /**
@@ -89,7 +89,7 @@ public class AdJalrenoSDK {
             if(instance.interstitialManager.isReady()) {
                 // onClose travels through a static slot, so only one close action can be pending
                 // at a time; a later show replaces it.
-                AdSdkCore.reinitializing = true;
+                AdSdkCore.adShowing = true;
                 AdJalrenoActivity.pendingAction = onClose;
                 Intent intent = new Intent(getActivity(), AdJalrenoActivity.class);
                 // Type selects the ad unit: 1 video, 2 interstitial, 3 offerwall.
@@ -117,7 +117,7 @@ public class AdJalrenoSDK {
             Helpers.log(Log.DEBUG, "Offerwall is disabled");
             return false;
         }
-        AdSdkCore.reinitializing = true;
+        AdSdkCore.adShowing = true;
         title = formatTitle(title);
         AdJalrenoActivity.pendingAction = onClose;
         Intent intent = new Intent(getActivity(), AdJalrenoActivity.class);
@@ -138,7 +138,7 @@ public class AdJalrenoSDK {
     public static boolean areVideosAvailable() { return instance == null ? false : instance.videosEnabled; }
 
     /**
-     * Needs an initialized SDK with a live activity. instance.notificationInterval is passed
+     * Needs an initialized SDK with a live activity. instance.appId is passed
      * alongside the caller's values.
      */
     static void scheduleNotification(int interval, int start, int jobInterval, long timeout, boolean once, int id) {
@@ -147,7 +147,7 @@ public class AdJalrenoSDK {
             return;
         }
         NotificationScheduler scheduler = new NotificationScheduler();
-        scheduler.scheduleAlarmInBackground(getActivity().getApplicationContext(), id, interval, start, jobInterval, timeout, instance.notificationInterval, once, true);
+        scheduler.scheduleAlarmInBackground(getActivity().getApplicationContext(), id, interval, start, jobInterval, timeout, instance.appId, once, true);
     }
 
     /**
@@ -191,7 +191,7 @@ public class AdJalrenoSDK {
     static void setPaused(boolean state) {
         if(instance == null)
             return;
-        instance.fetching = state;
+        instance.paused = state;
     }
 
 
@@ -205,7 +205,7 @@ public class AdJalrenoSDK {
         boolean enabled = areVideosAvailable();
         if(enabled) {
             if (instance.videoManager.isReady()) {
-                AdSdkCore.reinitializing = true;
+                AdSdkCore.adShowing = true;
                 AdJalrenoActivity.pendingAction = onClose;
                 Intent intent = new Intent(getActivity(), AdJalrenoActivity.class);
                 intent.putExtra("type", 1);

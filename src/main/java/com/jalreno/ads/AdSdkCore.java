@@ -28,10 +28,11 @@ import org.json.JSONObject;
  */
 class AdSdkCore {
     /**
-     * Set when the core is created; lastInstance is set only once the init answer is accepted.
+     * Set when the core is created; initializedInstance is set only once the init answer is
+     * accepted.
      */
     static AdSdkCore instance;
-    static AdSdkCore lastInstance;
+    static AdSdkCore initializedInstance;
     /**
      * Non-null while an SDK session exists.
      */
@@ -47,7 +48,7 @@ class AdSdkCore {
     /**
      * True while an ad activity is on screen.
      */
-    static boolean reinitializing;
+    static boolean adShowing;
     /**
      * Cleared by a tracked click, set again on resume and when an ad is shown.
      */
@@ -66,7 +67,7 @@ class AdSdkCore {
     /**
      * Set while the SDK is paused (AdJalrenoSDK.isPaused/setPaused).
      */
-    boolean fetching;
+    boolean paused;
     boolean bannersEnabled;
     boolean interstitialsEnabled;
     boolean notificationsEnabled;
@@ -76,7 +77,7 @@ class AdSdkCore {
     /**
      * The "id" of the init answer; sent with notification requests.
      */
-    int notificationInterval;
+    int appId;
     /**
      * With restart set, a later initialize call refreshes the settings from the server.
      */
@@ -96,7 +97,7 @@ class AdSdkCore {
     /**
      * The last offers answer, reused by OfferwallAdapter.
      */
-    JSONArray remoteSettings;
+    JSONArray offers;
     Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Synchronized, since InitReceiver removes itself on the main thread while other threads add.

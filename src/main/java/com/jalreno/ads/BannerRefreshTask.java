@@ -35,7 +35,7 @@ class BannerRefreshTask extends TimerTask {
             preference.countdown = 30;
             preference.visibleTimerPending = false;
             preference.loadStarted = false;
-            if (!AdJalrenoSDK.areBannersAvailable() || AdSdkCore.lastInstance.fetching) {
+            if (!AdJalrenoSDK.areBannersAvailable() || AdSdkCore.initializedInstance.paused) {
                 if (preference.isPersistent()) {
                     preference.bannerContainer.post(new DefaultBannerLoadTask(this));
                 } else {

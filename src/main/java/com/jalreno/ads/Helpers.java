@@ -1150,7 +1150,7 @@ class Helpers {
     }
 
     static boolean isSdkInitialized() {
-        AdSdkCore sdk = AdSdkCore.lastInstance;
+        AdSdkCore sdk = AdSdkCore.initializedInstance;
         return sdk != null && sdk.activity != null;
     }
 
@@ -1192,7 +1192,7 @@ class Helpers {
             log(Log.DEBUG, "No Internet connection");
             return false;
         }
-        if (AdSdkCore.reinitializing) {
+        if (AdSdkCore.adShowing) {
             log(Log.ERROR, format + ": Cannot display multiple interstitial ads at once");
             return false;
         }

@@ -51,9 +51,9 @@ class InitResponseHandler implements ResponseCallback {
                 return;
             }
 
-            AdSdkCore.lastInstance = AdSdkCore.instance;
+            AdSdkCore.initializedInstance = AdSdkCore.instance;
             // A missing "id" or "countryCode" also lands in the JSONException branch.
-            controller.notificationInterval = response.getInt("id");
+            controller.appId = response.getInt("id");
 
             PrefsStore.setCountryCode(controller.activity, response.getString("countryCode"));
 

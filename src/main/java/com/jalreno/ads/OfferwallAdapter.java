@@ -95,9 +95,9 @@ public class OfferwallAdapter extends BaseAdapter {
      */
     final void loadOffers() {
         loadRequested = true;
-        JSONArray settings = AdSdkCore.lastInstance.remoteSettings;
+        JSONArray settings = AdSdkCore.initializedInstance.offers;
         if (settings != null && settings.length() == getAdCount()) {
-            onOffersLoaded(AdSdkCore.lastInstance.remoteSettings);
+            onOffersLoaded(AdSdkCore.initializedInstance.offers);
             return;
         }
         OfferwallView.requestOffers(
@@ -195,12 +195,12 @@ public class OfferwallAdapter extends BaseAdapter {
     private void refreshAds() {
         computeAdPositions();
         int target = getAdCount();
-        JSONArray settings = AdSdkCore.instance.remoteSettings;
+        JSONArray settings = AdSdkCore.instance.offers;
         if (settings != null) {
             if (target == settings.length()) {
                 return;
             }
-            AdSdkCore.instance.remoteSettings = null;
+            AdSdkCore.instance.offers = null;
         }
 
         if (Helpers.isAdsEnabled()) {

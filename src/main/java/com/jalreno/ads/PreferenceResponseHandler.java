@@ -10,8 +10,8 @@ class PreferenceResponseHandler implements JsonListener {
 
     @Override
     public void onResult(JSONArray offers) {
-        // Saved as the last instance's remote settings before the adapter gets them.
-        AdSdkCore.lastInstance.remoteSettings = offers;
+        // Saved as the initialized instance's offers before the adapter gets them.
+        AdSdkCore.initializedInstance.offers = offers;
         adapter.onOffersLoaded(offers);
     }
 

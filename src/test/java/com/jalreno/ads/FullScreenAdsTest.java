@@ -198,7 +198,7 @@ public class FullScreenAdsTest {
         for (int i = 0; i < 6; i++) {
             assertTrue(AdJalrenoSDK.showRandomInterstitialAd("", null));
             assertEquals(2, nextAd().getIntExtra("type", 0));
-            AdSdkCore.reinitializing = false;
+            AdSdkCore.adShowing = false;
         }
     }
 }

@@ -67,7 +67,7 @@ public class SdkInitTest {
                 && AdJalrenoSDK.areVideosAvailable() && AdJalrenoSDK.areNotificationsAvailable());
         assertFalse(AdJalrenoSDK.areInterstitialsAvailable() || AdJalrenoSDK.canSkipVideo());
         assertTrue(AdJalrenoSDK.isDebug());
-        assertEquals(42, AdSdkCore.instance.notificationInterval);
+        assertEquals(42, AdSdkCore.instance.appId);
         assertEquals("DE", PrefsStore.getCountryCode(activity));
         // the calls made before run now
         assertTrue(await(() -> events.contains("video:No video"), 10000));

@@ -25,11 +25,11 @@ public final class SdkTestSupport {
     public static void resetSdk() {
         AdJalrenoSDK.instance = null;
         AdSdkCore.instance = null;
-        AdSdkCore.lastInstance = null;
+        AdSdkCore.initializedInstance = null;
         AdSdkCore.session = null;
         AdSdkCore.initialized = false;
         AdSdkCore.receiversUnregistered = false;
-        AdSdkCore.reinitializing = false;
+        AdSdkCore.adShowing = false;
         AdSdkCore.redirectAllowed = true;
         AdSdkCore.deviceId = null;
         AdSdkCore.referrerReceiver = null;
