@@ -94,7 +94,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
         root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
 
         logoView = new ImageView(this);
-        logoView.setImageDrawable(Helpers.createLogoDrawable(this, video.failed));
+        logoView.setImageDrawable(Helpers.createLogoDrawable(this, video.invertLogotypeColor));
         FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(Utils.dpToPx(70), Utils.dpToPx(20),
                 Gravity.BOTTOM | Gravity.RIGHT);
         logoParams.bottomMargin = Utils.dpToPx(10);
@@ -194,7 +194,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
         }
         root.setBackgroundColor(Color.WHITE);
         showPage(video.webView);
-        if (video.active) {
+        if (video.rawInterstitial) {
             logoView.setVisibility(View.GONE);
         }
         closeButton.setVisibility(View.VISIBLE);

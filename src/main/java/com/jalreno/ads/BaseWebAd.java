@@ -26,11 +26,11 @@ abstract class BaseWebAd {
     /**
      * invertLogotypeColor of the server answer: the logo is drawn white.
      */
-    boolean failed;
+    boolean invertLogotypeColor;
     /**
      * isRawInterstitial of the server answer: the page is shown as is, without the logo.
      */
-    boolean active;
+    boolean rawInterstitial;
     WebView webView;
 
     BaseWebAd(String adType) {

@@ -61,8 +61,8 @@ class VideoResponseHandler implements ResponseCallback {
                 return;
             }
             // Each flag is true only for the exact string "1".
-            parent.failed = result.getString("invertLogotypeColor").equals("1");
-            parent.active = result.getString("isRawInterstitial").equals("1");
+            parent.invertLogotypeColor = result.getString("invertLogotypeColor").equals("1");
+            parent.rawInterstitial = result.getString("isRawInterstitial").equals("1");
 
             String url = AdSdkCore.getApiUrl() + "video/request/i" +
                     "?packageAdv=" + parent.packageName +
