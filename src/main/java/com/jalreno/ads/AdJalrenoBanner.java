@@ -19,13 +19,13 @@ public class AdJalrenoBanner extends LinearLayout {
     private static final int MIN_DP_WIDTH_UNUSED = 275;
     private static final int TIMEOUT_SECONDS = 30;
     private static final int PERSISTENT_HEIGHT_DP = 70;
-    WebView adView;
+    WebView preloader;
     WebView bannerView;
     int countdown;
     Timer refreshTimer;
-    Runnable scheduledTask;
+    Runnable hidePreloaderTask;
     boolean timerEnabled;
-    boolean waitingForLayout;
+    boolean staticCardShown;
     private boolean persistent = false;
     private boolean loaded = false;
 
@@ -82,7 +82,7 @@ public class AdJalrenoBanner extends LinearLayout {
     }
 
     final void loadBanner() {
-        this.waitingForLayout = false;
+        this.staticCardShown = false;
         // Non-persistent banners stop here while banners are unavailable or a fetch is in
         // progress; nothing is created.
         if (!isPersistent() && !AdJalrenoSDK.areBannersAvailable()) {
@@ -97,10 +97,10 @@ public class AdJalrenoBanner extends LinearLayout {
         webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         // Below API 19 no preloader or HideViewTask is created in this call.
         if (Build.VERSION.SDK_INT >= 19) {
-            this.adView = Helpers.createPreloader(getContext(), "50px", 0.75f);
-            this.adView.setLayoutParams(this.bannerView.getLayoutParams());
-            this.bannerView.addView(this.adView);
-            this.scheduledTask = new HideViewTask(this);
+            this.preloader = Helpers.createPreloader(getContext(), "50px", 0.75f);
+            this.preloader.setLayoutParams(this.bannerView.getLayoutParams());
+            this.bannerView.addView(this.preloader);
+            this.hidePreloaderTask = new HideViewTask(this);
         }
         Helpers.setupWebView(this.bannerView, true, new BannerPageHandler(this));
         removeAllViews();
@@ -158,11 +158,11 @@ public class AdJalrenoBanner extends LinearLayout {
         } else if (!Helpers.isAdsEnabled()) {
             // For a persistent banner with ads disabled, only static HTML is loaded and no fade
             // runs.
-            this.waitingForLayout = true;
+            this.staticCardShown = true;
             Helpers.loadBannerHtml(this.bannerView, 0, true);
             return;
         }
-        Helpers.fadeView(this.adView, true, 500, i, null);
+        Helpers.fadeView(this.preloader, true, 500, i, null);
     }
 
     @Override // android.view.View
@@ -202,11 +202,11 @@ public class AdJalrenoBanner extends LinearLayout {
         Helpers.stopTimer(this.refreshTimer);
         this.refreshTimer = null;
         super.onDetachedFromWindow();
-        this.scheduledTask = null;
-        Helpers.destroyWebView(this.adView, true);
+        this.hidePreloaderTask = null;
+        Helpers.destroyWebView(this.preloader, true);
         Helpers.destroyWebView(this.bannerView, true);
         this.bannerView = null;
-        this.adView = null;
+        this.preloader = null;
         // Clearing loaded makes the next attach call loadBanner again when ads are enabled.
         this.loaded = false;
     }

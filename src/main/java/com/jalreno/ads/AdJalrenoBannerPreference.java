@@ -24,10 +24,10 @@ public class AdJalrenoBannerPreference extends Preference {
     private static final int BANNER_HEIGHT_DP = 104;
     private static final int TIMEOUT_SECONDS = 30;
     BannerWebView bannerContainer;
-    VisibleWebView webView;
+    VisibleWebView preloader;
     int countdown;
-    boolean loadStarted;
-    Runnable onFailTask;
+    boolean staticCardShown;
+    Runnable hidePreloaderTask;
     Runnable onLoadTask;
     Timer refreshTimer;
     private boolean persistent = false;
@@ -57,13 +57,13 @@ public class AdJalrenoBannerPreference extends Preference {
         Helpers.stopTimer(this.refreshTimer);
         this.refreshTimer = null;
         this.onLoadTask = null;
-        this.onFailTask = null;
-        Helpers.destroyWebView(this.webView, true);
+        this.hidePreloaderTask = null;
+        Helpers.destroyWebView(this.preloader, true);
         // The container is destroyed with false, unlike the preloader. Dropping it makes load() a
         // no-op and isActivityGone() return true.
         Helpers.destroyWebView(this.bannerContainer, false);
         this.bannerContainer = null;
-        this.webView = null;
+        this.preloader = null;
     }
 
     /**
@@ -128,7 +128,7 @@ public class AdJalrenoBannerPreference extends Preference {
         if (this.bannerContainer == null) {
             return;
         }
-        this.loadStarted = false;
+        this.staticCardShown = false;
         if (!isPersistent() && !AdJalrenoSDK.areBannersAvailable()) {
             // Unavailable banners leave the container GONE at 1 px and still schedule a refresh
             // through postLoad.
@@ -148,32 +148,32 @@ public class AdJalrenoBannerPreference extends Preference {
         this.visibleTimerPending = true;
         this.bannerContainer.getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
         if (Build.VERSION.SDK_INT >= 19) {
-            // This may yield null; the preloader and its load and fail tasks are then skipped.
+            // This may yield null; the preloader and its fade end tasks are then skipped.
             VisibleWebView visibleWebView = (VisibleWebView) Helpers.createPreloaderView(getContext(), "70px", 1.0f, VisibleWebView.class);
-            this.webView = visibleWebView;
+            this.preloader = visibleWebView;
             if (visibleWebView != null) {
                 visibleWebView.setLayoutParams(this.bannerContainer.getLayoutParams());
-                this.bannerContainer.addView(this.webView);
+                this.bannerContainer.addView(this.preloader);
                 this.onLoadTask = new BannerEnableRunnable(this);
-                this.onFailTask = new BannerHideRunnable(this);
+                this.hidePreloaderTask = new BannerHideRunnable(this);
             }
         }
         Helpers.setupWebView(this.bannerContainer, false, new BannerPreferencePageHandler(this));
         if (!isPersistent()) {
             if (Utils.isNetworkAvailable(getContext())) {
                 Helpers.expandView(this.bannerContainer, Utils.dpToPx(BANNER_HEIGHT_DP), 700);
-                Helpers.fadeView(this.webView, true, 500, 700, this.onLoadTask);
+                Helpers.fadeView(this.preloader, true, 500, 700, this.onLoadTask);
             } else {
                 // Without a network the container stays 1 px high, but the web view client is
                 // already installed.
                 this.bannerContainer.getLayoutParams().height = 1;
             }
         } else {
-            Helpers.fadeView(this.webView, true, 500, 0, this.onLoadTask);
+            Helpers.fadeView(this.preloader, true, 500, 0, this.onLoadTask);
             // Static HTML is loaded when ads are disabled, banners are unavailable or a fetch is
-            // running, and loadStarted records it.
+            // running, and staticCardShown records it.
             if (!Helpers.isAdsEnabled() || !AdJalrenoSDK.areBannersAvailable() || AdSdkCore.initializedInstance.paused) {
-                this.loadStarted = true;
+                this.staticCardShown = true;
                 Helpers.loadBannerHtml(this.bannerContainer, 0, false);
             }
         }

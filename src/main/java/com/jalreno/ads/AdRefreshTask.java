@@ -45,8 +45,8 @@ class AdRefreshTask extends TimerTask implements Callable<Void> {
         if (banner.countdown >= 30) {
             banner.countdown = 0;
             // The static card has no page to fade out, so the banner loads at once.
-            if (banner.waitingForLayout) {
-                banner.waitingForLayout = false;
+            if (banner.staticCardShown) {
+                banner.staticCardShown = false;
                 banner.notifyVisibility(true);
                 return;
             }

@@ -9,8 +9,8 @@ class BannerEnableRunnable implements Runnable {
 
     @Override
     public void run() {
-        // webView may be gone by the time this runs.
-        if (preference.webView != null)
-            preference.webView.showOnAttach = true;
+        // preloader may be gone by the time this runs.
+        if (preference.preloader != null)
+            preference.preloader.showOnAttach = true;
     }
 }

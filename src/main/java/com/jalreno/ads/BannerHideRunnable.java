@@ -11,11 +11,11 @@ class BannerHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Hides and disables the web view. BannerEnableRunnable restores enabled but not
+        // Hides and disables the preloader. BannerEnableRunnable restores enabled but not
         // visibility.
-        if (preference.webView != null) {
-            preference.webView.setVisibility(View.GONE);
-            preference.webView.showOnAttach = false;
+        if (preference.preloader != null) {
+            preference.preloader.setVisibility(View.GONE);
+            preference.preloader.showOnAttach = false;
         }
     }
 }

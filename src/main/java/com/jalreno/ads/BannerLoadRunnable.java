@@ -40,7 +40,7 @@ class BannerLoadRunnable implements Runnable, Callable<Void> {
             }
             // Immediate loads skip the fade-in of the preloader.
             if (!immediate) {
-                Helpers.fadeView(banner.adView, true, 500, 0, null);
+                Helpers.fadeView(banner.preloader, true, 500, 0, null);
             }
             String url = AdSdkCore.getApiUrl() + "banner/request?package=" + context.getPackageName() + "&type=banner"
                     + Helpers.buildQueryParams(context);

@@ -18,7 +18,7 @@ class BannerPageHandler implements WebResultHandler {
     public void onPageFinished(WebView webView, String url) {
         // Resets the countdown, then fades the preloader out over 500 and hides it.
         banner.countdown = 0;
-        Helpers.fadeView(banner.adView, false, 500, 0, banner.scheduledTask);
+        Helpers.fadeView(banner.preloader, false, 500, 0, banner.hidePreloaderTask);
     }
 
     @Override

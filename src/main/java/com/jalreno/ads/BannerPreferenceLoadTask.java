@@ -9,10 +9,10 @@ class BannerPreferenceLoadTask implements Runnable {
 
     @Override
     public void run() {
-        if (loader.preference.webView != null) {
+        if (loader.preference.preloader != null) {
             // Immediate loads skip the fade-in.
             if (!loader.immediate) {
-                Helpers.fadeView(loader.preference.webView, true, 500, 0, loader.preference.onLoadTask);
+                Helpers.fadeView(loader.preference.preloader, true, 500, 0, loader.preference.onLoadTask);
             }
         }
         // Without a container there is nowhere to load the banner.

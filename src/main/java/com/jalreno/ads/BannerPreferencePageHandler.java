@@ -9,10 +9,10 @@ class BannerPreferencePageHandler implements WebResultHandler {
 
     @Override
     public void onPageFinished(WebView webView, String url) {
-        // Resets the countdown, then fades the web view out over 500 with onFailTask as the
-        // follow-up.
+        // Resets the countdown, then fades the preloader out over 500 with hidePreloaderTask as
+        // the follow-up.
         preference.countdown = 0;
-        Helpers.fadeView(preference.webView, false, 500, 0, preference.onFailTask);
+        Helpers.fadeView(preference.preloader, false, 500, 0, preference.hidePreloaderTask);
     }
 
     @Override

@@ -11,8 +11,8 @@ class BannerRefreshCallable implements Callable {
 
     @Override
     public Void call() {
-        // Loads the banner with false. BannerRefreshTask passes true instead when loadStarted is
-        // still set at the threshold.
+        // Loads the banner with false. BannerRefreshTask passes true instead when staticCardShown
+        // is still set at the threshold.
         task.preference.notifyVisibility(false);
         return null;
     }

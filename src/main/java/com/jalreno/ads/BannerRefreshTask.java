@@ -34,7 +34,7 @@ class BannerRefreshTask extends TimerTask {
             // ads are enabled refreshes at once.
             preference.countdown = 30;
             preference.visibleTimerPending = false;
-            preference.loadStarted = false;
+            preference.staticCardShown = false;
             if (!AdJalrenoSDK.areBannersAvailable() || AdSdkCore.initializedInstance.paused) {
                 if (preference.isPersistent()) {
                     preference.bannerContainer.post(new DefaultBannerLoadTask(this));
@@ -51,8 +51,8 @@ class BannerRefreshTask extends TimerTask {
         preference.countdown++;
         if (preference.countdown >= 30) {
             preference.countdown = 0;
-            if (preference.loadStarted) {
-                preference.loadStarted = false;
+            if (preference.staticCardShown) {
+                preference.staticCardShown = false;
                 preference.notifyVisibility(true);
                 return;
             }

@@ -15,9 +15,9 @@ class HideViewTask implements Runnable {
 
     @Override
     public void run() {
-        // adView may be gone by the time this runs.
-        if (banner.adView != null) {
-            banner.adView.setVisibility(View.GONE);
+        // preloader may be gone by the time this runs.
+        if (banner.preloader != null) {
+            banner.preloader.setVisibility(View.GONE);
         }
     }
 }

@@ -110,11 +110,11 @@ public class BannerPreferenceTest {
         AdJalrenoBannerPreference plain = screen.plain;
         assertEquals(View.VISIBLE, plain.bannerContainer.getVisibility());
         assertEquals(Utils.dpToPx(104), plain.bannerContainer.getLayoutParams().height);
-        assertSame(plain.bannerContainer, plain.webView.getParent());
-        assertEquals(View.VISIBLE, plain.webView.getVisibility());
+        assertSame(plain.bannerContainer, plain.preloader.getParent());
+        assertEquals(View.VISIBLE, plain.preloader.getVisibility());
         // the page finished: the preloader fades out
         shadowOf(plain.bannerContainer).getWebViewClient().onPageFinished(plain.bannerContainer, "");
-        assertTrue(until(() -> plain.webView.getVisibility() == View.GONE));
+        assertTrue(until(() -> plain.preloader.getVisibility() == View.GONE));
         // a new screen in the same window detaches the banner: the window's other pending work still runs
         boolean[] ran = {false};
         screen.getListView().postDelayed(() -> ran[0] = true, 100);

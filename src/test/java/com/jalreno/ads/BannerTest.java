@@ -143,14 +143,14 @@ public class BannerTest {
         assertNull(plain.bannerView);
         SdkTestSupport.initialize(activity);
         AdJalrenoBanner code = add(new AdJalrenoBanner(activity));
-        assertSame(code.bannerView, code.adView.getParent());
-        assertTrue(until(() -> code.adView.getVisibility() == View.VISIBLE && code.adView.getAlpha() == 1));
+        assertSame(code.bannerView, code.preloader.getParent());
+        assertTrue(until(() -> code.preloader.getVisibility() == View.VISIBLE && code.preloader.getAlpha() == 1));
         assertEquals(Utils.dpToPx(70), code.getLayoutParams().height);
         assertTrue(until(() -> showsPage(server, persistent.bannerView, "banner") && showsPage(server, plain.bannerView, "banner")
                 && showsPage(server, code.bannerView, "banner")));
         // the page finished: the preloader fades out
         shadowOf(code.bannerView).getWebViewClient().onPageFinished(code.bannerView, "");
-        assertTrue(until(() -> code.adView.getVisibility() == View.GONE));
+        assertTrue(until(() -> code.preloader.getVisibility() == View.GONE));
     }
 
     @Test
