@@ -29,14 +29,14 @@ public class AdJalrenoBanner extends LinearLayout {
     private boolean persistent = false;
     private boolean loaded = false;
 
-    public AdJalrenoBanner(Context context, boolean z) {
+    public AdJalrenoBanner(Context context, boolean persistent) {
         super(context);
-        this.persistent = z;
+        this.persistent = persistent;
         init();
     }
 
-    public AdJalrenoBanner(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AdJalrenoBanner(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.persistent = Helpers.isPersistent(attributeSet);
         init();
     }
@@ -131,12 +131,12 @@ public class AdJalrenoBanner extends LinearLayout {
         Helpers.loadBannerHtml(this.bannerView, 0, true);
     }
 
-    void notifyVisibility(boolean z) {
+    void notifyVisibility(boolean immediate) {
         WebView webView = this.bannerView;
         if (webView == null) {
             return;
         }
-        webView.post(new BannerLoadRunnable(this, z));
+        webView.post(new BannerLoadRunnable(this, immediate));
     }
 
     private void updateLayout() {
@@ -144,14 +144,14 @@ public class AdJalrenoBanner extends LinearLayout {
             return;
         }
         getLayoutParams().height = Utils.dpToPx(70);
-        int i = 0;
+        int fadeDelay = 0;
         if (!isPersistent()) {
             if (!Utils.isNetworkAvailable(getContext())) {
                 // Without a network the banner collapses to 1 px and no fade runs.
                 getLayoutParams().height = 1;
                 return;
             } else {
-                i = 700;
+                fadeDelay = 700;
                 // The same 700 is passed to expandView and as the fade's fourth argument.
                 Helpers.expandView(this, Utils.dpToPx(70), 700);
             }
@@ -162,11 +162,11 @@ public class AdJalrenoBanner extends LinearLayout {
             Helpers.loadBannerHtml(this.bannerView, 0, true);
             return;
         }
-        Helpers.fadeView(this.preloader, true, 500, i, null);
+        Helpers.fadeView(this.preloader, true, 500, fadeDelay, null);
     }
 
     @Override // android.view.View
-    public void setAlpha(float f) {
+    public void setAlpha(float alpha) {
         // Alpha is always kept at 1, whatever value is passed.
         super.setAlpha(1.0f);
     }

@@ -33,8 +33,8 @@ public class AdJalrenoBannerPreference extends Preference {
     private boolean persistent = false;
     boolean visibleTimerPending = false;
 
-    public AdJalrenoBannerPreference(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AdJalrenoBannerPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.bannerContainer = null;
         this.persistent = Helpers.isPersistent(attributeSet);
     }
@@ -45,12 +45,12 @@ public class AdJalrenoBannerPreference extends Preference {
         this.persistent = Helpers.isPersistent(attributeSet);
     }
 
-    void notifyVisibility(boolean z) {
+    void notifyVisibility(boolean immediate) {
         WebView bannerWebView = this.bannerContainer;
         if (bannerWebView == null) {
             return;
         }
-        bannerWebView.post(new BannerVisibilityTask(this, z));
+        bannerWebView.post(new BannerVisibilityTask(this, immediate));
     }
 
     final void release() {

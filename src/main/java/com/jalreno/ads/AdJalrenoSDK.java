@@ -59,14 +59,14 @@ public class AdJalrenoSDK {
     /**
      * Forwards to showOfferwallInView so it can be reached from outside this class.
      */
-    static void access$1300(ListView view) {
+    static void showDeferredOfferwall(ListView view) {
         showOfferwallInView(view);
     }
 
     /**
      * Forwards to requestVideoWithEvents so it can be reached from outside this class.
      */
-    static void access$1400(IVideoStateEvents events) {
+    static void requestDeferredVideo(IVideoStateEvents events) {
         requestVideoWithEvents(events);
     }
 

@@ -7,20 +7,20 @@ import android.app.Activity;
  * activity.
  */
 class AdViewCreator implements Runnable {
-    final ViewVisibilityTask holder;
+    final ViewVisibilityTask watcher;
 
-    AdViewCreator(ViewVisibilityTask viewVisibilityTask) {
-        this.holder = viewVisibilityTask;
+    AdViewCreator(ViewVisibilityTask watcher) {
+        this.watcher = watcher;
     }
 
     @Override
     public void run() {
-        if (this.holder.activity == null || this.holder.activity.isFinishing()) {
+        if (this.watcher.activity == null || this.watcher.activity.isFinishing()) {
             return;
         }
 
-        this.holder.owner.currentWrapper = SlidingPanel.attachToActivity(this.holder.activity, this.holder.adType, this.holder.showOnFocus);
+        this.watcher.owner.currentWrapper = SlidingPanel.attachToActivity(this.watcher.activity, this.watcher.adType, this.watcher.showOnFocus);
         // The new wrapper becomes the current one and is also kept in the list of all wrappers.
-        this.holder.owner.activityWrappers.add(this.holder.owner.currentWrapper);
+        this.watcher.owner.activityWrappers.add(this.watcher.owner.currentWrapper);
     }
 }

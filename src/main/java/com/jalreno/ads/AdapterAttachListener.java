@@ -4,7 +4,7 @@ import android.view.View;
 
 class AdapterAttachListener implements View.OnAttachStateChangeListener {
     final OfferwallAdapter adapter;
-    AdapterAttachListener(OfferwallAdapter a) { this.adapter = a; }
+    AdapterAttachListener(OfferwallAdapter adapter) { this.adapter = adapter; }
 
     @Override
     public void onViewAttachedToWindow(View v) {

@@ -10,9 +10,9 @@ implements Runnable {
     final OfferwallAdapter adapter;
     final ArrayList items;
 
-    AdapterRefreshTask(OfferwallAdapter offerwallAdapter, ArrayList arrayList) {
-        this.adapter = offerwallAdapter;
-        this.items = arrayList;
+    AdapterRefreshTask(OfferwallAdapter adapter, ArrayList items) {
+        this.adapter = adapter;
+        this.items = items;
     }
 
     @Override

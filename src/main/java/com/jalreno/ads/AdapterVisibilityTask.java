@@ -8,9 +8,9 @@ class AdapterVisibilityTask extends TimerTask {
     final OfferwallAdapter adapter;
     final PowerManager powerManager;
 
-    AdapterVisibilityTask(OfferwallAdapter a, PowerManager pm) {
-        this.adapter = a;
-        this.powerManager = pm;
+    AdapterVisibilityTask(OfferwallAdapter adapter, PowerManager powerManager) {
+        this.adapter = adapter;
+        this.powerManager = powerManager;
     }
 
     @Override

@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
  * notifies the panel's listener.
  */
 class AnimationEndListener implements Animator.AnimatorListener {
-    final SlidingPanel banner;
+    final SlidingPanel panel;
     final boolean show;
 
-    AnimationEndListener(SlidingPanel banner, boolean show) {
-        this.banner = banner;
+    AnimationEndListener(SlidingPanel panel, boolean show) {
+        this.panel = panel;
         this.show = show;
     }
 
@@ -25,18 +25,18 @@ class AnimationEndListener implements Animator.AnimatorListener {
         // The listeners and the panel's animator reference are cleared before notifying, so the
         // callback sees no running animation.
         animation.removeAllListeners();
-        banner.animator = null;
-        RelativeLayout shadow = banner.getShadowLayout();
+        panel.animator = null;
+        RelativeLayout shadow = panel.getShadowLayout();
         if (shadow == null) return;
         // A hide ends invisible at alpha 0, and a show ends visible at alpha 0.7.
         if (!show) {
             shadow.setVisibility(View.INVISIBLE);
             shadow.setAlpha(0f);
-            if (banner.listener != null) banner.listener.onHidden();
+            if (panel.listener != null) panel.listener.onHidden();
         } else {
             shadow.setVisibility(View.VISIBLE);
             shadow.setAlpha(0.7f);
-            if (banner.listener != null) banner.listener.onShown();
+            if (panel.listener != null) panel.listener.onShown();
         }
     }
 

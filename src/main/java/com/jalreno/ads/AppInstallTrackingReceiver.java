@@ -11,9 +11,9 @@ public final class AppInstallTrackingReceiver extends BroadcastReceiver {
         // The SDK's own referrer handling always runs first; an interceptor set with
         // interceptInstallReferrerIntent then gets the same intent.
         Helpers.handleInstallReferrer(context, intent);
-        IInstallReferrerReceiver job = AdSdkCore.referrerReceiver;
-        if(job != null)
-            job.onReceive(context, intent);
+        IInstallReferrerReceiver interceptor = AdSdkCore.referrerReceiver;
+        if(interceptor != null)
+            interceptor.onReceive(context, intent);
     }
 
 }

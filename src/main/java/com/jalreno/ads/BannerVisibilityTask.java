@@ -5,9 +5,9 @@ package com.jalreno.ads;
  * nothing. Otherwise the choice depends on network availability and the SDK pause state.
  */
 class BannerVisibilityTask implements Runnable {
-    BannerVisibilityTask(AdJalrenoBannerPreference aPref, boolean animate) {
-        preference = aPref;
-        immediate = animate;
+    BannerVisibilityTask(AdJalrenoBannerPreference preference, boolean immediate) {
+        this.preference = preference;
+        this.immediate = immediate;
     }
 
     final AdJalrenoBannerPreference preference;
@@ -20,16 +20,16 @@ class BannerVisibilityTask implements Runnable {
         if (preference.bannerContainer == null) return;
 
         boolean networkAvailable = Utils.isNetworkAvailable(preference.getContext());
-        boolean immediate1 = true;
+        boolean loadNow = true;
         if (networkAvailable && !AdJalrenoSDK.isPaused()) {
             // A height of 1 marks a collapsed container. It expands to 104 dp over 700 ms, and the
             // load below waits the same 700 ms.
             if (preference.bannerContainer.getLayoutParams().height == 1) {
                 Helpers.expandView(preference.bannerContainer, Utils.dpToPx(104), 700);
-                immediate1 = false;
+                loadNow = false;
             }
             // wait for the expand animation before loading
-            preference.bannerContainer.postDelayed(new BannerPreferenceLoadTask(this), immediate1 ? 0 : 700);
+            preference.bannerContainer.postDelayed(new BannerPreferenceLoadTask(this), loadNow ? 0 : 700);
         } else {
             // Pausing also cancels the refresh timer, so nothing reloads while paused.
             if (AdJalrenoSDK.isPaused()) {

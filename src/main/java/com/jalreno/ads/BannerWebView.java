@@ -8,9 +8,9 @@ import java.util.List;
 
 class BannerWebView extends WebView {
 
-        public BannerWebView(AdJalrenoBannerPreference aPref, Context context) {
+        public BannerWebView(AdJalrenoBannerPreference preference, Context context) {
             super(context);
-            preference = aPref;
+            this.preference = preference;
         }
 
         final AdJalrenoBannerPreference preference;

@@ -7,25 +7,25 @@ import java.util.concurrent.Callable;
  * SDK call when invoked.
  */
 final class DelayedSdkCall implements Callable {
-    final int mode;
-    final int width;
-    final int height;
-    final long delayMillis;
-    final boolean enabled;
-    final int flags;
+    final int interval;
+    final int start;
+    final int jobInterval;
+    final long timeout;
+    final boolean once;
+    final int id;
 
-    DelayedSdkCall(int mode, int width, int height, long delayMillis, boolean enabled, int flags) {
-        this.mode = mode;
-        this.width = width;
-        this.height = height;
-        this.delayMillis = delayMillis;
-        this.enabled = enabled;
-        this.flags = flags;
+    DelayedSdkCall(int interval, int start, int jobInterval, long timeout, boolean once, int id) {
+        this.interval = interval;
+        this.start = start;
+        this.jobInterval = jobInterval;
+        this.timeout = timeout;
+        this.once = once;
+        this.id = id;
     }
 
     @Override
     public Void call() {
-        AdJalrenoSDK.scheduleNotification(mode, width, height, delayMillis, enabled, flags);
+        AdJalrenoSDK.scheduleNotification(interval, start, jobInterval, timeout, once, id);
         return null;
     }
 }

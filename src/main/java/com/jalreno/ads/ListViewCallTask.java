@@ -16,7 +16,7 @@ final class ListViewCallTask implements Callable {
 
     @Override
     public Void call() {
-        AdJalrenoSDK.access$1300(listView);
+        AdJalrenoSDK.showDeferredOfferwall(listView);
         return null;
     }
 }

@@ -14,7 +14,7 @@ final class StateEventTask implements Callable {
 
     @Override
     public Void call() {
-        AdJalrenoSDK.access$1400(events);
+        AdJalrenoSDK.requestDeferredVideo(events);
         return null;
     }
 }
