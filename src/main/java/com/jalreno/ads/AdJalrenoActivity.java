@@ -91,7 +91,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
     private void showVideo(VideoInterstitial video) {
         root.setBackgroundColor(Color.BLACK);
         videoView = new VideoView(this);
-        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         logoView = new ImageView(this);
         logoView.setImageDrawable(Helpers.createLogoDrawable(this, video.invertLogotypeColor));
@@ -151,7 +151,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
             parent.removeView(page);
         }
         page.setVisibility(View.VISIBLE);
-        root.addView(page, 0, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(page, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private TextView createCloseButton() {

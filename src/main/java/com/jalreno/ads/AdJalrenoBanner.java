@@ -5,6 +5,10 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.PowerManager;
 import android.util.AttributeSet;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,9 +20,9 @@ import java.util.Timer;
  * work with a one-second timer.
  */
 public class AdJalrenoBanner extends LinearLayout {
-    private static final int MIN_DP_WIDTH_UNUSED = 275;
-    private static final int TIMEOUT_SECONDS = 30;
-    private static final int PERSISTENT_HEIGHT_DP = 70;
+    private static final int MIN_WIDTH_DP = 275;
+    static final int TIMEOUT_SECONDS = 30;
+    static final int BANNER_HEIGHT_DP = 70;
     WebView preloader;
     WebView bannerView;
     int countdown;
@@ -54,10 +58,10 @@ public class AdJalrenoBanner extends LinearLayout {
     // Enforces a minimum width unless the view is set to match its parent.
     private int clampWidth(int i) {
         int dpToPx;
-        if (i == -1) {
-            return -1;
+        if (i == ViewGroup.LayoutParams.MATCH_PARENT) {
+            return ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        return i >= (dpToPx = Utils.dpToPx(275)) ? i : dpToPx;
+        return i >= (dpToPx = Utils.dpToPx(MIN_WIDTH_DP)) ? i : dpToPx;
     }
 
     private void init() {
@@ -86,7 +90,7 @@ public class AdJalrenoBanner extends LinearLayout {
         // Non-persistent banners stop here while banners are unavailable or a fetch is in
         // progress; nothing is created.
         if (!isPersistent() && !AdJalrenoSDK.areBannersAvailable()) {
-            Helpers.log(3, "Banners are disabled");
+            Helpers.log(Log.DEBUG, "Banners are disabled");
             return;
         }
         if (!isPersistent() && AdSdkCore.initializedInstance.paused) {
@@ -94,9 +98,9 @@ public class AdJalrenoBanner extends LinearLayout {
         }
         WebView webView = new WebView(getContext());
         this.bannerView = webView;
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Below API 19 no preloader or HideViewTask is created in this call.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.preloader = Helpers.createPreloader(getContext(), "50px", 0.75f);
             this.preloader.setLayoutParams(this.bannerView.getLayoutParams());
             this.bannerView.addView(this.preloader);
@@ -110,7 +114,7 @@ public class AdJalrenoBanner extends LinearLayout {
         // static HTML and no timer.
         if (!isPersistent() || !Helpers.isAdsEnabled() || (AdJalrenoSDK.areBannersAvailable() && !AdSdkCore.initializedInstance.paused)) {
             PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
-            this.countdown = 30;
+            this.countdown = TIMEOUT_SECONDS;
             this.timerEnabled = !isPersistent();
             // Any earlier timer is stopped before it is replaced, so only one timer runs per
             // banner.
@@ -127,7 +131,7 @@ public class AdJalrenoBanner extends LinearLayout {
         if (getLayoutParams() == null) {
             return;
         }
-        getLayoutParams().height = Utils.dpToPx(70);
+        getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
         Helpers.loadBannerHtml(this.bannerView, 0, true);
     }
 
@@ -143,7 +147,7 @@ public class AdJalrenoBanner extends LinearLayout {
         if (getLayoutParams() == null) {
             return;
         }
-        getLayoutParams().height = Utils.dpToPx(70);
+        getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
         int fadeDelay = 0;
         if (!isPersistent()) {
             if (!Utils.isNetworkAvailable(getContext())) {
@@ -153,7 +157,7 @@ public class AdJalrenoBanner extends LinearLayout {
             } else {
                 fadeDelay = 700;
                 // The same 700 is passed to expandView and as the fade's fourth argument.
-                Helpers.expandView(this, Utils.dpToPx(70), 700);
+                Helpers.expandView(this, Utils.dpToPx(BANNER_HEIGHT_DP), 700);
             }
         } else if (!Helpers.isAdsEnabled()) {
             // For a persistent banner with ads disabled, only static HTML is loaded and no fade
@@ -176,14 +180,14 @@ public class AdJalrenoBanner extends LinearLayout {
         super.onAttachedToWindow();
         if (isInEditMode()) {
             getLayoutParams().width = clampWidth(getLayoutParams().width);
-            getLayoutParams().height = Utils.dpToPx(70);
+            getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
             setBackgroundColor(Color.parseColor("#AACCFF"));
             TextView textView = new TextView(getContext());
             textView.setText("AdJalreno Banner");
-            textView.setTextColor(-16777216);
-            textView.setGravity(17);
-            textView.setTextSize(2, 27.0f);
-            addView(textView, new LinearLayout.LayoutParams(-1, -1));
+            textView.setTextColor(Color.BLACK);
+            textView.setGravity(Gravity.CENTER);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27.0f);
+            addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             return;
         }
         getLayoutParams().width = clampWidth(getLayoutParams().width);

@@ -8,6 +8,8 @@ import android.os.PowerManager;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,8 +23,8 @@ import java.util.Timer;
  * one-second timer.
  */
 public class AdJalrenoBannerPreference extends Preference {
-    private static final int BANNER_HEIGHT_DP = 104;
-    private static final int TIMEOUT_SECONDS = 30;
+    static final int BANNER_HEIGHT_DP = 104;
+    static final int TIMEOUT_SECONDS = 30;
     BannerWebView bannerContainer;
     VisibleWebView preloader;
     int countdown;
@@ -87,11 +89,11 @@ public class AdJalrenoBannerPreference extends Preference {
         super.onCreateView(viewGroup);
         if (viewGroup.isInEditMode()) {
             TextView textView = new TextView(getContext());
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, Utils.dpToPx(BANNER_HEIGHT_DP)));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(BANNER_HEIGHT_DP)));
             textView.setText("AdJalreno Banner");
-            textView.setTextColor(-16777216);
-            textView.setGravity(17);
-            textView.setTextSize(2, 27.0f);
+            textView.setTextColor(Color.BLACK);
+            textView.setGravity(Gravity.CENTER);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27.0f);
             textView.setBackgroundColor(Color.parseColor("#AACCFF"));
             return textView;
         } else if (AdSdkCore.instance != null) {
@@ -100,8 +102,8 @@ public class AdJalrenoBannerPreference extends Preference {
                     // The container is built once, with the application context, and reused by
                     // later onCreateView calls; it starts 1 px high and GONE until load() runs.
                     this.bannerContainer = new BannerWebView(this, getContext().getApplicationContext());
-                    this.bannerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-                    this.bannerContainer.setVisibility(8);
+                    this.bannerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+                    this.bannerContainer.setVisibility(View.GONE);
                     if (isPersistent() || Helpers.isAdsEnabled()) {
                         load();
                     } else {
@@ -110,7 +112,7 @@ public class AdJalrenoBannerPreference extends Preference {
                 }
             } catch (Exception e) {
                 // Exceptions while building are logged, not rethrown.
-                Log.e("AdJalreno SDK", "Error creating AdJalrenoBannerPreference", e);
+                Log.e(AdJalrenoSDK.logTag, "Error creating AdJalrenoBannerPreference", e);
             }
             return this.bannerContainer;
         } else {
@@ -134,20 +136,20 @@ public class AdJalrenoBannerPreference extends Preference {
             // through postLoad.
             this.bannerContainer.getLayoutParams().height = 1;
             postLoad();
-            Helpers.log(3, "Banners are disabled");
+            Helpers.log(Log.DEBUG, "Banners are disabled");
             return;
         }
-        this.bannerContainer.setVisibility(0);
+        this.bannerContainer.setVisibility(View.VISIBLE);
         if (!isPersistent() && AdJalrenoSDK.isPaused()) {
             // While paused, the container is visible but 1 px high, and a refresh is scheduled.
             this.bannerContainer.getLayoutParams().height = 1;
             postLoad();
             return;
         }
-        this.countdown = 30;
+        this.countdown = TIMEOUT_SECONDS;
         this.visibleTimerPending = true;
         this.bannerContainer.getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This may yield null; the preloader and its fade end tasks are then skipped.
             VisibleWebView visibleWebView = (VisibleWebView) Helpers.createPreloaderView(getContext(), "70px", 1.0f, VisibleWebView.class);
             this.preloader = visibleWebView;

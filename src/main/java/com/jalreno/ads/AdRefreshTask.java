@@ -34,7 +34,7 @@ class AdRefreshTask extends TimerTask implements Callable<Void> {
         if (Helpers.isAdsEnabled() && !banner.timerEnabled) {
             // A persistent banner starts counting once ads are enabled. Setting 30 makes the
             // increment below give 31 >= 30, so it loads at once.
-            banner.countdown = 30;
+            banner.countdown = AdJalrenoBanner.TIMEOUT_SECONDS;
             banner.timerEnabled = true;
         }
         // Until ads are enabled, a persistent banner keeps its static card and does not count down.
@@ -42,7 +42,7 @@ class AdRefreshTask extends TimerTask implements Callable<Void> {
             return;
         }
         banner.countdown++;
-        if (banner.countdown >= 30) {
+        if (banner.countdown >= AdJalrenoBanner.TIMEOUT_SECONDS) {
             banner.countdown = 0;
             // The static card has no page to fade out, so the banner loads at once.
             if (banner.staticCardShown) {

@@ -25,8 +25,8 @@ public class AppInstallTrackingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int jobId = intent.getIntExtra("JOB_ID", 0);
-        // Only job 2100 registers the package receiver, and only once while the field is null.
-        if(jobId == 2100 && installReceiver == null) {
+        // Only the sync job registers the package receiver, and only once while the field is null.
+        if(jobId == Helpers.SYNC_JOB_ID && installReceiver == null) {
             installReceiver = new InitReceiver();
             Helpers.registerPackageReceiver(getApplicationContext(), installReceiver);
         }

@@ -34,7 +34,7 @@ class BannerLoadRunnable implements Runnable, Callable<Void> {
             // waits the same 700 ms.
             if (!expanded && banner.getLayoutParams().height == 1) {
                 expanded = true;
-                Helpers.expandView(banner, Utils.dpToPx(70), 700);
+                Helpers.expandView(banner, Utils.dpToPx(AdJalrenoBanner.BANNER_HEIGHT_DP), 700);
                 banner.bannerView.postDelayed(this, 700);
                 return;
             }

@@ -32,7 +32,7 @@ class BannerRefreshTask extends TimerTask {
         if (Helpers.isAdsEnabled() && preference.visibleTimerPending) {
             // Setting 30 makes the increment below give 31 ≥ 30, so the first visible tick after
             // ads are enabled refreshes at once.
-            preference.countdown = 30;
+            preference.countdown = AdJalrenoBannerPreference.TIMEOUT_SECONDS;
             preference.visibleTimerPending = false;
             preference.staticCardShown = false;
             if (!AdJalrenoSDK.areBannersAvailable() || AdSdkCore.initializedInstance.paused) {
@@ -49,7 +49,7 @@ class BannerRefreshTask extends TimerTask {
             return;
         }
         preference.countdown++;
-        if (preference.countdown >= 30) {
+        if (preference.countdown >= AdJalrenoBannerPreference.TIMEOUT_SECONDS) {
             preference.countdown = 0;
             if (preference.staticCardShown) {
                 preference.staticCardShown = false;

@@ -25,7 +25,7 @@ class BannerVisibilityTask implements Runnable {
             // A height of 1 marks a collapsed container. It expands to 104 dp over 700 ms, and the
             // load below waits the same 700 ms.
             if (preference.bannerContainer.getLayoutParams().height == 1) {
-                Helpers.expandView(preference.bannerContainer, Utils.dpToPx(104), 700);
+                Helpers.expandView(preference.bannerContainer, Utils.dpToPx(AdJalrenoBannerPreference.BANNER_HEIGHT_DP), 700);
                 loadNow = false;
             }
             // wait for the expand animation before loading

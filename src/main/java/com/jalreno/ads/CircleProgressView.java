@@ -64,13 +64,13 @@ class CircleProgressView extends ImageView {
      * Animator.pause() needs API 19; below it the countdown goes on.
      */
     void pause() {
-        if (animator != null && Build.VERSION.SDK_INT >= 19) {
+        if (animator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             animator.pause();
         }
     }
 
     void resume() {
-        if (animator != null && Build.VERSION.SDK_INT >= 19) {
+        if (animator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             animator.resume();
         }
     }
