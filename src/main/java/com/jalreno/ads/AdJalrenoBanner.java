@@ -56,12 +56,12 @@ public class AdJalrenoBanner extends LinearLayout {
     }
 
     // Enforces a minimum width unless the view is set to match its parent.
-    private int clampWidth(int i) {
-        int dpToPx;
-        if (i == ViewGroup.LayoutParams.MATCH_PARENT) {
+    private int clampWidth(int width) {
+        if (width == ViewGroup.LayoutParams.MATCH_PARENT) {
             return ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        return i >= (dpToPx = Utils.dpToPx(MIN_WIDTH_DP)) ? i : dpToPx;
+        int minWidth = Utils.dpToPx(MIN_WIDTH_DP);
+        return width >= minWidth ? width : minWidth;
     }
 
     private void init() {
@@ -96,9 +96,8 @@ public class AdJalrenoBanner extends LinearLayout {
         if (!isPersistent() && AdSdkCore.initializedInstance.paused) {
             return;
         }
-        WebView webView = new WebView(getContext());
-        this.bannerView = webView;
-        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        this.bannerView = new WebView(getContext());
+        this.bannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Below API 19 no preloader or HideViewTask is created in this call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.preloader = Helpers.createPreloader(getContext(), "50px", 0.75f);

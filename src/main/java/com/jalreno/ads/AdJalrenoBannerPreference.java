@@ -151,10 +151,9 @@ public class AdJalrenoBannerPreference extends Preference {
         this.bannerContainer.getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This may yield null; the preloader and its fade end tasks are then skipped.
-            VisibleWebView visibleWebView = (VisibleWebView) Helpers.createPreloaderView(getContext(), "70px", 1.0f, VisibleWebView.class);
-            this.preloader = visibleWebView;
-            if (visibleWebView != null) {
-                visibleWebView.setLayoutParams(this.bannerContainer.getLayoutParams());
+            this.preloader = (VisibleWebView) Helpers.createPreloaderView(getContext(), "70px", 1.0f, VisibleWebView.class);
+            if (this.preloader != null) {
+                this.preloader.setLayoutParams(this.bannerContainer.getLayoutParams());
                 this.bannerContainer.addView(this.preloader);
                 this.onLoadTask = new BannerEnableRunnable(this);
                 this.hidePreloaderTask = new BannerHideRunnable(this);

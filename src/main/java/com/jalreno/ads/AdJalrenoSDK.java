@@ -202,8 +202,7 @@ public class AdJalrenoSDK {
     private static boolean showVideoInternal(Runnable onClose) {
         if(!Helpers.canShowInterstitial(getActivity(), "showVideo"))
             return false;
-        boolean enabled = areVideosAvailable();
-        if(enabled) {
+        if(areVideosAvailable()) {
             if (instance.videoManager.isReady()) {
                 AdSdkCore.adShowing = true;
                 AdJalrenoActivity.pendingAction = onClose;

@@ -1,7 +1,6 @@
 package com.jalreno.ads;
 
 import android.os.PowerManager;
-import android.view.View;
 
 import java.util.TimerTask;
 
@@ -25,7 +24,7 @@ class BannerRefreshTask extends TimerTask {
         }
         // Ticks are ignored while the banner is hidden, unfocused or the screen is off, so the
         // countdown pauses.
-        if (!(Helpers.isViewVisible((View) preference.bannerContainer)
+        if (!(Helpers.isViewVisible(preference.bannerContainer)
                 && preference.bannerContainer.hasWindowFocus() && Helpers.isScreenOn(powerManager))) {
             return;
         }
