@@ -37,9 +37,9 @@ class AdWebViewClient extends WebViewClient {
         }
 
         final String marketPrefix = "market://details?id=";
-        final String str = url.replace(marketPrefix, "");
+        final String clickedPackage = url.replace(marketPrefix, "");
 
-        if (!str.equals(owner.packageName)) {
+        if (!clickedPackage.equals(owner.packageName)) {
             // Links to anything other than this ad's package open externally.
             Helpers.openUrl(context, url);
             return true;
@@ -50,7 +50,7 @@ class AdWebViewClient extends WebViewClient {
             AdJalrenoSDK.getActivity().finish();
         }
 
-        AdSdkCore.trackInstall(context, owner.adType, str, url);
+        AdSdkCore.trackInstall(context, owner.adType, clickedPackage, url);
         // After one tracked install, further clicks are ignored until redirects are allowed again.
         AdSdkCore.redirectAllowed = false;
 
