@@ -91,10 +91,10 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
     private void showVideo(VideoInterstitial video) {
         root.setBackgroundColor(Color.BLACK);
         videoView = new VideoView(this);
-        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         logoView = new ImageView(this);
-        logoView.setImageDrawable(Helpers.createLogoDrawable(this, video.failed));
+        logoView.setImageDrawable(Helpers.createLogoDrawable(this, video.invertLogotypeColor));
         FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(Utils.dpToPx(70), Utils.dpToPx(20),
                 Gravity.BOTTOM | Gravity.RIGHT);
         logoParams.bottomMargin = Utils.dpToPx(10);
@@ -151,7 +151,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
             parent.removeView(page);
         }
         page.setVisibility(View.VISIBLE);
-        root.addView(page, 0, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(page, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private TextView createCloseButton() {
@@ -194,7 +194,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
         }
         root.setBackgroundColor(Color.WHITE);
         showPage(video.webView);
-        if (video.active) {
+        if (video.rawInterstitial) {
             logoView.setVisibility(View.GONE);
         }
         closeButton.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class AdJalrenoActivity extends Activity implements View.OnClickListener,
             }
             core.setCurrentActivity(hostActivity);
         }
-        AdSdkCore.reinitializing = false;
+        AdSdkCore.adShowing = false;
         Runnable action = pendingAction;
         pendingAction = null;
         if (action != null) {

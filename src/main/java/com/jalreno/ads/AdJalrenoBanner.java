@@ -5,6 +5,10 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.PowerManager;
 import android.util.AttributeSet;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,27 +20,27 @@ import java.util.Timer;
  * work with a one-second timer.
  */
 public class AdJalrenoBanner extends LinearLayout {
-    private static final int MIN_DP_WIDTH_UNUSED = 275;
-    private static final int TIMEOUT_SECONDS = 30;
-    private static final int PERSISTENT_HEIGHT_DP = 70;
-    WebView adView;
+    private static final int MIN_WIDTH_DP = 275;
+    static final int TIMEOUT_SECONDS = 30;
+    static final int BANNER_HEIGHT_DP = 70;
+    WebView preloader;
     WebView bannerView;
     int countdown;
     Timer refreshTimer;
-    Runnable scheduledTask;
+    Runnable hidePreloaderTask;
     boolean timerEnabled;
-    boolean waitingForLayout;
+    boolean staticCardShown;
     private boolean persistent = false;
     private boolean loaded = false;
 
-    public AdJalrenoBanner(Context context, boolean z) {
+    public AdJalrenoBanner(Context context, boolean persistent) {
         super(context);
-        this.persistent = z;
+        this.persistent = persistent;
         init();
     }
 
-    public AdJalrenoBanner(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AdJalrenoBanner(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.persistent = Helpers.isPersistent(attributeSet);
         init();
     }
@@ -52,12 +56,12 @@ public class AdJalrenoBanner extends LinearLayout {
     }
 
     // Enforces a minimum width unless the view is set to match its parent.
-    private int clampWidth(int i) {
-        int dpToPx;
-        if (i == -1) {
-            return -1;
+    private int clampWidth(int width) {
+        if (width == ViewGroup.LayoutParams.MATCH_PARENT) {
+            return ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        return i >= (dpToPx = Utils.dpToPx(275)) ? i : dpToPx;
+        int minWidth = Utils.dpToPx(MIN_WIDTH_DP);
+        return width >= minWidth ? width : minWidth;
     }
 
     private void init() {
@@ -82,35 +86,34 @@ public class AdJalrenoBanner extends LinearLayout {
     }
 
     final void loadBanner() {
-        this.waitingForLayout = false;
+        this.staticCardShown = false;
         // Non-persistent banners stop here while banners are unavailable or a fetch is in
         // progress; nothing is created.
         if (!isPersistent() && !AdJalrenoSDK.areBannersAvailable()) {
-            Helpers.log(3, "Banners are disabled");
+            Helpers.log(Log.DEBUG, "Banners are disabled");
             return;
         }
-        if (!isPersistent() && AdSdkCore.lastInstance.fetching) {
+        if (!isPersistent() && AdSdkCore.initializedInstance.paused) {
             return;
         }
-        WebView webView = new WebView(getContext());
-        this.bannerView = webView;
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.bannerView = new WebView(getContext());
+        this.bannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Below API 19 no preloader or HideViewTask is created in this call.
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.adView = Helpers.createPreloader(getContext(), "50px", 0.75f);
-            this.adView.setLayoutParams(this.bannerView.getLayoutParams());
-            this.bannerView.addView(this.adView);
-            this.scheduledTask = new HideViewTask(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.preloader = Helpers.createPreloader(getContext(), "50px", 0.75f);
+            this.preloader.setLayoutParams(this.bannerView.getLayoutParams());
+            this.bannerView.addView(this.preloader);
+            this.hidePreloaderTask = new HideViewTask(this);
         }
-        Helpers.setupWebView(this.bannerView, true, new BannerWebClient2(this));
+        Helpers.setupWebView(this.bannerView, true, new BannerPageHandler(this));
         removeAllViews();
         addView(this.bannerView);
         // Non-persistent banners always take the timer path. Persistent ones take it only when ads
         // are disabled, or when banners are available and no fetch is running; otherwise they get
         // static HTML and no timer.
-        if (!isPersistent() || !Helpers.isAdsEnabled() || (AdJalrenoSDK.areBannersAvailable() && !AdSdkCore.lastInstance.fetching)) {
+        if (!isPersistent() || !Helpers.isAdsEnabled() || (AdJalrenoSDK.areBannersAvailable() && !AdSdkCore.initializedInstance.paused)) {
             PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
-            this.countdown = 30;
+            this.countdown = TIMEOUT_SECONDS;
             this.timerEnabled = !isPersistent();
             // Any earlier timer is stopped before it is replaced, so only one timer runs per
             // banner.
@@ -127,46 +130,46 @@ public class AdJalrenoBanner extends LinearLayout {
         if (getLayoutParams() == null) {
             return;
         }
-        getLayoutParams().height = Utils.dpToPx(70);
+        getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
         Helpers.loadBannerHtml(this.bannerView, 0, true);
     }
 
-    void notifyVisibility(boolean z) {
+    void notifyVisibility(boolean immediate) {
         WebView webView = this.bannerView;
         if (webView == null) {
             return;
         }
-        webView.post(new BannerLoadRunnable(this, z));
+        webView.post(new BannerLoadRunnable(this, immediate));
     }
 
     private void updateLayout() {
         if (getLayoutParams() == null) {
             return;
         }
-        getLayoutParams().height = Utils.dpToPx(70);
-        int i = 0;
+        getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
+        int fadeDelay = 0;
         if (!isPersistent()) {
             if (!Utils.isNetworkAvailable(getContext())) {
                 // Without a network the banner collapses to 1 px and no fade runs.
                 getLayoutParams().height = 1;
                 return;
             } else {
-                i = 700;
+                fadeDelay = 700;
                 // The same 700 is passed to expandView and as the fade's fourth argument.
-                Helpers.expandView(this, Utils.dpToPx(70), 700);
+                Helpers.expandView(this, Utils.dpToPx(BANNER_HEIGHT_DP), 700);
             }
         } else if (!Helpers.isAdsEnabled()) {
             // For a persistent banner with ads disabled, only static HTML is loaded and no fade
             // runs.
-            this.waitingForLayout = true;
+            this.staticCardShown = true;
             Helpers.loadBannerHtml(this.bannerView, 0, true);
             return;
         }
-        Helpers.fadeView(this.adView, true, 500, i, null);
+        Helpers.fadeView(this.preloader, true, 500, fadeDelay, null);
     }
 
     @Override // android.view.View
-    public void setAlpha(float f) {
+    public void setAlpha(float alpha) {
         // Alpha is always kept at 1, whatever value is passed.
         super.setAlpha(1.0f);
     }
@@ -176,14 +179,14 @@ public class AdJalrenoBanner extends LinearLayout {
         super.onAttachedToWindow();
         if (isInEditMode()) {
             getLayoutParams().width = clampWidth(getLayoutParams().width);
-            getLayoutParams().height = Utils.dpToPx(70);
+            getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
             setBackgroundColor(Color.parseColor("#AACCFF"));
             TextView textView = new TextView(getContext());
             textView.setText("AdJalreno Banner");
-            textView.setTextColor(-16777216);
-            textView.setGravity(17);
-            textView.setTextSize(2, 27.0f);
-            addView(textView, new LinearLayout.LayoutParams(-1, -1));
+            textView.setTextColor(Color.BLACK);
+            textView.setGravity(Gravity.CENTER);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27.0f);
+            addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             return;
         }
         getLayoutParams().width = clampWidth(getLayoutParams().width);
@@ -202,11 +205,11 @@ public class AdJalrenoBanner extends LinearLayout {
         Helpers.stopTimer(this.refreshTimer);
         this.refreshTimer = null;
         super.onDetachedFromWindow();
-        this.scheduledTask = null;
-        Helpers.destroyWebView(this.adView, true);
+        this.hidePreloaderTask = null;
+        Helpers.destroyWebView(this.preloader, true);
         Helpers.destroyWebView(this.bannerView, true);
         this.bannerView = null;
-        this.adView = null;
+        this.preloader = null;
         // Clearing loaded makes the next attach call loadBanner again when ads are enabled.
         this.loaded = false;
     }

@@ -8,6 +8,8 @@ import android.os.PowerManager;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,20 +23,20 @@ import java.util.Timer;
  * one-second timer.
  */
 public class AdJalrenoBannerPreference extends Preference {
-    private static final int BANNER_HEIGHT_DP = 104;
-    private static final int TIMEOUT_SECONDS = 30;
+    static final int BANNER_HEIGHT_DP = 104;
+    static final int TIMEOUT_SECONDS = 30;
     BannerWebView bannerContainer;
-    VisibleWebView webView;
+    VisibleWebView preloader;
     int countdown;
-    boolean loadStarted;
-    Runnable onFailTask;
+    boolean staticCardShown;
+    Runnable hidePreloaderTask;
     Runnable onLoadTask;
     Timer refreshTimer;
     private boolean persistent = false;
     boolean visibleTimerPending = false;
 
-    public AdJalrenoBannerPreference(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AdJalrenoBannerPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.bannerContainer = null;
         this.persistent = Helpers.isPersistent(attributeSet);
     }
@@ -45,25 +47,25 @@ public class AdJalrenoBannerPreference extends Preference {
         this.persistent = Helpers.isPersistent(attributeSet);
     }
 
-    void notifyVisibility(boolean z) {
+    void notifyVisibility(boolean immediate) {
         WebView bannerWebView = this.bannerContainer;
         if (bannerWebView == null) {
             return;
         }
-        bannerWebView.post(new BannerVisibilityTask(this, z));
+        bannerWebView.post(new BannerVisibilityTask(this, immediate));
     }
 
     final void release() {
         Helpers.stopTimer(this.refreshTimer);
         this.refreshTimer = null;
         this.onLoadTask = null;
-        this.onFailTask = null;
-        Helpers.destroyWebView(this.webView, true);
+        this.hidePreloaderTask = null;
+        Helpers.destroyWebView(this.preloader, true);
         // The container is destroyed with false, unlike the preloader. Dropping it makes load() a
         // no-op and isActivityGone() return true.
         Helpers.destroyWebView(this.bannerContainer, false);
         this.bannerContainer = null;
-        this.webView = null;
+        this.preloader = null;
     }
 
     /**
@@ -87,11 +89,11 @@ public class AdJalrenoBannerPreference extends Preference {
         super.onCreateView(viewGroup);
         if (viewGroup.isInEditMode()) {
             TextView textView = new TextView(getContext());
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, Utils.dpToPx(BANNER_HEIGHT_DP)));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(BANNER_HEIGHT_DP)));
             textView.setText("AdJalreno Banner");
-            textView.setTextColor(-16777216);
-            textView.setGravity(17);
-            textView.setTextSize(2, 27.0f);
+            textView.setTextColor(Color.BLACK);
+            textView.setGravity(Gravity.CENTER);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27.0f);
             textView.setBackgroundColor(Color.parseColor("#AACCFF"));
             return textView;
         } else if (AdSdkCore.instance != null) {
@@ -100,8 +102,8 @@ public class AdJalrenoBannerPreference extends Preference {
                     // The container is built once, with the application context, and reused by
                     // later onCreateView calls; it starts 1 px high and GONE until load() runs.
                     this.bannerContainer = new BannerWebView(this, getContext().getApplicationContext());
-                    this.bannerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-                    this.bannerContainer.setVisibility(8);
+                    this.bannerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+                    this.bannerContainer.setVisibility(View.GONE);
                     if (isPersistent() || Helpers.isAdsEnabled()) {
                         load();
                     } else {
@@ -110,7 +112,7 @@ public class AdJalrenoBannerPreference extends Preference {
                 }
             } catch (Exception e) {
                 // Exceptions while building are logged, not rethrown.
-                Log.e("AdJalreno SDK", "Error creating AdJalrenoBannerPreference", e);
+                Log.e(AdJalrenoSDK.logTag, "Error creating AdJalrenoBannerPreference", e);
             }
             return this.bannerContainer;
         } else {
@@ -128,52 +130,51 @@ public class AdJalrenoBannerPreference extends Preference {
         if (this.bannerContainer == null) {
             return;
         }
-        this.loadStarted = false;
+        this.staticCardShown = false;
         if (!isPersistent() && !AdJalrenoSDK.areBannersAvailable()) {
             // Unavailable banners leave the container GONE at 1 px and still schedule a refresh
             // through postLoad.
             this.bannerContainer.getLayoutParams().height = 1;
             postLoad();
-            Helpers.log(3, "Banners are disabled");
+            Helpers.log(Log.DEBUG, "Banners are disabled");
             return;
         }
-        this.bannerContainer.setVisibility(0);
+        this.bannerContainer.setVisibility(View.VISIBLE);
         if (!isPersistent() && AdJalrenoSDK.isPaused()) {
             // While paused, the container is visible but 1 px high, and a refresh is scheduled.
             this.bannerContainer.getLayoutParams().height = 1;
             postLoad();
             return;
         }
-        this.countdown = 30;
+        this.countdown = TIMEOUT_SECONDS;
         this.visibleTimerPending = true;
         this.bannerContainer.getLayoutParams().height = Utils.dpToPx(BANNER_HEIGHT_DP);
-        if (Build.VERSION.SDK_INT >= 19) {
-            // This may yield null; the preloader and its load and fail tasks are then skipped.
-            VisibleWebView visibleWebView = (VisibleWebView) Helpers.createPreloaderView(getContext(), "70px", 1.0f, VisibleWebView.class);
-            this.webView = visibleWebView;
-            if (visibleWebView != null) {
-                visibleWebView.setLayoutParams(this.bannerContainer.getLayoutParams());
-                this.bannerContainer.addView(this.webView);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // This may yield null; the preloader and its fade end tasks are then skipped.
+            this.preloader = (VisibleWebView) Helpers.createPreloaderView(getContext(), "70px", 1.0f, VisibleWebView.class);
+            if (this.preloader != null) {
+                this.preloader.setLayoutParams(this.bannerContainer.getLayoutParams());
+                this.bannerContainer.addView(this.preloader);
                 this.onLoadTask = new BannerEnableRunnable(this);
-                this.onFailTask = new BannerHideRunnable(this);
+                this.hidePreloaderTask = new BannerHideRunnable(this);
             }
         }
-        Helpers.setupWebView(this.bannerContainer, false, new BannerWebClient(this));
+        Helpers.setupWebView(this.bannerContainer, false, new BannerPreferencePageHandler(this));
         if (!isPersistent()) {
             if (Utils.isNetworkAvailable(getContext())) {
                 Helpers.expandView(this.bannerContainer, Utils.dpToPx(BANNER_HEIGHT_DP), 700);
-                Helpers.fadeView(this.webView, true, 500, 700, this.onLoadTask);
+                Helpers.fadeView(this.preloader, true, 500, 700, this.onLoadTask);
             } else {
                 // Without a network the container stays 1 px high, but the web view client is
                 // already installed.
                 this.bannerContainer.getLayoutParams().height = 1;
             }
         } else {
-            Helpers.fadeView(this.webView, true, 500, 0, this.onLoadTask);
+            Helpers.fadeView(this.preloader, true, 500, 0, this.onLoadTask);
             // Static HTML is loaded when ads are disabled, banners are unavailable or a fetch is
-            // running, and loadStarted records it.
-            if (!Helpers.isAdsEnabled() || !AdJalrenoSDK.areBannersAvailable() || AdSdkCore.lastInstance.fetching) {
-                this.loadStarted = true;
+            // running, and staticCardShown records it.
+            if (!Helpers.isAdsEnabled() || !AdJalrenoSDK.areBannersAvailable() || AdSdkCore.initializedInstance.paused) {
+                this.staticCardShown = true;
                 Helpers.loadBannerHtml(this.bannerContainer, 0, false);
             }
         }

@@ -34,13 +34,13 @@ class BannerLoadRunnable implements Runnable, Callable<Void> {
             // waits the same 700 ms.
             if (!expanded && banner.getLayoutParams().height == 1) {
                 expanded = true;
-                Helpers.expandView(banner, Utils.dpToPx(70), 700);
+                Helpers.expandView(banner, Utils.dpToPx(AdJalrenoBanner.BANNER_HEIGHT_DP), 700);
                 banner.bannerView.postDelayed(this, 700);
                 return;
             }
             // Immediate loads skip the fade-in of the preloader.
             if (!immediate) {
-                Helpers.fadeView(banner.adView, true, 500, 0, null);
+                Helpers.fadeView(banner.preloader, true, 500, 0, null);
             }
             String url = AdSdkCore.getApiUrl() + "banner/request?package=" + context.getPackageName() + "&type=banner"
                     + Helpers.buildQueryParams(context);

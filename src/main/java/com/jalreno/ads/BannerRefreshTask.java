@@ -1,7 +1,6 @@
 package com.jalreno.ads;
 
 import android.os.PowerManager;
-import android.view.View;
 
 import java.util.TimerTask;
 
@@ -25,19 +24,19 @@ class BannerRefreshTask extends TimerTask {
         }
         // Ticks are ignored while the banner is hidden, unfocused or the screen is off, so the
         // countdown pauses.
-        if (!(Helpers.isViewVisible((View) preference.bannerContainer)
+        if (!(Helpers.isViewVisible(preference.bannerContainer)
                 && preference.bannerContainer.hasWindowFocus() && Helpers.isScreenOn(powerManager))) {
             return;
         }
         if (Helpers.isAdsEnabled() && preference.visibleTimerPending) {
             // Setting 30 makes the increment below give 31 ≥ 30, so the first visible tick after
             // ads are enabled refreshes at once.
-            preference.countdown = 30;
+            preference.countdown = AdJalrenoBannerPreference.TIMEOUT_SECONDS;
             preference.visibleTimerPending = false;
-            preference.loadStarted = false;
-            if (!AdJalrenoSDK.areBannersAvailable() || AdSdkCore.lastInstance.fetching) {
+            preference.staticCardShown = false;
+            if (!AdJalrenoSDK.areBannersAvailable() || AdSdkCore.initializedInstance.paused) {
                 if (preference.isPersistent()) {
-                    preference.bannerContainer.post(new BannerHideTask(this));
+                    preference.bannerContainer.post(new DefaultBannerLoadTask(this));
                 } else {
                     preference.postLoad();
                 }
@@ -49,10 +48,10 @@ class BannerRefreshTask extends TimerTask {
             return;
         }
         preference.countdown++;
-        if (preference.countdown >= 30) {
+        if (preference.countdown >= AdJalrenoBannerPreference.TIMEOUT_SECONDS) {
             preference.countdown = 0;
-            if (preference.loadStarted) {
-                preference.loadStarted = false;
+            if (preference.staticCardShown) {
+                preference.staticCardShown = false;
                 preference.notifyVisibility(true);
                 return;
             }

@@ -4,12 +4,13 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 
 /**
- * Page events of an AdJalrenoBanner, the counterpart of BannerWebClient for the preference.
+ * Page events of an AdJalrenoBanner, the counterpart of BannerPreferencePageHandler for the
+ * preference.
  */
-class BannerWebClient2 implements WebResultHandler {
+class BannerPageHandler implements WebResultHandler {
     final AdJalrenoBanner banner;
 
-    BannerWebClient2(AdJalrenoBanner banner) {
+    BannerPageHandler(AdJalrenoBanner banner) {
         this.banner = banner;
     }
 
@@ -17,7 +18,7 @@ class BannerWebClient2 implements WebResultHandler {
     public void onPageFinished(WebView webView, String url) {
         // Resets the countdown, then fades the preloader out over 500 and hides it.
         banner.countdown = 0;
-        Helpers.fadeView(banner.adView, false, 500, 0, banner.scheduledTask);
+        Helpers.fadeView(banner.preloader, false, 500, 0, banner.hidePreloaderTask);
     }
 
     @Override
