@@ -1,15 +1,15 @@
 package com.jalreno.ads;
 
 class DefaultBannerLoadTask implements Runnable {
-    final BannerRefreshTask refreshTask;
+    final BannerRefreshTask banner;
 
-    DefaultBannerLoadTask(BannerRefreshTask refreshTask) {
-        this.refreshTask = refreshTask;
+    DefaultBannerLoadTask(BannerRefreshTask bannerRefreshTask) {
+        this.banner = bannerRefreshTask;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         // Reloads the banner HTML into the preference's container each time it runs.
-        Helpers.loadBannerHtml(this.refreshTask.preference.bannerContainer, 0, false);
+        Helpers.loadBannerHtml(this.banner.preference.bannerContainer, 0, false);
     }
 }
