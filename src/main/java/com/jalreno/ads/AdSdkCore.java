@@ -260,7 +260,7 @@ class AdSdkCore {
     void startPolling(Callable task) {
         stopPolling();
         pollTimer = new Timer();
-        pollTimer.scheduleAtFixedRate(new NetworkCheckTask2(this, task), 0, 1000);
+        pollTimer.scheduleAtFixedRate(new CallWhenOnlineTask(this, task), 0, 1000);
     }
 
     void stopPolling() {

@@ -3,7 +3,7 @@ package com.jalreno.ads;
 import java.util.concurrent.Callable;
 
 /**
- * Wraps init so it can run later as a Callable, for example from NetworkCheckTask2.
+ * Wraps init so it can run later as a Callable, for example from CallWhenOnlineTask.
  */
 class InitSdkTask implements Callable<Void> {
     final AdSdkCore controller;

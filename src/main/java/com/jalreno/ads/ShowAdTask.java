@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.concurrent.Callable;
 
 /**
- * Defers embedding the offerwall behind a Callable, the form NetworkCheckTask2 accepts. Returns
+ * Defers embedding the offerwall behind a Callable, the form CallWhenOnlineTask accepts. Returns
  * null because the result type is Void.
  */
 final class ShowAdTask implements Callable<Void> {

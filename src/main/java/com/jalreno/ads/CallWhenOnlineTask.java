@@ -8,11 +8,11 @@ import java.util.concurrent.Callable;
 /**
  * Timer task that waits for a network connection, then runs its Callable once.
  */
-class NetworkCheckTask2 extends TimerTask {
+class CallWhenOnlineTask extends TimerTask {
     final AdSdkCore controller;
     final Callable task;
 
-    NetworkCheckTask2(AdSdkCore controller, Callable task) {
+    CallWhenOnlineTask(AdSdkCore controller, Callable task) {
         this.controller = controller;
         this.task = task;
     }
