@@ -19,7 +19,7 @@ class AdViewCreator implements Runnable {
             return;
         }
 
-        this.holder.owner.currentWrapper = SlidingPanel.attachToActivity(this.holder.activity, this.holder.adType, this.holder.showOnFocus);
+        this.holder.owner.currentWrapper = SlidingPanel.attachToActivity(this.holder.activity, this.holder.title, this.holder.rightSide);
         // The new wrapper becomes the current one and is also kept in the list of all wrappers.
         this.holder.owner.activityWrappers.add(this.holder.owner.currentWrapper);
     }

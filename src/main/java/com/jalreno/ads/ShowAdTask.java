@@ -9,19 +9,19 @@ import java.util.concurrent.Callable;
  * null because the result type is Void.
  */
 final class ShowAdTask implements Callable<Void> {
-    final String placement;
+    final String title;
     final Activity activity;
-    final boolean fullscreen;
+    final boolean animated;
 
-    ShowAdTask(Activity activity, String placement, boolean fullscreen) {
+    ShowAdTask(Activity activity, String title, boolean animated) {
         this.activity = activity;
-        this.placement = placement;
-        this.fullscreen = fullscreen;
+        this.title = title;
+        this.animated = animated;
     }
 
     @Override
     public Void call() {
-        AdJalrenoSDK.embedOfferwall(activity, placement, fullscreen);
+        AdJalrenoSDK.embedOfferwall(activity, title, animated);
         return null;
     }
 }

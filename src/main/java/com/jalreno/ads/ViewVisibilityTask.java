@@ -12,17 +12,17 @@ class ViewVisibilityTask implements Runnable {
     /**
      * The offerwall title.
      */
-    final String adType;
+    final String title;
     /**
      * The side flag passed on to SlidingPanel.attachToActivity.
      */
-    final boolean showOnFocus;
+    final boolean rightSide;
 
-    ViewVisibilityTask(AdSdkCore owner, Activity activity, String adType, boolean showOnFocus) {
+    ViewVisibilityTask(AdSdkCore owner, Activity activity, String title, boolean rightSide) {
         this.owner = owner;
         this.activity = activity;
-        this.adType = adType;
-        this.showOnFocus = showOnFocus;
+        this.title = title;
+        this.rightSide = rightSide;
     }
 
     @Override
