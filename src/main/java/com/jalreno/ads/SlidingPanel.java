@@ -72,27 +72,26 @@ extends FrameLayout {
         // not show through while it slides.
         Drawable drawable = Helpers.findBackgroundDrawable(viewGroup);
         if (drawable == null) {
-            viewGroup.setBackgroundColor(-1);
+            viewGroup.setBackgroundColor(Color.WHITE);
         } else {
             viewGroup.setBackground(drawable);
         }
         ((ViewGroup)viewGroup.getParent()).removeView((View)viewGroup);
         RelativeLayout relativeLayout = new RelativeLayout(activity);
         RelativeLayout relativeLayout2 = new BlockingLayout(activity);
-        relativeLayout2.setBackgroundColor(0);
-        relativeLayout2.setVisibility(0);
+        relativeLayout2.setBackgroundColor(Color.TRANSPARENT);
+        relativeLayout2.setVisibility(View.VISIBLE);
         relativeLayout.addView((View)relativeLayout2);
         relativeLayout.addView((View)viewGroup);
         relativeLayout.addView((View)new BlockingLayout(activity));
-        // Handle is 20x75 dp, pinned to the left or right parent edge (rules 9 and 11) and centred
-        // vertically (rule 15).
+        // Handle is 20x75 dp, pinned to the left or right parent edge and centred vertically.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.dpToPx(20), Utils.dpToPx(75));
         if (!bl) {
-            layoutParams.addRule(9);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
-            layoutParams.addRule(11);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = 0;
         layoutParams.rightMargin = 0;
         ImageView imageView = new ImageView(activity);
@@ -101,7 +100,7 @@ extends FrameLayout {
         int n = OfferwallAdapter.handleColor;
         // Only a handle color other than this default value is tinted; otherwise the decoded
         // bitmap is used as is.
-        imageView.setImageBitmap(n != -3355444 ? Helpers.tintBitmap(bitmap, n, Color.parseColor((String)"#151515")) : bitmap);
+        imageView.setImageBitmap(n != Color.LTGRAY ? Helpers.tintBitmap(bitmap, n, Color.parseColor((String)"#151515")) : bitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Mirrored on the right side so the handle faces the screen centre.
         if (bl) {
@@ -112,7 +111,7 @@ extends FrameLayout {
         imageView2.setLayoutParams(layoutParams);
         imageView2.setImageBitmap(AdResources.decodeBase64Bitmap("iVBORw0KGgoAAAANSUhEUgAAACIAAABuCAYAAABC3cHVAAAAWElEQVR42u3OMQ0AAAgDsPlXgdNhg5Ae/Zu2c0FERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERET+RxZaGcy5vV3dOAAAAABJRU5ErkJggg=="));
         n = OfferwallAdapter.handleArrowColor;
-        if (n != -1) {
+        if (n != Color.WHITE) {
             imageView2.setColorFilter(n, PorterDuff.Mode.MULTIPLY);
         }
         // Starts almost invisible; dispatchDraw overwrites the alpha with arrowAlpha on every
@@ -134,9 +133,8 @@ extends FrameLayout {
     }
 
     static ViewGroup getContentGroup(Activity activity) {
-        // 16908290 is android.R.id.content; child 0 is the root layout the activity set with
-        // setContentView.
-        return (ViewGroup)((ViewGroup)activity.findViewById(16908290)).getChildAt(0);
+        // Child 0 is the root layout the activity set with setContentView.
+        return (ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /**
@@ -144,7 +142,7 @@ extends FrameLayout {
      * wrapWithSlider sets rightSide before the constructor reads it.
      */
     static SlidingPanel attachToActivity(Activity activity, String string2, boolean bl) {
-        ViewGroup viewGroup = (ViewGroup)((ViewGroup)activity.findViewById(16908290)).getChildAt(0);
+        ViewGroup viewGroup = (ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
         Drawable drawable = Helpers.findBackgroundDrawable((ViewGroup)viewGroup.getParent());
         View view = SlidingPanel.wrapWithSlider(activity, viewGroup, bl);
         View headerView = OfferwallView.createHeaderView(activity, string2, bl ? 1 : 0, null);
@@ -153,7 +151,7 @@ extends FrameLayout {
         slidingPanel.addView(headerView, 0);
         slidingPanel.addView(view, 1);
         if (drawable == null) {
-            slidingPanel.setBackgroundColor(-1);
+            slidingPanel.setBackgroundColor(Color.WHITE);
         } else {
             slidingPanel.setBackground(drawable);
         }
@@ -247,8 +245,8 @@ extends FrameLayout {
         // The dark end (alpha 144) is oriented to lie against the slide view's edge on either
         // side.
         this.shadowDrawable = new GradientDrawable(this.reversed ? GradientDrawable.Orientation.LEFT_RIGHT : GradientDrawable.Orientation.RIGHT_LEFT, colors);
-        this.shadowPaint = new Paint(1);
-        this.shadowPaint.setColor(-16777216);
+        this.shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.shadowPaint.setColor(Color.BLACK);
         int dpToPx = Utils.dpToPx(20);
         // The handle starts 20 dp off toward its own screen edge.
         this.arrowShift = !this.reversed ? -dpToPx : dpToPx;
@@ -276,7 +274,7 @@ extends FrameLayout {
      * the touch. Returns true once a horizontal drag passes pagingTouchSlop.
      */
     boolean onDragStart(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.downX = motionEvent.getX();
             this.downY = motionEvent.getY();
             // ignore touches outside the drag area for the current state
@@ -304,7 +302,7 @@ extends FrameLayout {
             this.wasOpenOnDown = this.open;
             return false;
         }
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.swiping = false;
             this.tracking = false;
         }
@@ -312,7 +310,7 @@ extends FrameLayout {
             return false;
         }
         this.velocityTracker.addMovement(motionEvent);
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             if (!this.isHorizontalSwipe(motionEvent)) {
                 this.tracking = false;
                 return false;
@@ -356,15 +354,14 @@ extends FrameLayout {
             this.setOffset(n);
             RelativeLayout relativeLayout = this.getShadowLayout();
             if (!bl) {
-                // 4 is INVISIBLE and 0 is VISIBLE. 0.7 matches the full-open alpha that
-                // dispatchDraw computes.
-                relativeLayout.setVisibility(4);
+                // 0.7 matches the full-open alpha that dispatchDraw computes.
+                relativeLayout.setVisibility(View.INVISIBLE);
                 relativeLayout.setAlpha(0.0f);
                 if (this.listener != null) {
                     this.listener.onHidden();
                 }
             } else {
-                relativeLayout.setVisibility(0);
+                relativeLayout.setVisibility(View.VISIBLE);
                 relativeLayout.setAlpha(0.7f);
                 if (this.listener != null) {
                     this.listener.onShown();
@@ -380,8 +377,7 @@ extends FrameLayout {
             int target = bl ? this.getMaxOffset() : n;
             this.animator = ValueAnimator.ofInt((int)this.currentOffset, (int)target);
             this.animator.setInterpolator(this.interpolator);
-            // 17694720 is android.R.integer.config_shortAnimTime.
-            this.animator.setDuration((long)getContext().getResources().getInteger(17694720));
+            this.animator.setDuration((long)getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
             this.animator.addUpdateListener(new ProgressAnimatorListener(this));
             this.animator.addListener(new AnimationEndListener(this, bl));
             this.animator.start();
@@ -452,7 +448,7 @@ extends FrameLayout {
             // The arrow turns from 0 degrees when closed to 180 when open. The shadow layout fades
             // from 0 to 0.7.
             this.getArrowView().setRotationY(180.0f * (1.0f - f));
-            this.getShadowLayout().setVisibility(0);
+            this.getShadowLayout().setVisibility(View.VISIBLE);
             this.getShadowLayout().setAlpha((1.0f - f) * 0.7f);
             return;
         }
@@ -474,7 +470,7 @@ extends FrameLayout {
         }
         // The right side uses f instead of 1 - f because the arrow view is already mirrored.
         this.getArrowView().setRotationY(180.0f * f);
-        this.getShadowLayout().setVisibility(0);
+        this.getShadowLayout().setVisibility(View.VISIBLE);
         this.getShadowLayout().setAlpha((1.0f - f) * 0.7f);
     }
 
@@ -503,7 +499,7 @@ extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.onDragStart(motionEvent);
             // Consuming DOWN makes the rest of the gesture arrive here.
             return true;
@@ -512,10 +508,10 @@ extends FrameLayout {
             // Until the detector confirms a swipe, events are consumed without moving the panel.
             if (!this.onDragStart(motionEvent)) return true;
         }
-        if (motionEvent.getAction() != 2 || this.isHorizontalSwipe(motionEvent)) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_MOVE || this.isHorizontalSwipe(motionEvent)) {
             this.velocityTracker.addMovement(motionEvent);
         }
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             // The offset is the horizontal distance from downX. A drag that started open counts
             // down from max; with max 800 and 300 px moved, the offset is 500.
             int n = Math.round(Math.abs((motionEvent.getHistorySize() > 0 ? motionEvent.getHistoricalX(0) : motionEvent.getX()) - this.downX));
@@ -523,7 +519,7 @@ extends FrameLayout {
             this.setOffset(n);
             return true;
         }
-        if (motionEvent.getAction() != 1) return true;
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
         // Velocity is in pixels per second, capped at maxFlingVelocity.
         this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
         if (Math.abs(this.velocityTracker.getXVelocity()) > (float)this.minFlingVelocity) {
