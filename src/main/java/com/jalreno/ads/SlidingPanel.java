@@ -76,14 +76,14 @@ extends FrameLayout {
         } else {
             viewGroup.setBackground(drawable);
         }
-        ((ViewGroup)viewGroup.getParent()).removeView((View)viewGroup);
+        ((ViewGroup)viewGroup.getParent()).removeView(viewGroup);
         RelativeLayout relativeLayout = new RelativeLayout(activity);
         RelativeLayout relativeLayout2 = new BlockingLayout(activity);
         relativeLayout2.setBackgroundColor(Color.TRANSPARENT);
         relativeLayout2.setVisibility(View.VISIBLE);
-        relativeLayout.addView((View)relativeLayout2);
-        relativeLayout.addView((View)viewGroup);
-        relativeLayout.addView((View)new BlockingLayout(activity));
+        relativeLayout.addView(relativeLayout2);
+        relativeLayout.addView(viewGroup);
+        relativeLayout.addView(new BlockingLayout(activity));
         // Handle is 20x75 dp, pinned to the left or right parent edge and centred vertically.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.dpToPx(20), Utils.dpToPx(75));
         if (!bl) {
@@ -100,13 +100,13 @@ extends FrameLayout {
         int n = OfferwallAdapter.handleColor;
         // Only a handle color other than this default value is tinted; otherwise the decoded
         // bitmap is used as is.
-        imageView.setImageBitmap(n != Color.LTGRAY ? Helpers.tintBitmap(bitmap, n, Color.parseColor((String)"#151515")) : bitmap);
+        imageView.setImageBitmap(n != Color.LTGRAY ? Helpers.tintBitmap(bitmap, n, Color.parseColor("#151515")) : bitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Mirrored on the right side so the handle faces the screen centre.
         if (bl) {
             imageView.setRotationY(180.0f);
         }
-        relativeLayout.addView((View)imageView);
+        relativeLayout.addView(imageView);
         ImageView imageView2 = new ImageView(activity);
         imageView2.setLayoutParams(layoutParams);
         imageView2.setImageBitmap(AdResources.decodeBase64Bitmap("iVBORw0KGgoAAAANSUhEUgAAACIAAABuCAYAAABC3cHVAAAAWElEQVR42u3OMQ0AAAgDsPlXgdNhg5Ae/Zu2c0FERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERET+RxZaGcy5vV3dOAAAAABJRU5ErkJggg=="));
@@ -128,7 +128,7 @@ extends FrameLayout {
             imageView2.setPadding(0, 0, DisplayUtils.dpToPx(activity, 3), 0);
             imageView2.setPivotX(DisplayUtils.dpToPx(activity, 8));
         }
-        relativeLayout.addView((View)imageView2);
+        relativeLayout.addView(imageView2);
         return relativeLayout;
     }
 
@@ -160,7 +160,7 @@ extends FrameLayout {
         slidingPanel.setFocusableInTouchMode(true);
         slidingPanel.requestFocus();
         slidingPanel.setOnKeyListener(new BackKeyListener(slidingPanel));
-        activity.setContentView((View)slidingPanel);
+        activity.setContentView(slidingPanel);
         return slidingPanel;
     }
 
@@ -202,11 +202,11 @@ extends FrameLayout {
      * moves at parallaxFactor speed.
      */
     void updateShadow() {
-        float f = (float)(this.getMaxOffset() - this.currentOffset) / (float)this.getMaxOffset();
+        float f = (float)(this.getMaxOffset() - this.currentOffset) / this.getMaxOffset();
         f = !this.reversed ? f * -1.0f : f;
         // offsetLeftAndRight is relative, so subtracting getLeft() turns it into an absolute
         // position.
-        this.getBackView().offsetLeftAndRight((int)(f * (float)this.getMaxOffset() * this.parallaxFactor) - this.getBackView().getLeft());
+        this.getBackView().offsetLeftAndRight((int)(f * this.getMaxOffset() * this.parallaxFactor) - this.getBackView().getLeft());
     }
 
     /**
@@ -279,17 +279,17 @@ extends FrameLayout {
             this.downY = motionEvent.getY();
             // ignore touches outside the drag area for the current state
             if (this.reversed) {
-                if (!this.open && this.downX < (float)(DisplayUtils.getScreenWidth(this.getContext()) - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp)) || this.open && this.downX > (float)(DisplayUtils.getScreenWidth(this.getContext()) - this.getMaxOffset())) {
+                if (!this.open && this.downX < DisplayUtils.getScreenWidth(this.getContext()) - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp) || this.open && this.downX > DisplayUtils.getScreenWidth(this.getContext()) - this.getMaxOffset()) {
                     return false;
                 }
-            } else if (!this.open && this.downX > (float)DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp) || this.open && this.downX < (float)this.getMaxOffset()) {
+            } else if (!this.open && this.downX > DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp) || this.open && this.downX < this.getMaxOffset()) {
                 return false;
             }
             // only start tracking near the vertical centre, where the handle sits
-            if (this.downY < (float)(this.getCenterY() - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp))) {
+            if (this.downY < this.getCenterY() - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp)) {
                 return false;
             }
-            if (this.downY > (float)(this.getCenterY() + DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp))) {
+            if (this.downY > this.getCenterY() + DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp)) {
                 return false;
             }
             if (this.velocityTracker != null) {
@@ -316,7 +316,7 @@ extends FrameLayout {
                 return false;
             }
             // Straight-line distance, so small jitter under the paging slop does not start a drag.
-            if (Math.sqrt(Math.pow(motionEvent.getX() - this.downX, 2.0) + Math.pow(motionEvent.getY() - this.downY, 2.0)) < (double)this.pagingTouchSlop) {
+            if (Math.sqrt(Math.pow(motionEvent.getX() - this.downX, 2.0) + Math.pow(motionEvent.getY() - this.downY, 2.0)) < this.pagingTouchSlop) {
                 return false;
             }
         }
@@ -375,9 +375,9 @@ extends FrameLayout {
                 this.animator = null;
             }
             int target = bl ? this.getMaxOffset() : n;
-            this.animator = ValueAnimator.ofInt((int)this.currentOffset, (int)target);
+            this.animator = ValueAnimator.ofInt(this.currentOffset, target);
             this.animator.setInterpolator(this.interpolator);
-            this.animator.setDuration((long)getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
+            this.animator.setDuration(getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
             this.animator.addUpdateListener(new ProgressAnimatorListener(this));
             this.animator.addListener(new AnimationEndListener(this, bl));
             this.animator.start();
@@ -399,14 +399,14 @@ extends FrameLayout {
         boolean bl3;
         if (this.reversed) {
             bl3 = this.wasOpenOnDown ? motionEvent.getX() >= this.downX : motionEvent.getX() <= this.downX;
-            if (!bl3 || !((double)Math.abs(motionEvent.getY() - this.downY) < (double)this.touchSlop)) {
+            if (!bl3 || !(Math.abs(motionEvent.getY() - this.downY) < this.touchSlop)) {
                 bl2 = false;
             }
             return bl2;
         }
         bl2 = this.wasOpenOnDown ? motionEvent.getX() <= this.downX : motionEvent.getX() >= this.downX;
         bl3 = bl;
-        if (!bl2 || !((double)Math.abs(motionEvent.getY() - this.downY) < (double)this.touchSlop)) {
+        if (!bl2 || !(Math.abs(motionEvent.getY() - this.downY) < this.touchSlop)) {
             bl3 = false;
         }
         return bl3;
@@ -432,7 +432,7 @@ extends FrameLayout {
             }
             canvas.save();
             this.shadowDrawable.setBounds(0, 0, DisplayUtils.dpToPx(this.getContext(), 8), this.getHeight());
-            canvas.translate((float)(this.getSlideView().getLeft() - this.shadowDrawable.getBounds().width()), 0.0f);
+            canvas.translate(this.getSlideView().getLeft() - this.shadowDrawable.getBounds().width(), 0.0f);
             this.shadowDrawable.draw(canvas);
             canvas.restore();
             if (this.currentOffset == 0) {
@@ -440,10 +440,10 @@ extends FrameLayout {
             }
             // Dim alpha is 175 * f. With max 800 and offset 200, f = 0.75 gives alpha 131; fully
             // open gives 0.
-            float f = (float)(this.getMaxOffset() - this.currentOffset) / (float)this.getMaxOffset();
-            this.shadowPaint.setAlpha(Math.max(0, (int)((float)this.maxShadowAlpha * f)));
+            float f = (float)(this.getMaxOffset() - this.currentOffset) / this.getMaxOffset();
+            this.shadowPaint.setAlpha(Math.max(0, (int)(this.maxShadowAlpha * f)));
             if (this.shadowPaint.getAlpha() > 0) {
-                canvas.drawRect(0.0f, 0.0f, (float)this.getSlideView().getLeft(), (float)this.getHeight(), this.shadowPaint);
+                canvas.drawRect(0.0f, 0.0f, this.getSlideView().getLeft(), this.getHeight(), this.shadowPaint);
             }
             // The arrow turns from 0 degrees when closed to 180 when open. The shadow layout fades
             // from 0 to 0.7.
@@ -457,16 +457,16 @@ extends FrameLayout {
         }
         canvas.save();
         this.shadowDrawable.setBounds(0, 0, DisplayUtils.dpToPx(this.getContext(), 8), this.getHeight());
-        canvas.translate((float)(this.getSlideView().getRight() - this.currentOffset), 0.0f);
+        canvas.translate(this.getSlideView().getRight() - this.currentOffset, 0.0f);
         this.shadowDrawable.draw(canvas);
         canvas.restore();
         if (this.currentOffset == 0) {
             return;
         }
-        float f = (float)(this.getMaxOffset() - this.currentOffset) / (float)this.getMaxOffset();
-        this.shadowPaint.setAlpha(Math.max(0, (int)((float)this.maxShadowAlpha * f)));
+        float f = (float)(this.getMaxOffset() - this.currentOffset) / this.getMaxOffset();
+        this.shadowPaint.setAlpha(Math.max(0, (int)(this.maxShadowAlpha * f)));
         if (this.shadowPaint.getAlpha() > 0) {
-            canvas.drawRect((float)(DisplayUtils.getScreenWidth(this.getContext()) - this.currentOffset), 0.0f, (float)DisplayUtils.getScreenWidth(this.getContext()), (float)this.getHeight(), this.shadowPaint);
+            canvas.drawRect(DisplayUtils.getScreenWidth(this.getContext()) - this.currentOffset, 0.0f, DisplayUtils.getScreenWidth(this.getContext()), this.getHeight(), this.shadowPaint);
         }
         // The right side uses f instead of 1 - f because the arrow view is already mirrored.
         this.getArrowView().setRotationY(180.0f * f);
@@ -522,7 +522,7 @@ extends FrameLayout {
         if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
         // Velocity is in pixels per second, capped at maxFlingVelocity.
         this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
-        if (Math.abs(this.velocityTracker.getXVelocity()) > (float)this.minFlingVelocity) {
+        if (Math.abs(this.velocityTracker.getXVelocity()) > this.minFlingVelocity) {
             // Any fast fling toggles the state, whatever its direction.
             this.setOpenAnimated(!this.open);
         } else if (!this.open && this.currentOffset > this.getMaxOffset() / 2) {
