@@ -66,8 +66,8 @@ extends FrameLayout {
      * shadow BlockingLayout, 3 handle image, 4 arrow. getShadowLayout, getPeekImage and
      * getArrowView read these indices.
      */
-    static View wrapWithSlider(Activity activity, ViewGroup viewGroup, boolean bl) {
-        SlidingPanel.rightSide = bl;
+    static View wrapWithSlider(Activity activity, ViewGroup viewGroup, boolean rightSide) {
+        SlidingPanel.rightSide = rightSide;
         // The content gets an opaque background (white when none is found) so the back view does
         // not show through while it slides.
         Drawable drawable = Helpers.findBackgroundDrawable(viewGroup);
@@ -77,16 +77,16 @@ extends FrameLayout {
             viewGroup.setBackground(drawable);
         }
         ((ViewGroup)viewGroup.getParent()).removeView(viewGroup);
-        RelativeLayout relativeLayout = new RelativeLayout(activity);
-        RelativeLayout relativeLayout2 = new BlockingLayout(activity);
-        relativeLayout2.setBackgroundColor(Color.TRANSPARENT);
-        relativeLayout2.setVisibility(View.VISIBLE);
-        relativeLayout.addView(relativeLayout2);
-        relativeLayout.addView(viewGroup);
-        relativeLayout.addView(new BlockingLayout(activity));
+        RelativeLayout wrapper = new RelativeLayout(activity);
+        RelativeLayout blocker = new BlockingLayout(activity);
+        blocker.setBackgroundColor(Color.TRANSPARENT);
+        blocker.setVisibility(View.VISIBLE);
+        wrapper.addView(blocker);
+        wrapper.addView(viewGroup);
+        wrapper.addView(new BlockingLayout(activity));
         // Handle is 20x75 dp, pinned to the left or right parent edge and centred vertically.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.dpToPx(20), Utils.dpToPx(75));
-        if (!bl) {
+        if (!rightSide) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -94,42 +94,42 @@ extends FrameLayout {
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = 0;
         layoutParams.rightMargin = 0;
-        ImageView imageView = new ImageView(activity);
-        imageView.setLayoutParams(layoutParams);
+        ImageView handleView = new ImageView(activity);
+        handleView.setLayoutParams(layoutParams);
         Bitmap bitmap = AdResources.decodeBase64Bitmap("iVBORw0KGgoAAAANSUhEUgAAACoAAABuCAYAAABRCoEhAAAAZklEQVR42u3OMQ0AAAgDsKmdfwfggoSkR/+m7XwQUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUdEbCz1NjpYpYGmdAAAAAElFTkSuQmCC");
-        int n = OfferwallAdapter.handleColor;
+        int color = OfferwallAdapter.handleColor;
         // Only a handle color other than this default value is tinted; otherwise the decoded
         // bitmap is used as is.
-        imageView.setImageBitmap(n != Color.LTGRAY ? Helpers.tintBitmap(bitmap, n, Color.parseColor("#151515")) : bitmap);
-        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        handleView.setImageBitmap(color != Color.LTGRAY ? Helpers.tintBitmap(bitmap, color, Color.parseColor("#151515")) : bitmap);
+        handleView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Mirrored on the right side so the handle faces the screen centre.
-        if (bl) {
-            imageView.setRotationY(180.0f);
+        if (rightSide) {
+            handleView.setRotationY(180.0f);
         }
-        relativeLayout.addView(imageView);
-        ImageView imageView2 = new ImageView(activity);
-        imageView2.setLayoutParams(layoutParams);
-        imageView2.setImageBitmap(AdResources.decodeBase64Bitmap("iVBORw0KGgoAAAANSUhEUgAAACIAAABuCAYAAABC3cHVAAAAWElEQVR42u3OMQ0AAAgDsPlXgdNhg5Ae/Zu2c0FERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERET+RxZaGcy5vV3dOAAAAABJRU5ErkJggg=="));
-        n = OfferwallAdapter.handleArrowColor;
-        if (n != Color.WHITE) {
-            imageView2.setColorFilter(n, PorterDuff.Mode.MULTIPLY);
+        wrapper.addView(handleView);
+        ImageView arrowView = new ImageView(activity);
+        arrowView.setLayoutParams(layoutParams);
+        arrowView.setImageBitmap(AdResources.decodeBase64Bitmap("iVBORw0KGgoAAAANSUhEUgAAACIAAABuCAYAAABC3cHVAAAAWElEQVR42u3OMQ0AAAgDsPlXgdNhg5Ae/Zu2c0FERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERET+RxZaGcy5vV3dOAAAAABJRU5ErkJggg=="));
+        color = OfferwallAdapter.handleArrowColor;
+        if (color != Color.WHITE) {
+            arrowView.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
         // Starts almost invisible; dispatchDraw overwrites the alpha with arrowAlpha on every
         // frame.
-        imageView2.setAlpha(0.01f);
-        if (bl) {
-            imageView2.setPadding(0, 0, -DisplayUtils.dpToPx(activity, 2), 0);
-            imageView2.setPivotX(DisplayUtils.dpToPx(activity, 11));
-            imageView2.setPivotY(DisplayUtils.dpToPx(activity, 36));
-            imageView2.setRotationY(180.0f);
-            imageView2.setScaleX(0.775f);
-            imageView2.setScaleY(0.775f);
+        arrowView.setAlpha(0.01f);
+        if (rightSide) {
+            arrowView.setPadding(0, 0, -DisplayUtils.dpToPx(activity, 2), 0);
+            arrowView.setPivotX(DisplayUtils.dpToPx(activity, 11));
+            arrowView.setPivotY(DisplayUtils.dpToPx(activity, 36));
+            arrowView.setRotationY(180.0f);
+            arrowView.setScaleX(0.775f);
+            arrowView.setScaleY(0.775f);
         } else {
-            imageView2.setPadding(0, 0, DisplayUtils.dpToPx(activity, 3), 0);
-            imageView2.setPivotX(DisplayUtils.dpToPx(activity, 8));
+            arrowView.setPadding(0, 0, DisplayUtils.dpToPx(activity, 3), 0);
+            arrowView.setPivotX(DisplayUtils.dpToPx(activity, 8));
         }
-        relativeLayout.addView(imageView2);
-        return relativeLayout;
+        wrapper.addView(arrowView);
+        return wrapper;
     }
 
     static ViewGroup getContentGroup(Activity activity) {
@@ -141,15 +141,15 @@ extends FrameLayout {
      * Order matters: the background is read before wrapWithSlider detaches the content, and
      * wrapWithSlider sets rightSide before the constructor reads it.
      */
-    static SlidingPanel attachToActivity(Activity activity, String string2, boolean bl) {
+    static SlidingPanel attachToActivity(Activity activity, String title, boolean rightSide) {
         ViewGroup viewGroup = (ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
         Drawable drawable = Helpers.findBackgroundDrawable((ViewGroup)viewGroup.getParent());
-        View view = SlidingPanel.wrapWithSlider(activity, viewGroup, bl);
-        View headerView = OfferwallView.createHeaderView(activity, string2, bl ? 1 : 0, null);
+        View wrapper = SlidingPanel.wrapWithSlider(activity, viewGroup, rightSide);
+        View headerView = OfferwallView.createHeaderView(activity, title, rightSide ? 1 : 0, null);
         SlidingPanel slidingPanel = new SlidingPanel(activity);
         // Header goes to index 0 (back view) and the wrapper to index 1 (slide view).
         slidingPanel.addView(headerView, 0);
-        slidingPanel.addView(view, 1);
+        slidingPanel.addView(wrapper, 1);
         if (drawable == null) {
             slidingPanel.setBackgroundColor(Color.WHITE);
         } else {
@@ -213,10 +213,10 @@ extends FrameLayout {
      * Clamps to [0, getMaxOffset()]. The slide view moves by the difference from the old offset.
      * onHidden and onShown fire only when an end is reached and open actually flips.
      */
-    void setOffset(int n) {
-        int n2 = this.currentOffset;
-        this.currentOffset = Math.min(Math.max(0, n), this.getMaxOffset());
-        this.getSlideView().offsetLeftAndRight(-this.currentOffset + n2);
+    void setOffset(int offset) {
+        int oldOffset = this.currentOffset;
+        this.currentOffset = Math.min(Math.max(0, offset), this.getMaxOffset());
+        this.getSlideView().offsetLeftAndRight(-this.currentOffset + oldOffset);
         if (this.open && this.currentOffset == 0) {
             this.open = false;
             if (this.listener != null) {
@@ -247,21 +247,21 @@ extends FrameLayout {
         this.shadowDrawable = new GradientDrawable(this.reversed ? GradientDrawable.Orientation.LEFT_RIGHT : GradientDrawable.Orientation.RIGHT_LEFT, colors);
         this.shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.shadowPaint.setColor(Color.BLACK);
-        int dpToPx = Utils.dpToPx(20);
+        int shift = Utils.dpToPx(20);
         // The handle starts 20 dp off toward its own screen edge.
-        this.arrowShift = !this.reversed ? -dpToPx : dpToPx;
+        this.arrowShift = !this.reversed ? -shift : shift;
     }
 
     public void setListener(AdLayoutCallback adLayoutCallback) {
         this.listener = adLayoutCallback;
     }
 
-    public void setOpen(boolean bl) {
-        this.setOpenState(bl, true);
+    public void setOpen(boolean open) {
+        this.setOpenState(open, true);
     }
 
-    public void setOpen(boolean bl, boolean bl2) {
-        this.setOpenState(bl, bl2);
+    public void setOpen(boolean open, boolean animated) {
+        this.setOpenState(open, animated);
     }
 
     public boolean isOpen() {
@@ -340,29 +340,29 @@ extends FrameLayout {
         return (ImageView)((ViewGroup)this.getSlideView()).getChildAt(3);
     }
 
-    public void setOpenWithoutAnimation(boolean bl) {
-        this.setOpenState(bl, false);
+    public void setOpenWithoutAnimation(boolean open) {
+        this.setOpenState(open, false);
     }
 
-    public void setOpenState(boolean bl, boolean bl2) {
+    public void setOpenState(boolean open, boolean animated) {
         // open is set first, so setOffset sees no transition and reports nothing. This branch
         // calls the listener itself, exactly once.
-        this.open = bl;
-        int n = 0;
-        if (!bl2) {
-            n = bl ? this.getMaxOffset() : 0;
-            this.setOffset(n);
-            RelativeLayout relativeLayout = this.getShadowLayout();
-            if (!bl) {
+        this.open = open;
+        int offset = 0;
+        if (!animated) {
+            offset = open ? this.getMaxOffset() : 0;
+            this.setOffset(offset);
+            RelativeLayout shadowLayout = this.getShadowLayout();
+            if (!open) {
                 // 0.7 matches the full-open alpha that dispatchDraw computes.
-                relativeLayout.setVisibility(View.INVISIBLE);
-                relativeLayout.setAlpha(0.0f);
+                shadowLayout.setVisibility(View.INVISIBLE);
+                shadowLayout.setAlpha(0.0f);
                 if (this.listener != null) {
                     this.listener.onHidden();
                 }
             } else {
-                relativeLayout.setVisibility(View.VISIBLE);
-                relativeLayout.setAlpha(0.7f);
+                shadowLayout.setVisibility(View.VISIBLE);
+                shadowLayout.setAlpha(0.7f);
                 if (this.listener != null) {
                     this.listener.onShown();
                 }
@@ -374,12 +374,12 @@ extends FrameLayout {
                 this.animator.cancel();
                 this.animator = null;
             }
-            int target = bl ? this.getMaxOffset() : n;
+            int target = open ? this.getMaxOffset() : offset;
             this.animator = ValueAnimator.ofInt(this.currentOffset, target);
             this.animator.setInterpolator(this.interpolator);
             this.animator.setDuration(getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
             this.animator.addUpdateListener(new ProgressAnimatorListener(this));
-            this.animator.addListener(new AnimationEndListener(this, bl));
+            this.animator.addListener(new AnimationEndListener(this, open));
             this.animator.start();
         }
     }
@@ -412,8 +412,8 @@ extends FrameLayout {
         return bl3;
     }
 
-    public void setOpenAnimated(boolean bl) {
-        this.setOpenState(bl, true);
+    public void setOpenAnimated(boolean open) {
+        this.setOpenState(open, true);
     }
 
     @Override
@@ -514,9 +514,9 @@ extends FrameLayout {
         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             // The offset is the horizontal distance from downX. A drag that started open counts
             // down from max; with max 800 and 300 px moved, the offset is 500.
-            int n = Math.round(Math.abs((motionEvent.getHistorySize() > 0 ? motionEvent.getHistoricalX(0) : motionEvent.getX()) - this.downX));
-            n = this.wasOpenOnDown ? this.getMaxOffset() - Math.min(this.getMaxOffset(), n) : Math.max(0, n);
-            this.setOffset(n);
+            int offset = Math.round(Math.abs((motionEvent.getHistorySize() > 0 ? motionEvent.getHistoricalX(0) : motionEvent.getX()) - this.downX));
+            offset = this.wasOpenOnDown ? this.getMaxOffset() - Math.min(this.getMaxOffset(), offset) : Math.max(0, offset);
+            this.setOffset(offset);
             return true;
         }
         if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
