@@ -155,7 +155,7 @@ extends FrameLayout {
         } else {
             slidingPanel.setBackground(drawable);
         }
-        slidingPanel.setListener(new ListViewSetupCallback(headerView, activity));
+        slidingPanel.setListener(new OfferwallPanelCallback(headerView, activity));
         // Focus is needed for the key listener to receive key events.
         slidingPanel.setFocusableInTouchMode(true);
         slidingPanel.requestFocus();
@@ -166,7 +166,7 @@ extends FrameLayout {
 
     private void animateIn() {
         // Runs on every attach, animating from arrowShift (plus or minus 20 dp) to 0 over 1000 ms.
-        Helpers.animateValue(true, this.arrowShift, 0.0f, 1000, this.interpolator, new FadeInAnimator(this), new LayoutSizeSetter(this));
+        Helpers.animateValue(true, this.arrowShift, 0.0f, 1000, this.interpolator, new FadeInAnimator(this), new ArrowShiftSetter(this));
     }
 
     /**

@@ -7,11 +7,11 @@ import android.view.View;
  * Listener of a hidden offerwall panel (SlidingPanel). headerView is the panel built by
  * OfferwallView.createHeaderView, an EmbeddedOfferwallLayout.
  */
-class ListViewSetupCallback implements AdLayoutCallback {
+class OfferwallPanelCallback implements AdLayoutCallback {
     final View headerView;
     final Activity activity;
 
-    ListViewSetupCallback(View headerView, Activity activity) {
+    OfferwallPanelCallback(View headerView, Activity activity) {
         this.headerView = headerView;
         this.activity = activity;
     }

@@ -1,9 +1,9 @@
 package com.jalreno.ads;
 
-class LayoutSizeSetter implements Mapper {
+class ArrowShiftSetter implements Mapper {
     final SlidingPanel owner;
 
-    LayoutSizeSetter(SlidingPanel owner) {
+    ArrowShiftSetter(SlidingPanel owner) {
         this.owner = owner;
     }
 
