@@ -19,8 +19,8 @@ final class ItemFadeInRunnable implements Runnable {
     @Override
     public void run() {
         // Restores full opacity and scale after the click shrink in animateItemIn, then runs
-        // TimerStartTask.
-        view.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).withEndAction(new TimerStartTask(this)).start();
+        // ItemClickTask.
+        view.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).withEndAction(new ItemClickTask(this)).start();
     }
 
 }

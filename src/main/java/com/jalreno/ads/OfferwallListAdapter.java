@@ -124,7 +124,7 @@ class OfferwallListAdapter extends BaseAdapter {
     }
 
     private void setClickAction(View view, HashMap item) {
-        view.setOnClickListener(new MapClickListener(this, item));
+        view.setOnClickListener(new ItemClickListener(this, item));
     }
 
     @SuppressLint("ResourceType")

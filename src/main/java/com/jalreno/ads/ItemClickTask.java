@@ -1,9 +1,9 @@
 package com.jalreno.ads;
 
-class TimerStartTask implements Runnable {
+class ItemClickTask implements Runnable {
     final ItemFadeInRunnable holder;
 
-    TimerStartTask(ItemFadeInRunnable itemFadeInRunnable) {
+    ItemClickTask(ItemFadeInRunnable itemFadeInRunnable) {
         this.holder = itemFadeInRunnable;
     }
 

@@ -7,11 +7,11 @@ import java.util.HashMap;
 /**
  * Tap on a clickable offer row: the row blinks, then the click is tracked (animateItemIn).
  */
-class MapClickListener implements View.OnClickListener {
+class ItemClickListener implements View.OnClickListener {
     final OfferwallListAdapter adapter;
     final HashMap item;
 
-    MapClickListener(OfferwallListAdapter adapter, HashMap item) {
+    ItemClickListener(OfferwallListAdapter adapter, HashMap item) {
         this.adapter = adapter;
         this.item = item;
     }
