@@ -3,14 +3,13 @@ package com.jalreno.ads;
 class ItemClickTask implements Runnable {
     final ItemFadeInRunnable holder;
 
-    ItemClickTask(ItemFadeInRunnable itemFadeInRunnable) {
-        this.holder = itemFadeInRunnable;
+    ItemClickTask(ItemFadeInRunnable holder) {
+        this.holder = holder;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        ItemFadeInRunnable itemFadeInRunnable = this.holder;
         // Forwards the holder's context and data to the list adapter's click handler.
-        OfferwallListAdapter.onItemClicked(itemFadeInRunnable.context, itemFadeInRunnable.data);
+        OfferwallListAdapter.onItemClicked(this.holder.context, this.holder.data);
     }
 }
