@@ -121,7 +121,7 @@ public class AdJalrenoBannerPreference extends Preference {
     }
 
     final void postLoad() {
-        AdSdkCore.instance.handler.post(new PreferenceRefreshTask(this));
+        AdSdkCore.instance.handler.post(new PreferenceReleaseTask(this));
     }
 
     final void load() {

@@ -25,7 +25,7 @@ class BannerWebClient implements WebResultHandler {
             if (PrefsStore.isDebugMode(AdJalrenoSDK.getActivity())) return true;
             AdJalrenoSDK.setPaused(true);
             if (!preference.isPersistent()) {
-                webView.postDelayed(new PageLoadRetryTask(this, webView), 7000);
+                webView.postDelayed(new BannerCollapseTask(this, webView), 7000);
             }
         }
         if (message.equals("2")) {

@@ -103,7 +103,7 @@ public class OfferwallAdapter extends BaseAdapter {
         OfferwallView.requestOffers(
                 appContext,
                 getAdCount(),
-                new PreferenceResponseHandler(this));
+                new AdapterOffersListener(this));
     }
 
     void onOffersLoaded(JSONArray settings) {

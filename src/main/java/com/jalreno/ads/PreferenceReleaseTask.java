@@ -3,8 +3,8 @@ package com.jalreno.ads;
 /**
  * Runnable that releases the given banner preference when it runs.
  */
-class PreferenceRefreshTask implements Runnable {
-    PreferenceRefreshTask(AdJalrenoBannerPreference aPref) {
+class PreferenceReleaseTask implements Runnable {
+    PreferenceReleaseTask(AdJalrenoBannerPreference aPref) {
         preference = aPref;
     }
 

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import org.json.JSONArray;
 
-class PreferenceResponseHandler implements JsonListener {
+class AdapterOffersListener implements JsonListener {
     final OfferwallAdapter adapter;
-    PreferenceResponseHandler(OfferwallAdapter adapter) { this.adapter = adapter; }
+    AdapterOffersListener(OfferwallAdapter adapter) { this.adapter = adapter; }
 
     @Override
     public void onResult(JSONArray offers) {

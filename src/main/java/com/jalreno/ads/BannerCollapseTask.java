@@ -5,16 +5,16 @@ import android.webkit.WebView;
 /**
  * Runs later and hands the collapse of its web view to Helpers.postToWebView.
  */
-class PageLoadRetryTask implements Runnable {
+class BannerCollapseTask implements Runnable {
     final BannerWebClient listener;
     final WebView webView;
-    PageLoadRetryTask(BannerWebClient listener, WebView webView) {
+    BannerCollapseTask(BannerWebClient listener, WebView webView) {
         this.listener = listener;
         this.webView = webView;
     }
 
     @Override
     public void run() {
-        Helpers.postToWebView(webView, new WebViewRefreshTask(this));
+        Helpers.postToWebView(webView, new WebViewCollapseTask(this));
     }
 }
