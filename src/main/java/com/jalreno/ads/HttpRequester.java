@@ -182,7 +182,7 @@ class HttpRequester {
     }
 
     public void getAsync(String url, ResponseCallback cb) {
-        new Thread(new ResultDispatchTask(this, url, cb)).start();
+        new Thread(new GetRequestTask(this, url, cb)).start();
     }
 
 }

@@ -3,8 +3,8 @@ package com.jalreno.ads;
 /**
  * Runnable that defers owner.getRequest(result, callback) until it is run.
  */
-class ResultDispatchTask implements Runnable {
-    ResultDispatchTask(HttpRequester owner, String result, ResponseCallback callback) {
+class GetRequestTask implements Runnable {
+    GetRequestTask(HttpRequester owner, String result, ResponseCallback callback) {
         this.owner = owner;
         this.result = result;
         this.callback = callback;
