@@ -1,21 +1,21 @@
 package com.jalreno.ads;
 
 /**
- * Runnable that defers owner.getRequest(result, callback) until it is run.
+ * Runnable that defers owner.getRequest(url, callback) until it is run.
  */
 class GetRequestTask implements Runnable {
-    GetRequestTask(HttpRequester owner, String result, ResponseCallback callback) {
+    GetRequestTask(HttpRequester owner, String url, ResponseCallback callback) {
         this.owner = owner;
-        this.result = result;
+        this.url = url;
         this.callback = callback;
     }
 
     final HttpRequester owner;
-    final String result;
+    final String url;
     final ResponseCallback callback;
 
     @Override
     public void run() {
-        owner.getRequest(result, callback);
+        owner.getRequest(url, callback);
     }
 }
