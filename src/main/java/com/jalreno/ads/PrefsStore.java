@@ -85,19 +85,19 @@ class PrefsStore {
 
     static void clearClickData(Context context) {
         // Putting null removes the key, so later reads see an empty array.
-        putString2(context, KEY_CLICK_DATA, null);
+        putString(context, KEY_CLICK_DATA, null);
     }
 
     static void setNotificationDelay(Context context, int delay) {
-        putString2(context, KEY_NOTIFICATION_DELAY, delay + "");
+        putString(context, KEY_NOTIFICATION_DELAY, delay + "");
     }
 
     static void setNotificationInterval(Context context, long interval) {
-        putString2(context, KEY_NOTIFICATION_INTERVAL, interval + "");
+        putString(context, KEY_NOTIFICATION_INTERVAL, interval + "");
     }
 
     static void setCountryCode(Context context, String countryCode) {
-        putString2(context, KEY_COUNTRY_CODE, countryCode);
+        putString(context, KEY_COUNTRY_CODE, countryCode);
     }
 
     static void addClick(Context context, String key, String value) {
@@ -110,11 +110,11 @@ class PrefsStore {
         items.put(key + "|" + value);
         // apply() persists asynchronously, but later reads through the same preferences see the
         // new value at once.
-        putString2(context, KEY_CLICK_DATA, items.toString());
+        putString(context, KEY_CLICK_DATA, items.toString());
     }
 
     private static void setBooleanValue(Context context, String key, boolean value) {
-        putString2(context, key, value ? "true" : "false");
+        putString(context, key, value ? "true" : "false");
     }
 
     static void setDebugMode(Context context, boolean value) {
@@ -172,15 +172,15 @@ class PrefsStore {
     }
 
     static void setServiceStartTime(Context context) {
-        putString2(context, KEY_SERVICE_START_TIME, System.currentTimeMillis() + "");
+        putString(context, KEY_SERVICE_START_TIME, System.currentTimeMillis() + "");
     }
 
     static void setNotificationHour(Context context, int value) {
-        putString2(context, KEY_NOTIFICATION_HOUR, value + "");
+        putString(context, KEY_NOTIFICATION_HOUR, value + "");
     }
 
     static void setInstalledAppIds(Context context, String csvIds) {
-        putString2(context, KEY_INSTALLED_APP_IDS, csvIds);
+        putString(context, KEY_INSTALLED_APP_IDS, csvIds);
     }
 
     static void removeClick(Context context, String key, String value) {
@@ -189,7 +189,7 @@ class PrefsStore {
             // Removes the first entry equal to "key|value". If there is none, the list is
             // rewritten unchanged.
             list.remove(key + "|" + value);
-            putString2(context, KEY_CLICK_DATA, Helpers.listToJson(list).toString());
+            putString(context, KEY_CLICK_DATA, Helpers.listToJson(list).toString());
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -219,14 +219,14 @@ class PrefsStore {
     }
 
     static void setNotificationIcon(Context context, int icon) {
-        putString2(context, KEY_NOTIFICATION_ICON, icon + "");
+        putString(context, KEY_NOTIFICATION_ICON, icon + "");
     }
 
     static void setInstalledPackages(Context context, String csvApps) {
-        putString2(context, KEY_INSTALLED_PACKAGES, csvApps);
+        putString(context, KEY_INSTALLED_PACKAGES, csvApps);
     }
 
-    private static void putString2(Context context, String key, String value) {
+    private static void putString(Context context, String key, String value) {
         // Without a context the write is silently dropped.
         if (context == null) return;
         getPrefs(context).edit().putString(key, value).apply();
@@ -256,11 +256,11 @@ class PrefsStore {
     }
 
     static void setNotificationId(Context context, int id) {
-        putString2(context, KEY_NOTIFICATION_ID, id + "");
+        putString(context, KEY_NOTIFICATION_ID, id + "");
     }
 
     static void setInstallReferrer(Context context, String referrer) {
-        putString2(context, KEY_INSTALL_REFERRER, referrer);
+        putString(context, KEY_INSTALL_REFERRER, referrer);
     }
 
     static void setNotificationEnabled(Context c, boolean value) {
@@ -291,11 +291,11 @@ class PrefsStore {
     }
 
     static void setNotificationMin(Context c, int value) {
-        putString2(c, KEY_NOTIFICATION_MIN, value + "");
+        putString(c, KEY_NOTIFICATION_MIN, value + "");
     }
 
     static void setNotificationContentText(Context c, String value) {
-        putString2(c, KEY_NOTIFICATION_CONTENT_TEXT, value);
+        putString(c, KEY_NOTIFICATION_CONTENT_TEXT, value);
     }
 
     static void setPrivateApp(Context c, boolean value) {
@@ -319,7 +319,7 @@ class PrefsStore {
     }
 
     static void setNotificationContentTitle(Context c, String value) {
-        putString2(c, KEY_NOTIFICATION_CONTENT_TITLE, value);
+        putString(c, KEY_NOTIFICATION_CONTENT_TITLE, value);
     }
 
     static boolean isPrivateApp(Context c) {
