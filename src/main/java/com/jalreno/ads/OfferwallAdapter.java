@@ -63,8 +63,7 @@ public class OfferwallAdapter extends BaseAdapter {
 
         adPositions = new ArrayList();
 
-        ArrayList offerViews = new ArrayList();
-        adAdapter = new OfferwallListAdapter(context, offerViews, true);
+        adAdapter = new OfferwallListAdapter(context, new ArrayList(), true);
 
         if (Helpers.isAdsEnabled()) {
             startRefreshTimer();
@@ -106,11 +105,11 @@ public class OfferwallAdapter extends BaseAdapter {
                 new AdapterOffersListener(this));
     }
 
-    void onOffersLoaded(JSONArray settings) {
-        ArrayList viewsList = OfferwallView.parseOffers(settings);
+    void onOffersLoaded(JSONArray offers) {
+        ArrayList items = OfferwallView.parseOffers(offers);
         // The adapter update is posted through the core handler instead of being applied on the
         // calling thread.
-        AdSdkCore.instance.handler.post(new AdapterRefreshTask(this, viewsList));
+        AdSdkCore.instance.handler.post(new AdapterRefreshTask(this, items));
     }
 
     /**
@@ -135,15 +134,15 @@ public class OfferwallAdapter extends BaseAdapter {
      * items give 1, and 200 items with maxAds 10 give 10.
      */
     final int getAdCount() {
-        int c = originalCount / maxSpan;
-        if (c == 0) {
-            c = 1;
+        int count = originalCount / maxSpan;
+        if (count == 0) {
+            count = 1;
         }
         // Validate limits
-        if (c > maxAds) {
-            c = maxAds;
+        if (count > maxAds) {
+            count = maxAds;
         }
-        return c;
+        return count;
     }
 
     /**
@@ -169,10 +168,10 @@ public class OfferwallAdapter extends BaseAdapter {
     final void computeAdPositions() {
         adPositions.clear();
         int stepSize = originalCount / (adCount + 1);
-        int sum = stepSize;
-        for (int a = 0; a < adCount; a++) {
-            adPositions.add(sum);
-            sum += stepSize + 1;
+        int position = stepSize;
+        for (int i = 0; i < adCount; i++) {
+            adPositions.add(position);
+            position += stepSize + 1;
         }
     }
 
@@ -215,8 +214,7 @@ public class OfferwallAdapter extends BaseAdapter {
         if (AdSdkCore.instance == null) {
             throw new RuntimeException("AdJalreno SDK must be initialized before using the 'wrapListAdapter' method!");
         }
-        OfferwallAdapter adAdapter = new OfferwallAdapter(context, wrappedAdapter, listView);
-        return adAdapter;
+        return new OfferwallAdapter(context, wrappedAdapter, listView);
     }
 
     /**
@@ -380,8 +378,7 @@ public class OfferwallAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (adPositions.contains(position)) {
-            int index = adPositions.indexOf(position) + 1;
-            return adAdapter.getView(index - 1, null, parent);
+            return adAdapter.getView(adPositions.indexOf(position), null, parent);
         }
         int adsBefore = countAdsBefore(position);
         int originalPosition = position - adsBefore;
