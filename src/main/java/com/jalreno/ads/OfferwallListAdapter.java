@@ -52,9 +52,9 @@ class OfferwallListAdapter extends BaseAdapter {
      * Inflates adUnitTop, then binds adUnitLeft as icon, adUnitRight as title and adUnitBottom as
      * description.
      */
-    private View getCustomView(int index, View cView, ViewGroup parent) {
-        View view = cView;
-        if (cView == null) {
+    private View getCustomView(int index, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (convertView == null) {
             view = LayoutInflater.from(context).inflate(OfferwallAdapter.adUnitTop, null);
             if (clickableInitial) {
                 ViewGroup viewGroup = (ViewGroup) view;
@@ -65,11 +65,11 @@ class OfferwallListAdapter extends BaseAdapter {
                     bannerParent = parent;
                     color = Helpers.getBackgroundColor(parent);
                 }
-                boolean textColor = Helpers.isDarkColor(color);
-                boolean customAllowed = Helpers.hasImageBackground(bannerParent);
+                boolean whiteLogotype = Helpers.isDarkColor(color);
+                boolean imageBackground = Helpers.hasImageBackground(bannerParent);
                 // The badge fill is the background color only when no image background exists;
                 // otherwise it is 0.
-                Helpers.addBannerBadge(context, viewGroup, false, textColor, (!customAllowed) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
+                Helpers.addBannerBadge(context, viewGroup, false, whiteLogotype, (!imageBackground) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
             }
         }
         bindView(view, index, OfferwallAdapter.adUnitLeft, OfferwallAdapter.adUnitRight, OfferwallAdapter.adUnitBottom);
@@ -101,8 +101,8 @@ class OfferwallListAdapter extends BaseAdapter {
         }
     }
 
-    private void bindView(View view, int index, int id, int idTitle, int idDesc) {
-        ImageView imageView = (ImageView) view.findViewById(id);
+    private void bindView(View view, int index, int idIcon, int idTitle, int idDesc) {
+        ImageView imageView = (ImageView) view.findViewById(idIcon);
         TextView textViewTitle = (TextView) view.findViewById(idTitle);
         TextView textViewDesc = (TextView) view.findViewById(idDesc);
         HashMap item = (HashMap) items.get(index);
@@ -128,9 +128,9 @@ class OfferwallListAdapter extends BaseAdapter {
     }
 
     @SuppressLint("ResourceType")
-    private View getDefaultView(int index, View cView, ViewGroup parent) {
-        View view = cView;
-        if (cView == null) {
+    private View getDefaultView(int index, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (convertView == null) {
             // create default layout
             int margin;
             RelativeLayout layout = new RelativeLayout(context);
@@ -155,29 +155,29 @@ class OfferwallListAdapter extends BaseAdapter {
             imageView.getLayoutParams().height = iconSize;
             imageView.getLayoutParams().width = iconSize;
             frame.addView(imageView);
-            TextView textView = new AutoSizeTextView(context);
-            textView.setId(3);
+            TextView titleView = new AutoSizeTextView(context);
+            titleView.setId(3);
             layoutParams = new RelativeLayout.LayoutParams(-2, Utils.dpToPx(25));
             layoutParams.addRule(RelativeLayout.ALIGN_TOP, 1);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
-            textView.setLayoutParams(layoutParams);
-            textView.setTextColor(OfferwallAdapter.titleColor);
-            textView.setTypeface(Typeface.DEFAULT_BOLD);
-            TextView textView2 = new AutoSizeTextView(context);
-            textView2.setId(4);
+            titleView.setLayoutParams(layoutParams);
+            titleView.setTextColor(OfferwallAdapter.titleColor);
+            titleView.setTypeface(Typeface.DEFAULT_BOLD);
+            TextView descriptionView = new AutoSizeTextView(context);
+            descriptionView.setId(4);
             layoutParams = new RelativeLayout.LayoutParams(-1, Utils.dpToPx(52));
             layoutParams.addRule(RelativeLayout.BELOW, 3);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
-            textView2.setLayoutParams(layoutParams);
-            textView2.setTextColor(OfferwallAdapter.descriptionColor);
+            descriptionView.setLayoutParams(layoutParams);
+            descriptionView.setTextColor(OfferwallAdapter.descriptionColor);
             layout.addView(frame);
-            layout.addView(textView);
-            layout.addView(textView2);
+            layout.addView(titleView);
+            layout.addView(descriptionView);
             if (clickableInitial) {
                 int color = Helpers.getBackgroundColor(parent);
-                boolean textColor = Helpers.isDarkColor(color);
-                boolean customAllowed = Helpers.hasImageBackground(parent);
-                Helpers.addBannerBadge(context, layout, false, textColor, (!customAllowed) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
+                boolean whiteLogotype = Helpers.isDarkColor(color);
+                boolean imageBackground = Helpers.hasImageBackground(parent);
+                Helpers.addBannerBadge(context, layout, false, whiteLogotype, (!imageBackground) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
             }
             view = layout;
         }
@@ -211,7 +211,7 @@ class OfferwallListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int index) {
         // The position serves as the id, so ids are not stable across setItems.
-        return (long) index;
+        return index;
     }
 
     @Override
