@@ -134,14 +134,13 @@ class OfferwallListAdapter extends BaseAdapter {
             // create default layout
             int margin;
             RelativeLayout layout = new RelativeLayout(context);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout.setBackgroundColor(Color.TRANSPARENT);
             margin = Utils.dpToPx(5);
             layout.setPadding(margin, margin, margin, margin);
             LinearLayout frame = new LinearLayout(context);
             frame.setId(1);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.rightMargin = Utils.dpToPx(5);
             frame.setLayoutParams(layoutParams);
@@ -151,13 +150,13 @@ class OfferwallListAdapter extends BaseAdapter {
             ImageView imageView = new ImageView(context);
             imageView.setId(2);
             int iconSize = Utils.dpToPx(72);
-            imageView.setLayoutParams(new TableLayout.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.getLayoutParams().height = iconSize;
             imageView.getLayoutParams().width = iconSize;
             frame.addView(imageView);
             TextView titleView = new AutoSizeTextView(context);
             titleView.setId(3);
-            layoutParams = new RelativeLayout.LayoutParams(-2, Utils.dpToPx(25));
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Utils.dpToPx(25));
             layoutParams.addRule(RelativeLayout.ALIGN_TOP, 1);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
             titleView.setLayoutParams(layoutParams);
@@ -165,7 +164,7 @@ class OfferwallListAdapter extends BaseAdapter {
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
             TextView descriptionView = new AutoSizeTextView(context);
             descriptionView.setId(4);
-            layoutParams = new RelativeLayout.LayoutParams(-1, Utils.dpToPx(52));
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(52));
             layoutParams.addRule(RelativeLayout.BELOW, 3);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
             descriptionView.setLayoutParams(layoutParams);

@@ -120,11 +120,11 @@ class OfferwallView implements JsonListener, Runnable, AdapterView.OnItemClickLi
 
         RelativeLayout header = new RelativeLayout(activity);
         header.setId(HEADER_ID);
-        header.setLayoutParams(new RelativeLayout.LayoutParams(-1, Utils.dpToPx(48)));
+        header.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(48)));
         header.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{OfferwallAdapter.headerBackgroundTopColor, OfferwallAdapter.headerBackgroundBottomColor}));
         TextView titleView = new TextView(activity);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Room for the close button on both sides keeps the title centred.
         titleParams.leftMargin = Utils.dpToPx(48);
         titleParams.rightMargin = Utils.dpToPx(48);
@@ -139,7 +139,7 @@ class OfferwallView implements JsonListener, Runnable, AdapterView.OnItemClickLi
         header.addView(titleView);
         if (closeAction != null) {
             TextView closeButton = new TextView(activity);
-            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(Utils.dpToPx(48), -1);
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(Utils.dpToPx(48), RelativeLayout.LayoutParams.MATCH_PARENT);
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeButton.setLayoutParams(closeParams);
             closeButton.setText("\u2715");
@@ -152,7 +152,7 @@ class OfferwallView implements JsonListener, Runnable, AdapterView.OnItemClickLi
         }
         layout.addView(header);
 
-        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         listParams.addRule(RelativeLayout.BELOW, HEADER_ID);
         listView.setLayoutParams(listParams);
         layout.addView(listView);
