@@ -55,7 +55,7 @@ class ReceiverRegistrar implements Runnable {
             InitReceiver receiver = new InitReceiver(action);
             core.receivers.add(receiver);
             IntentFilter filter = new IntentFilter(InitReceiver.ACTION_INITIALIZED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(receiver, filter);
