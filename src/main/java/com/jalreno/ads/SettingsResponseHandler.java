@@ -13,10 +13,10 @@ class SettingsResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(String str, int statusCode) {
+    public void onResponse(String content, int statusCode) {
         try {
             // Uses the same gate as init but passes no listener, so failures here are only logged.
-            if (!controller.handleInitResponse(str, statusCode, null)) {
+            if (!controller.handleInitResponse(content, statusCode, null)) {
                 return;
             }
 
@@ -25,7 +25,7 @@ class SettingsResponseHandler implements ResponseCallback {
                 return;
             }
 
-            JSONObject response = new JSONObject(str);
+            JSONObject response = new JSONObject(content);
 
             controller.applySettings(response);
             Log.i("AdJalreno SDK", "Obtaining remote settings is completed");

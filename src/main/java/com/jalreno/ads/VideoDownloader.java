@@ -42,14 +42,14 @@ class VideoDownloader {
             int contentLength = connection.getContentLength();
 
             byte[] buffer = new byte[1024];
-            int len1;
+            int len;
 
-            while ((len1 = is.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, len1);
-                downloadedBytes += len1;
+            while ((len = is.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, len);
+                downloadedBytes += len;
 
                 // Example: 524,288 of 2,097,152 bytes gives 25.0.
-                float percentage = (((float) downloadedBytes / (float) contentLength) * 100);
+                float percentage = (((float) downloadedBytes / contentLength) * 100);
 
                 if (listener != null) {
                     listener.onProgress(contentLength, downloadedBytes, percentage);

@@ -59,10 +59,10 @@ class VideoInterstitial extends BaseWebAd {
         return downloaded && ready;
     }
 
-    void startDownload(Context context, String videoUrl, String packageName, IVideoStateEvents listener) {
+    void startDownload(Context context, String videoUrl, String fileName, IVideoStateEvents listener) {
         downloading = true;
         downloader = new VideoDownloader();
-        downloader.downloadAsync(context, videoUrl, packageName, new VideoDownloadListener(this, listener));
+        downloader.downloadAsync(context, videoUrl, fileName, new VideoDownloadListener(this, listener));
     }
 
     void cancel() {
@@ -108,8 +108,7 @@ class VideoInterstitial extends BaseWebAd {
         List<StringPair> params = new ArrayList<>();
         params.add(new StringPair("package", context.getPackageName()));
         Helpers.addRequestParams(context, params);
-        int paramCount = params.size();
-        StringPair[] array = params.toArray(new StringPair[paramCount]);
+        StringPair[] array = params.toArray(new StringPair[params.size()]);
         new HttpRequester().postAsync(context, AdSdkCore.getApiUrl() + "video/request/v", new VideoResponseHandler(this, listener, context), array);
     }
 
