@@ -123,7 +123,7 @@ public class AdJalrenoBannerPreference extends Preference {
     }
 
     final void postLoad() {
-        AdSdkCore.instance.handler.post(new PreferenceRefreshTask(this));
+        AdSdkCore.instance.handler.post(new PreferenceReleaseTask(this));
     }
 
     final void load() {

@@ -19,7 +19,7 @@ class AdViewCreator implements Runnable {
             return;
         }
 
-        this.watcher.owner.currentWrapper = SlidingPanel.attachToActivity(this.watcher.activity, this.watcher.adType, this.watcher.showOnFocus);
+        this.watcher.owner.currentWrapper = SlidingPanel.attachToActivity(this.watcher.activity, this.watcher.title, this.watcher.rightSide);
         // The new wrapper becomes the current one and is also kept in the list of all wrappers.
         this.watcher.owner.activityWrappers.add(this.watcher.owner.currentWrapper);
     }

@@ -25,7 +25,7 @@ class BannerPreferencePageHandler implements WebResultHandler {
             if (PrefsStore.isDebugMode(AdJalrenoSDK.getActivity())) return true;
             AdJalrenoSDK.setPaused(true);
             if (!preference.isPersistent()) {
-                webView.postDelayed(new PageLoadRetryTask(this, webView), 7000);
+                webView.postDelayed(new DelayedWebViewCollapseTask(this, webView), 7000);
             }
         }
         if (message.equals("2")) {

@@ -65,11 +65,11 @@ class OfferwallListAdapter extends BaseAdapter {
                     bannerParent = parent;
                     color = Helpers.getBackgroundColor(parent);
                 }
-                boolean textColor = Helpers.isDarkColor(color);
-                boolean customAllowed = Helpers.hasImageBackground(bannerParent);
+                boolean whiteLogotype = Helpers.isDarkColor(color);
+                boolean imageBackground = Helpers.hasImageBackground(bannerParent);
                 // The badge fill is the background color only when no image background exists;
                 // otherwise it is 0.
-                Helpers.addBannerBadge(context, viewGroup, false, textColor, (!customAllowed) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
+                Helpers.addBannerBadge(context, viewGroup, false, whiteLogotype, (!imageBackground) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
             }
         }
         bindView(view, index, OfferwallAdapter.adUnitLeft, OfferwallAdapter.adUnitRight, OfferwallAdapter.adUnitBottom);
@@ -101,8 +101,8 @@ class OfferwallListAdapter extends BaseAdapter {
         }
     }
 
-    private void bindView(View view, int index, int id, int idTitle, int idDesc) {
-        ImageView imageView = (ImageView) view.findViewById(id);
+    private void bindView(View view, int index, int idIcon, int idTitle, int idDesc) {
+        ImageView imageView = (ImageView) view.findViewById(idIcon);
         TextView textViewTitle = (TextView) view.findViewById(idTitle);
         TextView textViewDesc = (TextView) view.findViewById(idDesc);
         HashMap item = (HashMap) items.get(index);
@@ -124,7 +124,7 @@ class OfferwallListAdapter extends BaseAdapter {
     }
 
     private void setClickAction(View view, HashMap item) {
-        view.setOnClickListener(new MapClickListener(this, item));
+        view.setOnClickListener(new ItemClickListener(this, item));
     }
 
     @SuppressLint("ResourceType")
@@ -134,14 +134,13 @@ class OfferwallListAdapter extends BaseAdapter {
             // create default layout
             int margin;
             RelativeLayout layout = new RelativeLayout(context);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout.setBackgroundColor(Color.TRANSPARENT);
             margin = Utils.dpToPx(5);
             layout.setPadding(margin, margin, margin, margin);
             LinearLayout frame = new LinearLayout(context);
             frame.setId(1);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.rightMargin = Utils.dpToPx(5);
             frame.setLayoutParams(layoutParams);
@@ -151,13 +150,13 @@ class OfferwallListAdapter extends BaseAdapter {
             ImageView imageView = new ImageView(context);
             imageView.setId(2);
             int iconSize = Utils.dpToPx(72);
-            imageView.setLayoutParams(new TableLayout.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.getLayoutParams().height = iconSize;
             imageView.getLayoutParams().width = iconSize;
             frame.addView(imageView);
             TextView textView = new AutoSizeTextView(context);
             textView.setId(3);
-            layoutParams = new RelativeLayout.LayoutParams(-2, Utils.dpToPx(25));
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Utils.dpToPx(25));
             layoutParams.addRule(RelativeLayout.ALIGN_TOP, 1);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
             textView.setLayoutParams(layoutParams);
@@ -165,7 +164,7 @@ class OfferwallListAdapter extends BaseAdapter {
             textView.setTypeface(Typeface.DEFAULT_BOLD);
             TextView textView2 = new AutoSizeTextView(context);
             textView2.setId(4);
-            layoutParams = new RelativeLayout.LayoutParams(-1, Utils.dpToPx(52));
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(52));
             layoutParams.addRule(RelativeLayout.BELOW, 3);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
             textView2.setLayoutParams(layoutParams);
@@ -175,9 +174,9 @@ class OfferwallListAdapter extends BaseAdapter {
             layout.addView(textView2);
             if (clickableInitial) {
                 int color = Helpers.getBackgroundColor(parent);
-                boolean textColor = Helpers.isDarkColor(color);
-                boolean customAllowed = Helpers.hasImageBackground(parent);
-                Helpers.addBannerBadge(context, layout, false, textColor, (!customAllowed) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
+                boolean whiteLogotype = Helpers.isDarkColor(color);
+                boolean imageBackground = Helpers.hasImageBackground(parent);
+                Helpers.addBannerBadge(context, layout, false, whiteLogotype, (!imageBackground) ? color : 0, 40, 10, 0, 0, 0, 0, 0, 0);
             }
             view = layout;
         }
@@ -211,14 +210,14 @@ class OfferwallListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int index) {
         // The position serves as the id, so ids are not stable across setItems.
-        return (long) index;
+        return index;
     }
 
     @Override
-    public View getView(int index, View convertView, ViewGroup parent) {
+    public View getView(int index, View cView, ViewGroup parent) {
         if (useCustomLayout)
-            return getCustomView(index, convertView, parent);
-        return getDefaultView(index, convertView, parent);
+            return getCustomView(index, cView, parent);
+        return getDefaultView(index, cView, parent);
     }
 
 }

@@ -66,59 +66,58 @@ extends FrameLayout {
      * shadow BlockingLayout, 3 handle image, 4 arrow. getShadowLayout, getPeekImage and
      * getArrowView read these indices.
      */
-    static View wrapWithSlider(Activity activity, ViewGroup viewGroup, boolean bl) {
-        SlidingPanel.rightSide = bl;
+    static View wrapWithSlider(Activity activity, ViewGroup viewGroup, boolean rightSide) {
+        SlidingPanel.rightSide = rightSide;
         // The content gets an opaque background (white when none is found) so the back view does
         // not show through while it slides.
         Drawable drawable = Helpers.findBackgroundDrawable(viewGroup);
         if (drawable == null) {
-            viewGroup.setBackgroundColor(-1);
+            viewGroup.setBackgroundColor(Color.WHITE);
         } else {
             viewGroup.setBackground(drawable);
         }
-        ((ViewGroup)viewGroup.getParent()).removeView((View)viewGroup);
+        ((ViewGroup)viewGroup.getParent()).removeView(viewGroup);
         RelativeLayout relativeLayout = new RelativeLayout(activity);
         RelativeLayout relativeLayout2 = new BlockingLayout(activity);
-        relativeLayout2.setBackgroundColor(0);
-        relativeLayout2.setVisibility(0);
-        relativeLayout.addView((View)relativeLayout2);
-        relativeLayout.addView((View)viewGroup);
-        relativeLayout.addView((View)new BlockingLayout(activity));
-        // Handle is 20x75 dp, pinned to the left or right parent edge (rules 9 and 11) and centred
-        // vertically (rule 15).
+        relativeLayout2.setBackgroundColor(Color.TRANSPARENT);
+        relativeLayout2.setVisibility(View.VISIBLE);
+        relativeLayout.addView(relativeLayout2);
+        relativeLayout.addView(viewGroup);
+        relativeLayout.addView(new BlockingLayout(activity));
+        // Handle is 20x75 dp, pinned to the left or right parent edge and centred vertically.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.dpToPx(20), Utils.dpToPx(75));
-        if (!bl) {
-            layoutParams.addRule(9);
+        if (!rightSide) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
-            layoutParams.addRule(11);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = 0;
         layoutParams.rightMargin = 0;
         ImageView imageView = new ImageView(activity);
         imageView.setLayoutParams(layoutParams);
         Bitmap bitmap = AdResources.decodeBase64Bitmap("iVBORw0KGgoAAAANSUhEUgAAACoAAABuCAYAAABRCoEhAAAAZklEQVR42u3OMQ0AAAgDsKmdfwfggoSkR/+m7XwQUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUVFRUdEbCz1NjpYpYGmdAAAAAElFTkSuQmCC");
-        int n = OfferwallAdapter.handleColor;
+        int color = OfferwallAdapter.handleColor;
         // Only a handle color other than this default value is tinted; otherwise the decoded
         // bitmap is used as is.
-        imageView.setImageBitmap(n != -3355444 ? Helpers.tintBitmap(bitmap, n, Color.parseColor((String)"#151515")) : bitmap);
+        imageView.setImageBitmap(color != Color.LTGRAY ? Helpers.tintBitmap(bitmap, color, Color.parseColor("#151515")) : bitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Mirrored on the right side so the handle faces the screen centre.
-        if (bl) {
+        if (rightSide) {
             imageView.setRotationY(180.0f);
         }
-        relativeLayout.addView((View)imageView);
+        relativeLayout.addView(imageView);
         ImageView imageView2 = new ImageView(activity);
         imageView2.setLayoutParams(layoutParams);
         imageView2.setImageBitmap(AdResources.decodeBase64Bitmap("iVBORw0KGgoAAAANSUhEUgAAACIAAABuCAYAAABC3cHVAAAAWElEQVR42u3OMQ0AAAgDsPlXgdNhg5Ae/Zu2c0FERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERERET+RxZaGcy5vV3dOAAAAABJRU5ErkJggg=="));
-        n = OfferwallAdapter.handleArrowColor;
-        if (n != -1) {
-            imageView2.setColorFilter(n, PorterDuff.Mode.MULTIPLY);
+        color = OfferwallAdapter.handleArrowColor;
+        if (color != Color.WHITE) {
+            imageView2.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
         // Starts almost invisible; dispatchDraw overwrites the alpha with arrowAlpha on every
         // frame.
         imageView2.setAlpha(0.01f);
-        if (bl) {
+        if (rightSide) {
             imageView2.setPadding(0, 0, -DisplayUtils.dpToPx(activity, 2), 0);
             imageView2.setPivotX(DisplayUtils.dpToPx(activity, 11));
             imageView2.setPivotY(DisplayUtils.dpToPx(activity, 36));
@@ -129,46 +128,45 @@ extends FrameLayout {
             imageView2.setPadding(0, 0, DisplayUtils.dpToPx(activity, 3), 0);
             imageView2.setPivotX(DisplayUtils.dpToPx(activity, 8));
         }
-        relativeLayout.addView((View)imageView2);
+        relativeLayout.addView(imageView2);
         return relativeLayout;
     }
 
     static ViewGroup getContentGroup(Activity activity) {
-        // 16908290 is android.R.id.content; child 0 is the root layout the activity set with
-        // setContentView.
-        return (ViewGroup)((ViewGroup)activity.findViewById(16908290)).getChildAt(0);
+        // Child 0 is the root layout the activity set with setContentView.
+        return (ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /**
      * Order matters: the background is read before wrapWithSlider detaches the content, and
      * wrapWithSlider sets rightSide before the constructor reads it.
      */
-    static SlidingPanel attachToActivity(Activity activity, String string2, boolean bl) {
-        ViewGroup viewGroup = (ViewGroup)((ViewGroup)activity.findViewById(16908290)).getChildAt(0);
+    static SlidingPanel attachToActivity(Activity activity, String title, boolean rightSide) {
+        ViewGroup viewGroup = (ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
         Drawable drawable = Helpers.findBackgroundDrawable((ViewGroup)viewGroup.getParent());
-        View view = SlidingPanel.wrapWithSlider(activity, viewGroup, bl);
-        View headerView = OfferwallView.createHeaderView(activity, string2, bl ? 1 : 0, null);
+        View view = SlidingPanel.wrapWithSlider(activity, viewGroup, rightSide);
+        View headerView = OfferwallView.createHeaderView(activity, title, rightSide ? 1 : 0, null);
         SlidingPanel slidingPanel = new SlidingPanel(activity);
         // Header goes to index 0 (back view) and the wrapper to index 1 (slide view).
         slidingPanel.addView(headerView, 0);
         slidingPanel.addView(view, 1);
         if (drawable == null) {
-            slidingPanel.setBackgroundColor(-1);
+            slidingPanel.setBackgroundColor(Color.WHITE);
         } else {
             slidingPanel.setBackground(drawable);
         }
-        slidingPanel.setListener(new ListViewSetupCallback(headerView, activity));
+        slidingPanel.setListener(new OfferwallPanelCallback(headerView, activity));
         // Focus is needed for the key listener to receive key events.
         slidingPanel.setFocusableInTouchMode(true);
         slidingPanel.requestFocus();
         slidingPanel.setOnKeyListener(new BackKeyListener(slidingPanel));
-        activity.setContentView((View)slidingPanel);
+        activity.setContentView(slidingPanel);
         return slidingPanel;
     }
 
     private void animateIn() {
         // Runs on every attach, animating from arrowShift (plus or minus 20 dp) to 0 over 1000 ms.
-        Helpers.animateValue(true, this.arrowShift, 0.0f, 1000, this.interpolator, new FadeInAnimator(this), new LayoutSizeSetter(this));
+        Helpers.animateValue(true, this.arrowShift, 0.0f, 1000, this.interpolator, new FadeInAnimator(this), new ArrowShiftSetter(this));
     }
 
     /**
@@ -204,21 +202,21 @@ extends FrameLayout {
      * moves at parallaxFactor speed.
      */
     void updateShadow() {
-        float f = (float)(this.getMaxOffset() - this.currentOffset) / (float)this.getMaxOffset();
+        float f = (float)(this.getMaxOffset() - this.currentOffset) / this.getMaxOffset();
         f = !this.reversed ? f * -1.0f : f;
         // offsetLeftAndRight is relative, so subtracting getLeft() turns it into an absolute
         // position.
-        this.getBackView().offsetLeftAndRight((int)(f * (float)this.getMaxOffset() * this.parallaxFactor) - this.getBackView().getLeft());
+        this.getBackView().offsetLeftAndRight((int)(f * this.getMaxOffset() * this.parallaxFactor) - this.getBackView().getLeft());
     }
 
     /**
      * Clamps to [0, getMaxOffset()]. The slide view moves by the difference from the old offset.
      * onHidden and onShown fire only when an end is reached and open actually flips.
      */
-    void setOffset(int n) {
-        int n2 = this.currentOffset;
-        this.currentOffset = Math.min(Math.max(0, n), this.getMaxOffset());
-        this.getSlideView().offsetLeftAndRight(-this.currentOffset + n2);
+    void setOffset(int offset) {
+        int oldOffset = this.currentOffset;
+        this.currentOffset = Math.min(Math.max(0, offset), this.getMaxOffset());
+        this.getSlideView().offsetLeftAndRight(-this.currentOffset + oldOffset);
         if (this.open && this.currentOffset == 0) {
             this.open = false;
             if (this.listener != null) {
@@ -247,23 +245,23 @@ extends FrameLayout {
         // The dark end (alpha 144) is oriented to lie against the slide view's edge on either
         // side.
         this.shadowDrawable = new GradientDrawable(this.reversed ? GradientDrawable.Orientation.LEFT_RIGHT : GradientDrawable.Orientation.RIGHT_LEFT, colors);
-        this.shadowPaint = new Paint(1);
-        this.shadowPaint.setColor(-16777216);
-        int dpToPx = Utils.dpToPx(20);
+        this.shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.shadowPaint.setColor(Color.BLACK);
+        int shift = Utils.dpToPx(20);
         // The handle starts 20 dp off toward its own screen edge.
-        this.arrowShift = !this.reversed ? -dpToPx : dpToPx;
+        this.arrowShift = !this.reversed ? -shift : shift;
     }
 
     public void setListener(AdLayoutCallback adLayoutCallback) {
         this.listener = adLayoutCallback;
     }
 
-    public void setOpen(boolean bl) {
-        this.setOpenState(bl, true);
+    public void setOpen(boolean open) {
+        this.setOpenState(open, true);
     }
 
-    public void setOpen(boolean bl, boolean bl2) {
-        this.setOpenState(bl, bl2);
+    public void setOpen(boolean open, boolean animated) {
+        this.setOpenState(open, animated);
     }
 
     public boolean isOpen() {
@@ -276,22 +274,22 @@ extends FrameLayout {
      * the touch. Returns true once a horizontal drag passes pagingTouchSlop.
      */
     boolean onDragStart(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.downX = motionEvent.getX();
             this.downY = motionEvent.getY();
             // ignore touches outside the drag area for the current state
             if (this.reversed) {
-                if (!this.open && this.downX < (float)(DisplayUtils.getScreenWidth(this.getContext()) - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp)) || this.open && this.downX > (float)(DisplayUtils.getScreenWidth(this.getContext()) - this.getMaxOffset())) {
+                if (!this.open && this.downX < DisplayUtils.getScreenWidth(this.getContext()) - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp) || this.open && this.downX > DisplayUtils.getScreenWidth(this.getContext()) - this.getMaxOffset()) {
                     return false;
                 }
-            } else if (!this.open && this.downX > (float)DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp) || this.open && this.downX < (float)this.getMaxOffset()) {
+            } else if (!this.open && this.downX > DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp) || this.open && this.downX < this.getMaxOffset()) {
                 return false;
             }
             // only start tracking near the vertical centre, where the handle sits
-            if (this.downY < (float)(this.getCenterY() - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp))) {
+            if (this.downY < this.getCenterY() - DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp)) {
                 return false;
             }
-            if (this.downY > (float)(this.getCenterY() + DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp))) {
+            if (this.downY > this.getCenterY() + DisplayUtils.dpToPx(this.getContext(), this.edgeWidthDp)) {
                 return false;
             }
             if (this.velocityTracker != null) {
@@ -304,7 +302,7 @@ extends FrameLayout {
             this.wasOpenOnDown = this.open;
             return false;
         }
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.swiping = false;
             this.tracking = false;
         }
@@ -312,13 +310,13 @@ extends FrameLayout {
             return false;
         }
         this.velocityTracker.addMovement(motionEvent);
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             if (!this.isHorizontalSwipe(motionEvent)) {
                 this.tracking = false;
                 return false;
             }
             // Straight-line distance, so small jitter under the paging slop does not start a drag.
-            if (Math.sqrt(Math.pow(motionEvent.getX() - this.downX, 2.0) + Math.pow(motionEvent.getY() - this.downY, 2.0)) < (double)this.pagingTouchSlop) {
+            if (Math.sqrt(Math.pow(motionEvent.getX() - this.downX, 2.0) + Math.pow(motionEvent.getY() - this.downY, 2.0)) < this.pagingTouchSlop) {
                 return false;
             }
         }
@@ -342,29 +340,28 @@ extends FrameLayout {
         return (ImageView)((ViewGroup)this.getSlideView()).getChildAt(3);
     }
 
-    public void setOpenWithoutAnimation(boolean bl) {
-        this.setOpenState(bl, false);
+    public void setOpenWithoutAnimation(boolean open) {
+        this.setOpenState(open, false);
     }
 
-    public void setOpenState(boolean bl, boolean bl2) {
+    public void setOpenState(boolean open, boolean animated) {
         // open is set first, so setOffset sees no transition and reports nothing. This branch
         // calls the listener itself, exactly once.
-        this.open = bl;
-        int n = 0;
-        if (!bl2) {
-            n = bl ? this.getMaxOffset() : 0;
-            this.setOffset(n);
+        this.open = open;
+        int offset = 0;
+        if (!animated) {
+            offset = open ? this.getMaxOffset() : 0;
+            this.setOffset(offset);
             RelativeLayout relativeLayout = this.getShadowLayout();
-            if (!bl) {
-                // 4 is INVISIBLE and 0 is VISIBLE. 0.7 matches the full-open alpha that
-                // dispatchDraw computes.
-                relativeLayout.setVisibility(4);
+            if (!open) {
+                // 0.7 matches the full-open alpha that dispatchDraw computes.
+                relativeLayout.setVisibility(View.INVISIBLE);
                 relativeLayout.setAlpha(0.0f);
                 if (this.listener != null) {
                     this.listener.onHidden();
                 }
             } else {
-                relativeLayout.setVisibility(0);
+                relativeLayout.setVisibility(View.VISIBLE);
                 relativeLayout.setAlpha(0.7f);
                 if (this.listener != null) {
                     this.listener.onShown();
@@ -377,13 +374,12 @@ extends FrameLayout {
                 this.animator.cancel();
                 this.animator = null;
             }
-            int target = bl ? this.getMaxOffset() : n;
-            this.animator = ValueAnimator.ofInt((int)this.currentOffset, (int)target);
+            int target = open ? this.getMaxOffset() : offset;
+            this.animator = ValueAnimator.ofInt(this.currentOffset, target);
             this.animator.setInterpolator(this.interpolator);
-            // 17694720 is android.R.integer.config_shortAnimTime.
-            this.animator.setDuration((long)getContext().getResources().getInteger(17694720));
+            this.animator.setDuration(getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
             this.animator.addUpdateListener(new ProgressAnimatorListener(this));
-            this.animator.addListener(new AnimationEndListener(this, bl));
+            this.animator.addListener(new AnimationEndListener(this, open));
             this.animator.start();
         }
     }
@@ -403,21 +399,21 @@ extends FrameLayout {
         boolean bl3;
         if (this.reversed) {
             bl3 = this.wasOpenOnDown ? motionEvent.getX() >= this.downX : motionEvent.getX() <= this.downX;
-            if (!bl3 || !((double)Math.abs(motionEvent.getY() - this.downY) < (double)this.touchSlop)) {
+            if (!bl3 || !(Math.abs(motionEvent.getY() - this.downY) < this.touchSlop)) {
                 bl2 = false;
             }
             return bl2;
         }
         bl2 = this.wasOpenOnDown ? motionEvent.getX() <= this.downX : motionEvent.getX() >= this.downX;
         bl3 = bl;
-        if (!bl2 || !((double)Math.abs(motionEvent.getY() - this.downY) < (double)this.touchSlop)) {
+        if (!bl2 || !(Math.abs(motionEvent.getY() - this.downY) < this.touchSlop)) {
             bl3 = false;
         }
         return bl3;
     }
 
-    public void setOpenAnimated(boolean bl) {
-        this.setOpenState(bl, true);
+    public void setOpenAnimated(boolean open) {
+        this.setOpenState(open, true);
     }
 
     @Override
@@ -436,7 +432,7 @@ extends FrameLayout {
             }
             canvas.save();
             this.shadowDrawable.setBounds(0, 0, DisplayUtils.dpToPx(this.getContext(), 8), this.getHeight());
-            canvas.translate((float)(this.getSlideView().getLeft() - this.shadowDrawable.getBounds().width()), 0.0f);
+            canvas.translate(this.getSlideView().getLeft() - this.shadowDrawable.getBounds().width(), 0.0f);
             this.shadowDrawable.draw(canvas);
             canvas.restore();
             if (this.currentOffset == 0) {
@@ -444,15 +440,15 @@ extends FrameLayout {
             }
             // Dim alpha is 175 * f. With max 800 and offset 200, f = 0.75 gives alpha 131; fully
             // open gives 0.
-            float f = (float)(this.getMaxOffset() - this.currentOffset) / (float)this.getMaxOffset();
-            this.shadowPaint.setAlpha(Math.max(0, (int)((float)this.maxShadowAlpha * f)));
+            float f = (float)(this.getMaxOffset() - this.currentOffset) / this.getMaxOffset();
+            this.shadowPaint.setAlpha(Math.max(0, (int)(this.maxShadowAlpha * f)));
             if (this.shadowPaint.getAlpha() > 0) {
-                canvas.drawRect(0.0f, 0.0f, (float)this.getSlideView().getLeft(), (float)this.getHeight(), this.shadowPaint);
+                canvas.drawRect(0.0f, 0.0f, this.getSlideView().getLeft(), this.getHeight(), this.shadowPaint);
             }
             // The arrow turns from 0 degrees when closed to 180 when open. The shadow layout fades
             // from 0 to 0.7.
             this.getArrowView().setRotationY(180.0f * (1.0f - f));
-            this.getShadowLayout().setVisibility(0);
+            this.getShadowLayout().setVisibility(View.VISIBLE);
             this.getShadowLayout().setAlpha((1.0f - f) * 0.7f);
             return;
         }
@@ -461,20 +457,20 @@ extends FrameLayout {
         }
         canvas.save();
         this.shadowDrawable.setBounds(0, 0, DisplayUtils.dpToPx(this.getContext(), 8), this.getHeight());
-        canvas.translate((float)(this.getSlideView().getRight() - this.currentOffset), 0.0f);
+        canvas.translate(this.getSlideView().getRight() - this.currentOffset, 0.0f);
         this.shadowDrawable.draw(canvas);
         canvas.restore();
         if (this.currentOffset == 0) {
             return;
         }
-        float f = (float)(this.getMaxOffset() - this.currentOffset) / (float)this.getMaxOffset();
-        this.shadowPaint.setAlpha(Math.max(0, (int)((float)this.maxShadowAlpha * f)));
+        float f = (float)(this.getMaxOffset() - this.currentOffset) / this.getMaxOffset();
+        this.shadowPaint.setAlpha(Math.max(0, (int)(this.maxShadowAlpha * f)));
         if (this.shadowPaint.getAlpha() > 0) {
-            canvas.drawRect((float)(DisplayUtils.getScreenWidth(this.getContext()) - this.currentOffset), 0.0f, (float)DisplayUtils.getScreenWidth(this.getContext()), (float)this.getHeight(), this.shadowPaint);
+            canvas.drawRect(DisplayUtils.getScreenWidth(this.getContext()) - this.currentOffset, 0.0f, DisplayUtils.getScreenWidth(this.getContext()), this.getHeight(), this.shadowPaint);
         }
         // The right side uses f instead of 1 - f because the arrow view is already mirrored.
         this.getArrowView().setRotationY(180.0f * f);
-        this.getShadowLayout().setVisibility(0);
+        this.getShadowLayout().setVisibility(View.VISIBLE);
         this.getShadowLayout().setAlpha((1.0f - f) * 0.7f);
     }
 
@@ -503,7 +499,7 @@ extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.onDragStart(motionEvent);
             // Consuming DOWN makes the rest of the gesture arrive here.
             return true;
@@ -512,21 +508,21 @@ extends FrameLayout {
             // Until the detector confirms a swipe, events are consumed without moving the panel.
             if (!this.onDragStart(motionEvent)) return true;
         }
-        if (motionEvent.getAction() != 2 || this.isHorizontalSwipe(motionEvent)) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_MOVE || this.isHorizontalSwipe(motionEvent)) {
             this.velocityTracker.addMovement(motionEvent);
         }
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             // The offset is the horizontal distance from downX. A drag that started open counts
             // down from max; with max 800 and 300 px moved, the offset is 500.
-            int n = Math.round(Math.abs((motionEvent.getHistorySize() > 0 ? motionEvent.getHistoricalX(0) : motionEvent.getX()) - this.downX));
-            n = this.wasOpenOnDown ? this.getMaxOffset() - Math.min(this.getMaxOffset(), n) : Math.max(0, n);
-            this.setOffset(n);
+            int offset = Math.round(Math.abs((motionEvent.getHistorySize() > 0 ? motionEvent.getHistoricalX(0) : motionEvent.getX()) - this.downX));
+            offset = this.wasOpenOnDown ? this.getMaxOffset() - Math.min(this.getMaxOffset(), offset) : Math.max(0, offset);
+            this.setOffset(offset);
             return true;
         }
-        if (motionEvent.getAction() != 1) return true;
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
         // Velocity is in pixels per second, capped at maxFlingVelocity.
         this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
-        if (Math.abs(this.velocityTracker.getXVelocity()) > (float)this.minFlingVelocity) {
+        if (Math.abs(this.velocityTracker.getXVelocity()) > this.minFlingVelocity) {
             // Any fast fling toggles the state, whatever its direction.
             this.setOpenAnimated(!this.open);
         } else if (!this.open && this.currentOffset > this.getMaxOffset() / 2) {

@@ -3,11 +3,11 @@ package com.jalreno.ads;
 import java.util.concurrent.Callable;
 
 /**
- * Collapses the web view of the retry task, with duration 700.
+ * Collapses the web view of its DelayedWebViewCollapseTask, with duration 700.
  */
 class WebViewRefreshTask implements Callable<Void> {
-    final PageLoadRetryTask host;
-    WebViewRefreshTask(PageLoadRetryTask host) { this.host = host; }
+    final DelayedWebViewCollapseTask host;
+    WebViewRefreshTask(DelayedWebViewCollapseTask host) { this.host = host; }
 
     @Override
     public Void call() {

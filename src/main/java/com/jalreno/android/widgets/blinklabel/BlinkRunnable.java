@@ -8,9 +8,9 @@ class BlinkRunnable implements Runnable
 
 	    final BlinkLabel label;
 
-	    BlinkRunnable(BlinkLabel label)
+	    BlinkRunnable(BlinkLabel l)
 	    {
-	    	this.label = label;
+	    	this.label = l;
 	    }
 	    
 		@Override

@@ -11,9 +11,9 @@ class ColorHandler extends Handler
 
         final BlinkLabel label;
 
-        ColorHandler(BlinkLabel label)
+        ColorHandler(BlinkLabel l)
         {
-        	this.label = label;
+        	this.label = l;
         }
         
         @Override

@@ -10,10 +10,10 @@ class DelayedStopRunnable implements Runnable
 	    final int target;
 	    int count;
 
-	    DelayedStopRunnable(BlinkLabel label, int target)
+	    DelayedStopRunnable(BlinkLabel l, int t)
 	    {
-	    	this.label = label;
-	    	this.target = target;
+	    	this.label = l;
+	    	this.target = t;
 	    	this.count = 0;
 	    }
 	    

@@ -5,10 +5,10 @@ import android.webkit.WebView;
 /**
  * Runs later and hands the collapse of its web view to Helpers.postToWebView.
  */
-class PageLoadRetryTask implements Runnable {
+class DelayedWebViewCollapseTask implements Runnable {
     final BannerPreferencePageHandler listener;
     final WebView webView;
-    PageLoadRetryTask(BannerPreferencePageHandler listener, WebView webView) {
+    DelayedWebViewCollapseTask(BannerPreferencePageHandler listener, WebView webView) {
         this.listener = listener;
         this.webView = webView;
     }
