@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.*;
 import adserver.AdServer;
 
-/** A3: AdJalrenoBannerPreference in a preference screen, its refresh, pauses and alerts. */
+/** AdJalrenoBannerPreference in a preference screen, its refresh, pauses and alerts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BannerPreferenceTest.FramedWebView.class)
 public class BannerPreferenceTest {

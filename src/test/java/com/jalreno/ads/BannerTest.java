@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import adserver.AdServer;
 
-/** A2: AdJalrenoBanner from XML and code, its 30-tick refresh and pauses, the page alerts, the static card. */
+/** AdJalrenoBanner from XML and code, its 30-tick refresh and pauses, the page alerts, the static card. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
     AdServer server;

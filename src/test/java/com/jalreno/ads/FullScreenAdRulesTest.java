@@ -23,7 +23,10 @@ import java.time.Duration;
 
 import adserver.AdServer;
 
-/** The rules under A4 and A5: when a full-screen ad may show, video readiness, the skip rule, video failures. */
+/**
+ * The rules of the interstitial and the video: when a full-screen ad may show, video readiness, the skip rule, video
+ * failures.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenAdRulesTest {
     AdServer server;

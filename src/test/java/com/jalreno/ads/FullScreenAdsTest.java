@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import adserver.AdServer;
 
-/** Jobs A4 to A6: the interstitial, the video and the full-screen offerwall in AdJalrenoActivity. */
+/** The interstitial, the video and the full-screen offerwall in AdJalrenoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenAdsTest {
     AdServer server;

@@ -25,7 +25,10 @@ import java.time.Duration;
 
 import adserver.AdServer;
 
-/** The rules under A7 to A9: ad counts and positions, when offers load, the panel's thresholds, stale icons. */
+/**
+ * The rules of the in-list offerwall, the native ad rows and the hidden offerwall: ad counts and positions, when offers
+ * load, the panel's thresholds, stale icons.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InListAdRulesTest {
     AdServer server;

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import adserver.AdServer;
 
-/** Jobs A7 to A9: the offerwall in the app's ListView, native ad rows and the hidden embedded offerwall. */
+/** The offerwall in the app's ListView, native ad rows and the hidden embedded offerwall. */
 @RunWith(RobolectricTestRunner.class)
 public class InListAdsTest {
     AdServer server;

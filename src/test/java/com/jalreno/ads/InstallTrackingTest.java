@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 import adserver.AdServer;
 
-/** A11: an ad click, the install found by the sync job or the package receiver, the INSTALL_REFERRER broadcast. */
+/** An ad click, the install found by the sync job or the package receiver, the INSTALL_REFERRER broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTrackingTest {
     static final String ADV = "com.example.advertised.app1", ADV2 = "com.example.advertised.app2";

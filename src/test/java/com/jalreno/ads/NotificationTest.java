@@ -12,7 +12,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import adserver.AdServer;
 
-/** A10: setNotification schedules, the due alarm posts the server's notification, cancelNotification removes it. */
+/** setNotification schedules, the due alarm posts the server's notification, cancelNotification removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     AdServer server;

@@ -14,7 +14,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowStatFs;
 import adserver.AdServer;
 
-/** A1: AdJalrenoSDK.initialize against the stand-in server, the init answer's error branches, the queue before init. */
+/** AdJalrenoSDK.initialize against the stand-in server, the init answer's error branches, the queue before init. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
     AdServer server;

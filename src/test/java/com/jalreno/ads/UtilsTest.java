@@ -16,7 +16,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** A12: the public helpers of Utils and AdJalrenoSDK.isDebug. */
+/** The public helpers of Utils and AdJalrenoSDK.isDebug. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     Activity activity;
