@@ -291,7 +291,7 @@ public class AdJalrenoSDK {
     // enable/disable showing interstitials
     public static void enableInterstitials(boolean enabled) {
         InterstitialWebView.setEnabled(enabled);
-        // The ready flag is set even before initialization, so it takes effect later. Loading
+        // The enabled flag is set even before initialization, so it takes effect later. Loading
         // starts only once the SDK is up and interstitials are enabled.
         if(enabled && Helpers.isSdkInitialized() && areInterstitialsAvailable())
             instance.interstitialManager.load(getActivity());
