@@ -8,7 +8,8 @@ import android.widget.ImageButton;
 
 import androidx.core.view.ViewCompat;
 
-// An ImageButton with a checked state, which CheckableImageButtonAccessibilityDelegate reports to accessibility services.
+// An ImageButton with a checked state, which CheckableImageButtonAccessibilityDelegate reports to accessibility
+// services.
 public class CheckableImageButton extends ImageButton implements Checkable {
     private boolean checked;
 

@@ -6,7 +6,8 @@ import android.view.accessibility.AccessibilityEvent;
 
 import androidx.core.view.ViewCompat;
 
-// A navigation menu row; NavigationMenuItemAccessibilityDelegate reports to accessibility services whether it is checkable.
+// A navigation menu row; NavigationMenuItemAccessibilityDelegate reports to accessibility services whether it is
+// checkable.
 public class NavigationMenuItemView extends ForegroundLinearLayout {
     // Whether the item is checkable.
     boolean checkable;
